@@ -1,0 +1,7 @@
+package com.sydevia.devset.alert.presenter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AlertSetPreviewPresenter {
+}

@@ -1,0 +1,6 @@
+package com.sydevia.sensor;
+
+public interface ISensorTips {
+    String getTips(String json);
+
+}

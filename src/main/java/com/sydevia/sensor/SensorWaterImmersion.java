@@ -1,0 +1,9 @@
+package com.sydevia.sensor;
+
+public class SensorWaterImmersion implements ISensorTips  {
+
+    @Override
+    public String getTips(String json) {
+        return null;
+    }
+}
