@@ -39,4 +39,18 @@ public class VerificationUtils {
 
         return isRightful;
     }
+
+    /**
+     * Rule for account passwords (register, reset, change): 8 to 32 visible ASCII characters
+     * (letters, digits and symbols, no spaces), with at least one letter and one digit.
+     * "abc12345" passes; "12345678", "abcdefgh", "abc123" and "abc 12345" fail.
+     */
+    public static boolean isCorrectPassword(String password) {
+        if (password == null) {
+            return false;
+        }
+        return password.matches("[\\x21-\\x7E]{8,32}")
+                && password.matches(".*[A-Za-z].*")
+                && password.matches(".*[0-9].*");
+    }
 }
