@@ -5,7 +5,6 @@ package com.lib.sdk.struct;
 import com.basic.G;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 public class SDK_CONFIG_NET_COMMON_V2 implements Serializable {
     public byte[] st_00_HostName = new byte[16];
