@@ -1,0 +1,46 @@
+// Stand-in for the vendor SDK bean CloudMediaFilesBean (cloud reply to a search of one day's videos):
+// {"FileList":[{"StartTime":"2024-03-15 10:00:00","EndTime":"2024-03-15 10:05:00"}, ...]}
+package com.lib.sdk.bean.cloudmedia;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class CloudMediaFilesBean {
+    /** The day searched; file times are placed on it. */
+    public Calendar searchCalendar;
+    public int fileNum;
+    public List<CloudMediaFileInfoBean> fileList = new ArrayList<>();
+
+    public CloudMediaFilesBean(Calendar searchCalendar) {
+        this.searchCalendar = searchCalendar;
+    }
+
+    /** Replaces the file list with the reply's files, sorted by start; false when the reply is unusable. */
+    public boolean parseJson(String json) {
+        List<CloudMediaFileInfoBean> files = new ArrayList<>();
+        try {
+            JSONObject object = JSON.parseObject(json);
+            JSONArray array = object == null ? null : object.getJSONArray("FileList");
+            if (array == null) {
+                return false;
+            }
+            Calendar day = searchCalendar != null ? searchCalendar : Calendar.getInstance();
+            for (CloudMediaFileInfoBean info : array.toJavaList(CloudMediaFileInfoBean.class)) {
+                if (info != null && info.placeOnDay(day)) {
+                    files.add(info);
+                }
+            }
+        } catch (RuntimeException e) {
+            return false;
+        }
+        files.sort((a, b) -> Long.compare(a.getStartTimes(), b.getStartTimes()));
+        fileList = files;
+        fileNum = files.size();
+        return true;
+    }
+}
