@@ -1,0 +1,15 @@
+// Stand-in for RxPermissions' Permission (com.tbruyelle.rxpermissions2): one permission's answer.
+package com.tbruyelle.rxpermissions2;
+
+public class Permission {
+    public final String name;
+    public final boolean granted;
+    /** True when denied and the platform would still show a rationale (not "never ask again"). */
+    public final boolean shouldShowRequestPermissionRationale;
+
+    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+    }
+}
