@@ -41,11 +41,11 @@ public class FishEyeParams {
             } else {
                 vidType = FishEyeVidType.GENERAL_VIDEO;
             }
-            imageWidth = sw.st_2_imageWidth;
-            imageHeight = sw.st_3_imageHeight;
-            xCenter = sw.st_4_xCenter;
-            yCenter = sw.st_5_yCenter;
-            radius = sw.st_6_radius;
+            imageWidth = sw.st_5_imageWidth;
+            imageHeight = sw.st_6_imageHeight;
+            xCenter = sw.st_5_imageWidth / 2 + sw.st_2_centerOffsetX;
+            yCenter = sw.st_6_imageHeight / 2 + sw.st_3_centerOffsetY;
+            radius = sw.st_4_radius;
         } else if (frame instanceof SDK_FishEyeFrameHW) {
             vidType = FishEyeVidType.FISHEYE_360VR;
         } else if (frame != null) {
