@@ -61,7 +61,6 @@ public abstract class BaseActivity extends FragmentActivity implements IFunSDKRe
     protected int mScreenHeight;
 
     private int mUserId;
-    private LoadingDialog mLoadingDlg;
     private MediaPlayer mSoundPlayer;
 
     public abstract void MyOnCreate(Bundle savedInstanceState);
@@ -88,8 +87,8 @@ public abstract class BaseActivity extends FragmentActivity implements IFunSDKRe
 
     @Override
     protected void onDestroy() {
-        if (mLoadingDlg != null) {
-            mLoadingDlg.dismiss();
+        if (LoadingDialog.IsSameDialog(this)) {
+            LoadingDialog.getInstance(this).dismiss();
         }
         if (mSoundPlayer != null) {
             mSoundPlayer.release();
@@ -145,10 +144,7 @@ public abstract class BaseActivity extends FragmentActivity implements IFunSDKRe
     }
 
     public LoadingDialog getLoadingDlg() {
-        if (mLoadingDlg == null) {
-            mLoadingDlg = new LoadingDialog(this);
-        }
-        return mLoadingDlg;
+        return LoadingDialog.getInstance(this);
     }
 
     /**

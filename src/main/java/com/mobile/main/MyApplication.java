@@ -11,6 +11,7 @@ import com.mobile.utils.XUtils;
 import com.sydevia.receiver.LanguageBroadcastReceiver;
 import com.sydevia.utils.FileUtils;
 import com.sydevia.utils.SpecialFunction;
+import com.ui.base.APP;
 import com.xm.device.idr.entity.IDRActivityLifecycleListener;
 
 import java.io.File;
@@ -49,6 +50,7 @@ public class MyApplication extends Application {
         new LanguageBroadcastReceiver().onReceive(this, new Intent(Intent.ACTION_LOCALE_CHANGED));
         SpecialFunction.getInstance().init(this);
         DecoderManaer.SetEnableHDec(SPUtil.getInstance(this).getSettingParam("device_decoding_type", 0) == 1);
+        APP.Init(this);
         registerActivityLifecycleCallbacks(new IDRActivityLifecycleListener());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
