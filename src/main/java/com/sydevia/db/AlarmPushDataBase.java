@@ -8,8 +8,8 @@ import com.xm.device.idr.entity.AlarmPushLinkInfoDao;
 
 /**
  * The phone's database of which device pushes its alarms to which push channel
- * ("alarm_push.db"). getDaoSession hands out the table accessors; the database is opened once
- * and kept for the life of the app.
+ * ("alarm_push.db"). getDaoSession hands out the table accessors, each made with the open
+ * database; the database is opened once and kept for the life of the app.
  */
 public class AlarmPushDataBase extends SQLiteOpenHelper {
     private static final String DB_NAME = "alarm_push.db";
@@ -23,7 +23,8 @@ public class AlarmPushDataBase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        AlarmPushLinkInfoDao.createTable(db, true);
+        // Each DAO creates its own table ("if not exists") when it is made, since it alone knows
+        // its columns.
     }
 
     @Override
