@@ -7,6 +7,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.mobile.utils.XUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -294,12 +296,6 @@ public class DeviceWifiManager {
 
     /** Drops the quotes Android puts around an SSID; "<unknown ssid>" and null give "". */
     static String trimSSID(String ssid) {
-        if (ssid == null || WifiManager.UNKNOWN_SSID.equals(ssid)) {
-            return "";
-        }
-        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-            return ssid.substring(1, ssid.length() - 1);
-        }
-        return ssid;
+        return XUtils.initSSID(ssid);
     }
 }
