@@ -559,6 +559,16 @@ public final class FunSDK {
         return MediaHost.unavailable(hUser, videoId, "square", view, EFUN_ERROR.VIDEO_NOT_FOUND, seq);
     }
 
+    /** Intercom link to the device: 5502 (arg1 >= 0 linked); returns the talk handle (MediaStop ends it, MediaSetSound sets the device's voice). */
+    public static int DevStarTalk(int hUser, String devId, int seq) {
+        return MediaHost.talk(hUser, devId, seq);
+    }
+
+    /** Microphone sound (8 kHz 16-bit mono PCM) for the speaker of the device the talk handle is linked to. */
+    public static int DevSendTalkData(int hTalk, byte[] pcm, int len) {
+        return MediaHost.talkData(hTalk, len);
+    }
+
     public static int MediaStop(int hPlayer) {
         return MediaHost.stop(hPlayer);
     }

@@ -33,7 +33,7 @@ public class MediaHost {
         final int hUser;
         /** device id, or the file for a local file */
         public final String source;
-        /** "real", "record", "local", "picture", "cloud", "square" */
+        /** "real", "record", "local", "picture", "cloud", "square", "talk" */
         public final String kind;
         public int stream;
         /** false when the start failed */
@@ -47,6 +47,8 @@ public class MediaHost {
         public int width, height;
         public Object view;
         public boolean hardDecode = DecoderManaer.IsEnableHDec();
+        /** microphone bytes sent on a talk link */
+        public long talkBytes;
         /** file being recorded, null when not recording */
         public String recordFile;
         long recordFrom;
@@ -260,6 +262,30 @@ public class MediaHost {
         Player p = newPlayer(h, source, kind, view);
         failed(p, code, seq);
         return p.handle;
+    }
+
+    /** Intercom: a "talk" player of the device; 5502 says whether the link is up. */
+    public static int talk(int h, String devId, int seq) {
+        Player p = newPlayer(h, devId, "talk", null);
+        try {
+            DeviceHost.login(devId);
+            p.playing = true;
+            Sim.replyDelayed(0, h, 5502, 0, 0, devId, null, seq, p.handle, 0);
+        } catch (SimError e) {
+            p.playing = false;
+            Sim.replyDelayed(0, h, 5502, e.code, 0, devId, null, seq, p.handle, 0);
+        }
+        return p.handle;
+    }
+
+    /** Counts the microphone bytes that reached the device (Player.talkBytes). */
+    public static synchronized int talkData(int handle, int len) {
+        Player p = sPlayers.get(handle);
+        if (p == null || !p.playing || !p.kind.equals("talk")) {
+            return EFUN_ERROR.DEV_NOT_SUPPORTED;
+        }
+        p.talkBytes += Math.max(0, len);
+        return 0;
     }
 
     // ---- control ----
