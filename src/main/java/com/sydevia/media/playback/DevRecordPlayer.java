@@ -56,8 +56,6 @@ public class DevRecordPlayer extends RecordPlayer<RecordPlayerAttribute<SearchRe
 	private int searchDay(int[] time) {
 		setTime(mFindInfo.st_2_startTime, time[0], time[1], time[2], 0, 0, 0);
 		setTime(mFindInfo.st_3_endTime, time[0], time[1], time[2], 23, 59, 59);
-		// A new day plays from its own recordings.
-		stop(0);
 		return FunSDK.DevFindFileByTime(mPlayerAttribute._userId, mPlayerAttribute.devId,
 				G.ObjToBytes(mFindInfo), 10000, 0);
 	}
