@@ -155,12 +155,17 @@ public class DeviceHost {
     // ---- configs and commands ----
 
     static byte[] envelope(String name, Object value) {
+        return envelope(name, value, 100);
+    }
+
+    /** ret: the device's answer code, 100 = done. */
+    static byte[] envelope(String name, Object value, int ret) {
         JSONObject env = new JSONObject(true);
         env.put("Name", name);
         if (value != null) {
             env.put(name, value);
         }
-        env.put("Ret", 100);
+        env.put("Ret", ret);
         env.put("SessionID", "0x00000001");
         return Sim.utf8(env.toJSONString());
     }
@@ -261,7 +266,12 @@ public class DeviceHost {
             }
             Sim.reply(h, 5131, 0, name, data, seq);
         } catch (SimError e) {
-            Sim.reply(h, 5131, e.code, name, null, seq);
+            if (e.code > 0) {
+                // a command handler's positive code is the device's own refusal: it answers with that Ret
+                Sim.reply(h, 5131, 0, name, envelope(name, null, e.code), seq);
+            } else {
+                Sim.reply(h, 5131, e.code, name, null, seq);
+            }
         }
     }
 

@@ -11,7 +11,7 @@ public interface DevCmd {
      * inJson: the value member of the request envelope {"Name":name, name: value, ...} as JSON text (the whole
      * text when it is JSON but no envelope), null when the request carries no JSON. Returns the reply value as
      * JSON text (it goes back inside {"Name":name, name: value, "Ret":100, ...}), or null for a reply without
-     * data. Throws SimError to refuse.
+     * data. Throws SimError to refuse (a positive code, for DevCmdGeneral: the device answers with that "Ret").
      */
     String run(Device dev, String inJson);
 
