@@ -1,7 +1,8 @@
 // Stand-in for the native face library behind com.xm.linke.face.FaceDetector (libfaceJni; no served package
 // does it): its result type, plus a plain detector and feature extractor. A face is the bounding box of the
-// skin-coloured pixels; its feature is the box scaled down to 8x8 grey levels, centred and normalised, so
-// that the same face compares as 1 and a different one near 0 (cosine similarity). Deterministic.
+// skin-coloured pixels; its feature is the inner part of the box (eyes, nose, mouth) scaled down to 8x8 grey
+// levels, centred and normalised, so that the same face compares as 1 and a different one far lower (cosine
+// similarity). Deterministic.
 package com.xm.linke.face;
 
 import android.graphics.Point;
@@ -51,7 +52,9 @@ public class FaceFeature {
                 new Point((int) (left + w * 0.5f), (int) (top + h * 0.6f)),
                 new Point((int) (left + w * 0.35f), (int) (top + h * 0.8f)),
                 new Point((int) (left + w * 0.65f), (int) (top + h * 0.8f))};
-        face.featureId = feature(argb, width, left, top, right + 1 - left, bottom + 1 - top);
+        // the inner part (eyes, nose, mouth): the outline of the face region is alike in every face
+        int bw = right + 1 - left, bh = bottom + 1 - top;
+        face.featureId = feature(argb, width, left + bw / 5, top + bh / 5, bw * 3 / 5, bh * 7 / 10);
         return new FaceFeature[]{face};
     }
 
