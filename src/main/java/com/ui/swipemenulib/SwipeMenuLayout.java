@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.animation.Interpolator;
 
 /**
  * List row that slides left to show a menu. The first child is the row's content and fills the
@@ -153,6 +154,12 @@ public class SwipeMenuLayout extends ViewGroup
         return super.onTouchEvent(ev);
     }
 
+    /** Interpolator of the opening or closing slide; null keeps the animator's default. */
+    protected Interpolator getSlideInterpolator(boolean open)
+    {
+        return null;
+    }
+
     private void slideTo(int x)
     {
         if (mAnimator != null)
@@ -161,6 +168,11 @@ public class SwipeMenuLayout extends ViewGroup
         }
         mAnimator = ValueAnimator.ofInt(getScrollX(), x);
         mAnimator.setDuration(200);
+        Interpolator interpolator = getSlideInterpolator(x > 0);
+        if (interpolator != null)
+        {
+            mAnimator.setInterpolator(interpolator);
+        }
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override

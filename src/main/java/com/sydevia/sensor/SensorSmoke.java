@@ -1,0 +1,13 @@
+package com.sydevia.sensor;
+
+/**
+ * Smoke sensor: like the water sensor it only raises alarms and has no status reading, so it has no
+ * tip.
+ */
+public class SensorSmoke implements ISensorTips {
+
+    @Override
+    public String getTips(String json) {
+        return null;
+    }
+}
