@@ -722,7 +722,10 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
 			}
 
 		}
+		handleFishFrame(frame, frameType);
+	}
 
+	protected void handleFishFrame(SDK_FishEyeFrame frame, int frameType) {
 		PlayerAttribute info = (PlayerAttribute) mVideo.GetObject(0);
 		if (info == null || frame == null
 				|| mVideo == null) {

@@ -2,6 +2,9 @@
 // {"FileList":[{"StartTime":"2024-03-15 10:00:00","EndTime":"2024-03-15 10:05:00"}, ...]}
 package com.lib.sdk.bean.cloudmedia;
 
+import com.lib.sdk.struct.H264_DVR_FILE_DATA;
+import com.lib.sdk.struct.SDK_SYSTEM_TIME;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -42,5 +45,28 @@ public class CloudMediaFilesBean {
         fileList = files;
         fileNum = files.size();
         return true;
+    }
+
+    /** The files as card-file records for the file list, begin and end from StartTime / EndTime. */
+    public List<H264_DVR_FILE_DATA> cloudMediaInfoToH264FileData() {
+        List<H264_DVR_FILE_DATA> data = new ArrayList<>();
+        for (CloudMediaFileInfoBean info : fileList) {
+            H264_DVR_FILE_DATA file = new H264_DVR_FILE_DATA();
+            setTime(file.st_3_beginTime, info.StartTime);
+            setTime(file.st_4_endTime, info.EndTime);
+            data.add(file);
+        }
+        return data;
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" into the struct. */
+    private static void setTime(SDK_SYSTEM_TIME time, String text) {
+        String[] v = text.split("[- :]");
+        time.st_0_year = Integer.parseInt(v[0]);
+        time.st_1_month = Integer.parseInt(v[1]);
+        time.st_2_day = Integer.parseInt(v[2]);
+        time.st_4_hour = Integer.parseInt(v[3]);
+        time.st_5_minute = Integer.parseInt(v[4]);
+        time.st_6_second = Integer.parseInt(v[5]);
     }
 }
