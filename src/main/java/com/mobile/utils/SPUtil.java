@@ -15,15 +15,18 @@ import java.util.List;
 public class SPUtil {
 
     private static SPUtil sInstance;
+    private final Context mApp;
     private final SharedPreferences mSp;
 
-    private SPUtil(Context context) {
-        mSp = context.getApplicationContext().getSharedPreferences("xm_settings", Context.MODE_PRIVATE);
+    private SPUtil(Context app) {
+        mApp = app;
+        mSp = app.getSharedPreferences("xm_settings", Context.MODE_PRIVATE);
     }
 
     public static synchronized SPUtil getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new SPUtil(context);
+        Context app = context.getApplicationContext();
+        if (sInstance == null || sInstance.mApp != app) {
+            sInstance = new SPUtil(app);
         }
         return sInstance;
     }
