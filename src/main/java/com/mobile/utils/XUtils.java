@@ -12,11 +12,11 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import com.sydevia.utils.FileUtils;
 import com.ui.base.APP;
 import com.utils.VerificationUtils;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -86,13 +86,7 @@ public class XUtils {
 
     /** A size in kilobytes as text: KB, MB or GB. */
     public static String getFileSize(int kb) {
-        DecimalFormat df = new DecimalFormat("0.00");
-        if (kb < 1024) {
-            return kb + "KB";
-        } else if (kb < 1024 * 1024) {
-            return df.format(kb / 1024.0) + "MB";
-        }
-        return df.format(kb / (1024.0 * 1024.0)) + "GB";
+        return FileUtils.FormetFileSize(kb, 1);
     }
 
     /** Minutes of running time as {days, hours, minutes}. */
