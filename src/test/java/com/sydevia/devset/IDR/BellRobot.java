@@ -1,0 +1,65 @@
+package com.sydevia.devset.IDR;
+
+import android.app.Activity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.basic.G;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.sim.Device;
+import com.lib.sim.DeviceHost;
+import com.mobile.utils.SPUtil;
+import com.sydevia.MainActivity;
+import com.sydevia.fragment.DeviceFragment;
+import com.xm.csee.AppRobot;
+import com.xm.csee.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: the demo account's door bell and the way to its settings screens. */
+public final class BellRobot {
+    public static final String SN = "1a2b3c4d5e6f0002";
+
+    private BellRobot() {
+    }
+
+    public static Device bell() {
+        return DeviceHost.device(SN);
+    }
+
+    public static JSONObject config(String name) {
+        Object v = JSON.parse(DeviceHost.config(SN, name));
+        return v instanceof JSONObject ? (JSONObject) v : ((com.alibaba.fastjson.JSONArray) v).getJSONObject(0);
+    }
+
+    /** Logs in and taps the bell's settings button on the device list, as DeviceFragment does. */
+    public static IDRMainSetActivity openHub(String user, String password) {
+        // the first-use guide over the device list is not part of these jobs
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).isFirstTimeUseXWorld();
+        MainActivity main = AppRobot.login(user, password);
+        DeviceFragment devices = (DeviceFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_DEVICE);
+        ListAdapter list = ((ListView) devices.getView().findViewById(R.id.main_lv)).getAdapter();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (SN.equals(G.ToString(((SDBDeviceInfo) list.getItem(i)).st_0_Devmac))) {
+                devices.set(i);
+            }
+        }
+        IDRMainSetActivity hub = (IDRMainSetActivity) AppRobot.next(main);
+        AppRobot.idle(2);
+        return hub;
+    }
+
+    public static IDRMainSetActivity openHub() {
+        return openHub("demo", "demo1234");
+    }
+
+    /** Taps a row of a screen and starts (and wakes) the screen it asks for. */
+    public static Activity open(Activity from, int rowId) {
+        from.findViewById(rowId).performClick();
+        Activity next = AppRobot.next(from);
+        AppRobot.idle(2);
+        return next;
+    }
+}
