@@ -1,6 +1,10 @@
 package com.sydevia.devset.IDR;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,7 +20,11 @@ import com.sydevia.fragment.DeviceFragment;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: the demo account's door bell and the way to its settings screens. */
 public final class BellRobot {
@@ -61,5 +69,33 @@ public final class BellRobot {
         Activity next = AppRobot.next(from);
         AppRobot.idle(2);
         return next;
+    }
+
+    /** Taps the switch (right image) of a row. */
+    public static void toggle(Activity screen, int rowId) {
+        screen.findViewById(rowId).findViewById(R.id.icon2).performClick();
+    }
+
+    /** Taps the shown text (a title-bar word, a button) under root. */
+    public static void tapText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tapText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Starts the screen the activity asked a result of. */
+    public static <T extends Activity> T startForResult(Activity from, Class<T> cls) {
+        ShadowActivity.IntentForResult req = shadowOf(from).peekNextStartedActivityForResult();
+        return Robolectric.buildActivity(cls, req.intent).setup().get();
+    }
+
+    /** Hands the result of a finished screen back to the one that asked for it. */
+    public static void returnResult(Activity from, Activity started) {
+        ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(req.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 }
