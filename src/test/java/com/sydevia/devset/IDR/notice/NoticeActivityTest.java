@@ -1,0 +1,55 @@
+package com.sydevia.devset.IDR.notice;
+
+import android.view.View;
+
+import com.lib.sim.AlarmHost;
+import com.lib.sim.Cloud;
+import com.sydevia.devset.IDR.BellRobot;
+import com.ui.controls.ListSelectItem;
+import com.ui.controls.XTitleBar;
+import com.xm.csee.AppRobot;
+import com.xm.csee.R;
+import com.xm.device.idr.define.Define;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J85: door-bell notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeActivityTest {
+
+    @Before
+    public void setUp() {
+        AppRobot.reset();
+    }
+
+    @Test
+    public void wechatOnPushAndBellRingOffVibrationOff() {
+        NoticeActivity notice = (NoticeActivity) BellRobot.open(BellRobot.openHub(), R.id.alarm_set);
+        ListSelectItem wx = notice.findViewById(R.id.notice_wx_alarm);
+        assertEquals(View.VISIBLE, wx.getVisibility());
+        assertEquals(0, wx.getRightValue());
+        BellRobot.toggle(notice, R.id.notice_wx_alarm);
+        AppRobot.idle(1);
+        // first time: the guide to the WeChat public account
+        assertNotNull(notice.getFragmentManager().findFragmentByTag("mAlarmGuideDialog"));
+        BellRobot.toggle(notice, R.id.notice_alarm);
+        BellRobot.toggle(notice, R.id.notice_dev_ring_ctrl);
+        BellRobot.toggle(notice, R.id.notice_shock);
+        ((XTitleBar) notice.findViewById(R.id.dev_set_title)).getRightBtn().performClick();
+        AppRobot.idle(2);
+
+        assertTrue(notice.isFinishing());
+        assertTrue(Cloud.account("demo").wxAlarm.contains(BellRobot.SN));
+        assertFalse(AlarmHost.isLinked(BellRobot.SN));
+        assertFalse(BellRobot.config("Consumer.DevRingControl").getBooleanValue("Enable"));
+        assertFalse(Define.getCallShock(notice, BellRobot.SN));
+    }
+}
