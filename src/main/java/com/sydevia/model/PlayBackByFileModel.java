@@ -113,8 +113,9 @@ public class PlayBackByFileModel
         int mask = 0;
         for (int el : type)
         {
-            // One bit per requested type: types 1 and 3 give 0b1010 = 10.
-            mask |= 1 << el;
+            // One bit per requested type: types 1 and 3 give 0b1010 = 10. A value above 31 is
+            // already a mask (67108863: every type).
+            mask |= el > 31 ? el : 1 << el;
         }
         
         info.SetFileTypes(1, mask);

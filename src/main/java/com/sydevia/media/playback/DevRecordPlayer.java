@@ -14,8 +14,8 @@ import java.util.Calendar;
 
 /**
  * Plays the recordings of a device's card by time: searchFileByTime gives the day's table of
- * recorded slots (5102), seekToTime starts playing at a time of that day (from the first
- * recording after it) or moves the running playback there.
+ * recorded slots (5102), seekToTime starts playing the day at a time of it or moves the running
+ * playback there.
  */
 public class DevRecordPlayer extends RecordPlayer<RecordPlayerAttribute<SearchRecordFile>> {
 
@@ -65,7 +65,10 @@ public class DevRecordPlayer extends RecordPlayer<RecordPlayerAttribute<SearchRe
 		return pData;
 	}
 
-	/** nTimes: seconds after midnight of the searched day; absTime: the same as FunSDK time. */
+	/**
+	 * nTimes: seconds after midnight of the searched day; absTime: the same as FunSDK time. The
+	 * first seek opens the whole day of absTime for playback, every seek then moves to absTime.
+	 */
 	@Override
 	public int seekToTime(int nTimes, int absTime) {
 		if (mPlayerAttribute.lPlayHandle == 0) {
@@ -76,16 +79,15 @@ public class DevRecordPlayer extends RecordPlayer<RecordPlayerAttribute<SearchRe
 			info.st_6_StreamType = mFindInfo.st_6_StreamType;
 			info.SetFileTypes(mFindInfo.st_1_nFileType, mFindInfo.st_5_nTypeMask);
 			setTime(info.st_2_startTime, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
-					c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+					c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 			setTime(info.st_3_endTime, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
 					c.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
 			mPlayerAttribute.lPlayHandle = FunSDK.MediaNetRecordPlayByTime(mPlayerAttribute._userId,
 					mPlayerAttribute.devId, G.ObjToBytes(info), mVideo.GetView(0), 0);
 			FunSDK.MediaSetSound(mPlayerAttribute.lPlayHandle, mPlayerAttribute.bSound ? 100 : 0, 0);
 			start(0);
-		} else {
-			FunSDK.MediaSeekToTime(mPlayerAttribute.lPlayHandle, 0, absTime, 0);
 		}
+		FunSDK.MediaSeekToTime(mPlayerAttribute.lPlayHandle, 0, absTime, 0);
 		return 0;
 	}
 
