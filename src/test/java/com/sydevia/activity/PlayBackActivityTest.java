@@ -69,12 +69,17 @@ public class PlayBackActivityTest {
     /** Opens the day picker from the title bar and taps the day before today. */
     static Calendar pickYesterday(PlayBackActivity a) {
         ((XTitleBar) a.findViewById(R.id.playback_title)).getRightBtn().performClick();
+        return pickDay(-1);
+    }
+
+    /** Taps the day so many days from today in the open calendar dialog. */
+    static Calendar pickDay(int fromToday) {
         AppRobot.idle(1);
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
+        day.add(Calendar.DAY_OF_MONTH, fromToday);
         Dialog dlg = ShadowDialog.getLatestDialog();
         if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            dlg.findViewById(R.id.dlg_calendar_left_tv).performClick();
+            dlg.findViewById(fromToday < 0 ? R.id.dlg_calendar_left_tv : R.id.dlg_calendar_right_tv).performClick();
             AppRobot.idle(1);
         }
         CalendarPageView page = null;
