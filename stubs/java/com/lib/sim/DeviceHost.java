@@ -486,7 +486,7 @@ public class DeviceHost {
     }
 
     /**
-     * The files a search asks for, oldest first. File names:
+     * The files a search asks for (those overlapping its time range), oldest first. File names:
      * video "/sd/&lt;yyyy-MM-dd&gt;/&lt;HH.mm.ss&gt;-&lt;HH.mm.ss&gt;_T&lt;record type&gt;_N&lt;order in the day&gt;_S&lt;stream&gt;.h264",
      * picture "/sd/&lt;yyyy-MM-dd&gt;/&lt;HH.mm.ss&gt;_T&lt;type&gt;_N&lt;order in the day&gt;.jpg".
      */
@@ -507,7 +507,7 @@ public class DeviceHost {
                 }
                 long begin = Device.at(c, pictures ? f.getString("time") : f.getString("start"));
                 long end = pictures ? begin : Device.at(c, f.getString("end"));
-                if (begin < from || begin > to) {
+                if (end < from || begin > to) {
                     continue;
                 }
                 H264_DVR_FILE_DATA fd = new H264_DVR_FILE_DATA();
