@@ -70,7 +70,7 @@ public class PlayBackByTimeModel
         }
         for (int i = 0; i < group; i++)
         {
-            String s = TimeUtils.formatTimes(mTimeUnit * i);
+            String s = TimeUtils.formatTimes(mTimeUnit * i * 60);
             System.out.println("time:" + s);
             char[][] org = new char[teeth][];
             mMap = new HashMap<String, Object>();

@@ -2,6 +2,7 @@ package com.sydevia.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -119,7 +120,7 @@ public class PlayBackActivityTest {
         return sb.toString();
     }
 
-    /** The one card player, its play position as "yyyy-MM-dd HH:mm:ss". */
+    /** The card player the screen opened. */
     static MediaHost.Player player() {
         MediaHost.Player found = null;
         for (MediaHost.Player p : MediaHost.players()) {
@@ -139,7 +140,7 @@ public class PlayBackActivityTest {
     }
 
     @Test
-    public void j57PickedDayOnTheRulerPausesSeeksAndSpeedsUp() {
+    public void j57PickedDayOnTheRulerPlaysPausesSeeksSpeedsUpAndSnaps() {
         PlayBackActivity a = open(CAMERA);
         Calendar day = pickYesterday(a);
         assertTrue(texts(a.findViewById(R.id.tv_tip)).contains(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(day.getTime())));
@@ -176,6 +177,14 @@ public class PlayBackActivityTest {
         AppRobot.idle(1);
         assertEquals(1, player().speed);
         assertEquals("Fast 2x", ((TextView) a.findViewById(R.id.change_play_speed_tv)).getText().toString());
+
+        a.findViewById(R.id.playback_takephoto).performClick();
+        AppRobot.idle(1);
+        assertEquals("Snapshot saved. Tap to share.", ((TextView) a.findViewById(R.id.show_notice_message)).getText().toString());
+        assertEquals(1, new File(MyApplication.PATH_PHOTO).list().length);
+        a.findViewById(R.id.playback_scr).performClick();
+        AppRobot.idle(1);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
     }
 
     @Test
