@@ -297,6 +297,7 @@ public class DeviceListAdapter extends DeviceListAdapterBase{
     }
 
     private void cloudHandle(ViewHolder viewHolder, String sn) {
+        SysAbilityManager.getInstance().isSupports(sn, false, new CloudSupportListener(this, viewHolder), "xmc.service");
     }
 
     public void resetAllDevSysAbilityData() {
