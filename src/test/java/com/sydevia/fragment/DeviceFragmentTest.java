@@ -2,7 +2,6 @@ package com.sydevia.fragment;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +27,7 @@ import com.sydevia.devset.IDR.IDRMainSetActivity;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
 import com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity;
 import com.sydevia.dialog.XMPromptDlg;
+import com.ui.controls.ButtonTouch;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,8 +93,9 @@ public class DeviceFragmentTest {
     /** Taps a row button (ButtonTouch takes the touches on its inner layout). */
     private void tapButton(String sn, int id) {
         View b = row(sn).findViewById(id);
-        touch(b instanceof ViewGroup && id != R.id.dev_mode_rl && id != R.id.cloud_state_ll ? ((ViewGroup) b).getChildAt(0) : b);
-        if (id == R.id.dev_mode_rl || id == R.id.cloud_state_ll) {
+        if (b instanceof ButtonTouch) {
+            touch(((ViewGroup) b).getChildAt(0));
+        } else {
             b.performClick();
         }
         AppRobot.idle(1);
