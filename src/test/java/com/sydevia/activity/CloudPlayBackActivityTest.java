@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.lib.sim.MediaHost;
 import com.mobile.main.DataCenter;
-import com.mobile.utils.SPUtil;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -28,7 +26,6 @@ public class CloudPlayBackActivityTest {
     @Before
     public void setUp() {
         AppRobot.reset();
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("first_time_use_xworld", false);
     }
 
     @Test

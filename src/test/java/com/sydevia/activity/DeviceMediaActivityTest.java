@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.lib.sim.DeviceHost;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
-import com.mobile.utils.SPUtil;
 import com.ui.controls.XTitleBar;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +30,6 @@ public class DeviceMediaActivityTest {
     @Before
     public void setUp() {
         AppRobot.reset();
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("first_time_use_xworld", false);
     }
 
     /** Opens the album as the live view's popup does for the camera in its selected window. */

@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
-import com.mobile.utils.SPUtil;
 import com.sydevia.data.DownloadInfo;
 import com.sydevia.model.PlayBackByFileModel;
 import com.sydevia.service.VideoDownLoadService;
@@ -39,7 +38,6 @@ public class DownloadTaskActivityTest {
     @Before
     public void setUp() {
         AppRobot.reset();
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("first_time_use_xworld", false);
         DataCenter.Instance().mDownloadList = new ArrayList<>();
     }
 

@@ -17,7 +17,6 @@ import com.lib.sim.DeviceHost;
 import com.lib.sim.MediaHost;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
-import com.mobile.utils.SPUtil;
 import com.sydevia.calendarpageview.CalendarPageView;
 import com.ui.controls.ButtonCheck;
 import com.ui.controls.XTitleBar;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +50,6 @@ public class PlayBackActivityTest {
     @Before
     public void setUp() {
         AppRobot.reset();
-        // The device list's first-use guide was seen before.
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("first_time_use_xworld", false);
     }
 
     /** Opens playback as the live view's popup does for the device in its selected window. */

@@ -8,7 +8,6 @@ import com.lib.sim.AlarmHost;
 import com.lib.sim.MediaHost;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
-import com.mobile.utils.SPUtil;
 import com.sydevia.activity.PlayBackActivity;
 import com.sydevia.entity.AlarmInfo;
 import com.xm.csee.AppRobot;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,7 +37,6 @@ public class AlarmPicViewActivityTest {
     @Before
     public void setUp() {
         AppRobot.reset();
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("first_time_use_xworld", false);
     }
 
     static String yesterday(String hms) {
