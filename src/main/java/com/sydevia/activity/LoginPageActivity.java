@@ -491,6 +491,7 @@ public class LoginPageActivity extends BasePermissionActivity implements ButtonC
         getLoadingDlg().dismiss();
         if (msg.arg1 == -213630) {
             Toast.makeText(this, FunSDK.TS("EE_CLOUD_AUTHENTICATION_FAILURE"), Toast.LENGTH_LONG).show();
+            return 0;
         } else if (msg.arg1 < 0) {
             if (msg.arg1 == -604034) {
                 Intent intent = new Intent(this, BindOtherAccount.class);
