@@ -12,10 +12,13 @@ public class EFUN_ERROR {
     public static final int USER_NAME_TAKEN = -213706;
     @ErrorLink(resId = "illegal_username")
     public static final int USER_NAME_INVALID = -213707;
-    @ErrorLink(resId = "PhoneOrEmailError")
+    @ErrorLink(resId = "Phone_Or_Email_Used")
     public static final int PHONE_ALREADY_USED = -210004;
-    @ErrorLink(resId = "PhoneOrEmailError")
+    @ErrorLink(resId = "Phone_Or_Email_Used")
     public static final int EMAIL_ALREADY_USED = -213108;
+    /** The phone/e-mail was sent as many registration codes as the server allows. */
+    @ErrorLink(resId = "Code_Send_Limit")
+    public static final int CODE_SEND_LIMIT = -214206;
     @ErrorLink(resId = "Msg_Code_Invalid")
     public static final int WRONG_VERIFY_CODE = -210104;
     @ErrorLink(resId = "EE_LOGIN_ERROR")

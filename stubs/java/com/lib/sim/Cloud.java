@@ -65,6 +65,9 @@ public class Cloud {
 
     private static Map<String, Account> sAccounts;
     private static final Map<String, String> sCodes = new HashMap<>();
+    /** registration codes sent per phone/e-mail; the server sends at most CODE_LIMIT */
+    private static final Map<String, Integer> sCodesSent = new HashMap<>();
+    static final int CODE_LIMIT = 5;
     /** phone/e-mail whose password-reset code was checked */
     private static final Set<String> sResetAllowed = new HashSet<>();
     /** device serial -> id of its master account */
@@ -108,6 +111,7 @@ public class Cloud {
     static synchronized void reset() {
         sAccounts = null;
         sCodes.clear();
+        sCodesSent.clear();
         sResetAllowed.clear();
         sMasters.clear();
         sCurrent = null;
@@ -364,12 +368,21 @@ public class Cloud {
         Sim.reply(h, 5046, r, user, null, seq);
     }
 
-    /** 5010 (phone) / 5041 (e-mail): a new 6-digit code for a phone/e-mail no account uses yet. */
+    /**
+     * 5010 (phone) / 5041 (e-mail): a new 6-digit code for a phone/e-mail no account uses yet, at most CODE_LIMIT
+     * codes to one phone/e-mail.
+     */
     public static synchronized void sendRegisterCode(int h, int what, String target, int seq) {
         if (used(target)) {
             Sim.reply(h, what, what == 5041 ? EFUN_ERROR.EMAIL_ALREADY_USED : EFUN_ERROR.PHONE_ALREADY_USED, target, null, seq);
             return;
         }
+        Integer sent = sCodesSent.get(target);
+        if (sent != null && sent >= CODE_LIMIT) {
+            Sim.reply(h, what, EFUN_ERROR.CODE_SEND_LIMIT, target, null, seq);
+            return;
+        }
+        sCodesSent.put(target, sent == null ? 1 : sent + 1);
         newCode(target);
         Sim.reply(h, what, 0, target, null, seq);
     }
