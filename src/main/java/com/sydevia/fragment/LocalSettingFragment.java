@@ -249,7 +249,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                         | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // RTC alarms do not wake the device, so the intent fires about one second after
                 // exit once the device is awake.
-                PendingIntent restartIntent = PendingIntent.getActivity(
+                PendingIntent restartIntent = PendingIntent.getService(
                         ((MyApplication) APP.CurActive().getApplication()), 0,
                         intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 ((AlarmManager) ((MyApplication) APP.CurActive().getApplication())
