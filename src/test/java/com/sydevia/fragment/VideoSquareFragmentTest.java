@@ -1,0 +1,90 @@
+package com.sydevia.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.sydevia.MainActivity;
+import com.sydevia.activity.ShortVideoActivity;
+import com.xm.csee.AppRobot;
+import com.xm.csee.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J111 video square tab: its page, video links and the live player over the page. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoSquareFragmentTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        AppRobot.reset();
+        main = AppRobot.loginDemo();
+    }
+
+    private VideoSquareFragment square() {
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(MainActivity.TAB_SQUARE).performClick();
+        AppRobot.idle(1);
+        return (VideoSquareFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_SQUARE);
+    }
+
+    @Test
+    public void theSquarePageOpensItsVideosInThePlayerPage() {
+        WebView web = (WebView) square().getView().findViewById(R.id.webview);
+        assertEquals("https://m.videohub.example", shadowOf(web).getLastLoadedUrl());
+
+        // A link the page marks with t=1 stays in the page.
+        assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.videohub.example/video/01/v42?t=1&p=2"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.videohub.example/video/01/v42"));
+        Intent it = AppRobot.nextIntent(main);
+        assertEquals(0, it.getIntExtra("opentype", -1));
+        assertEquals("v42", it.getStringExtra("uuid"));
+
+        // The video information server is not in the stand-in world.
+        ShortVideoActivity page = AppRobot.start(ShortVideoActivity.class, it);
+        AppRobot.idle(1);
+        assertEquals("https://m.videohub.example/video/00/v42", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("Could not get the video information", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLiveVideoPlaysAboveThePageWithoutTheTabBar() {
+        VideoSquareFragment square = square();
+        square.live("live42", 640, 360, "");
+        AppRobot.idle(1);
+        assertEquals(View.GONE, main.findViewById(R.id.main_tab_bar).getVisibility());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SquareLiveFragment);
+
+        square.hidePlayer();
+        AppRobot.idle(1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_bar).getVisibility());
+        assertTrue(!(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SquareLiveFragment));
+    }
+
+    @Test
+    public void withoutNetworkTheSquareOffersToRetry() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        WebView web = (WebView) square().getView().findViewById(R.id.webview);
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        TextView retry = (TextView) web.findViewById(R.id.refresh_web_tv);
+        assertEquals("The page could not be loaded. Tap to try again.", retry.getText().toString());
+        retry.performClick();
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+    }
+}
