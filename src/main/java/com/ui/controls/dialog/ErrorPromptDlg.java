@@ -25,12 +25,9 @@ public class ErrorPromptDlg
 
     public static synchronized ErrorPromptDlg getInstance(Activity activity)
     {
+        // A box left open on another activity stays with that activity, which may be gone.
         if (sInstance == null || sInstance.mActivity != activity)
         {
-            if (sInstance != null)
-            {
-                sInstance.onDissmiss();
-            }
             sInstance = new ErrorPromptDlg(activity);
         }
         return sInstance;
