@@ -14,6 +14,7 @@ import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.MainActivity;
 import com.sydevia.fragment.DeviceFragment;
+import com.sydevia.service.AlarmPushService;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -56,7 +56,7 @@ public class LoginPageActivityTest {
     }
 
     /** Text of the error box shown last. */
-    static String errorBoxText() {
+    private static String errorBoxText() {
         AlertDialog box = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && d.isShowing()) {
@@ -77,6 +77,9 @@ public class LoginPageActivityTest {
         assertEquals(1, SPUtil.getInstance(main).getSettingParam("last_login_type", -1));
         // The user joins the drop-down of past users.
         assertEquals("demo1234", main.getSharedPreferences("Users", 0).getString("demo", null));
+        // The alarm push service runs for the account.
+        assertEquals(AlarmPushService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -106,6 +109,34 @@ public class LoginPageActivityTest {
         Activity next = AppRobot.next(loginScreen());
         assertTrue(next instanceof MainActivity);
         assertEquals("demo", Cloud.current().user);
+    }
+
+    @Test
+    public void autoLoginAfterAWeChatLoginUsesTheLinkedAccount() {
+        SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
+        sp.setSettingParam("last_login_type", 5);
+        sp.setSettingParam("user_is_auto_login", true);
+        sp.setSettingParam("user_username_wechat", "guest");
+        sp.setSettingParam("user_password_wechat", "guest1234");
+
+        assertTrue(AppRobot.next(loginScreen()) instanceof MainActivity);
+        assertEquals("guest", Cloud.current().user);
+        assertEquals(5, DataCenter.Instance().getLoginSType(RuntimeEnvironment.getApplication()));
+        assertEquals("guest", sp.getSettingParam("user_sys_username_wechat", ""));
+    }
+
+    @Test
+    public void autoLoginWithoutASavedPasswordAsksForIt() {
+        SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
+        sp.setSettingParam("last_login_type", 1);
+        sp.setSettingParam("user_is_auto_login", true);
+        sp.setSettingParam("user_username", "demo");
+        sp.setSettingParam("user_is_remember_pwd", false);
+
+        LoginPageActivity login = loginScreen();
+        AppRobot.idle(2);
+        assertEquals("Please enter a password", ShadowToast.getTextOfLatestToast());
+        assertNull(AppRobot.nextIntent(login));
     }
 
     @Test
