@@ -44,6 +44,9 @@ public class EFUN_ERROR {
     // ---- devices ----
     @ErrorLink(resId = "EE_DVR_ACCOUNT_INPUT_NOT_VALID")
     public static final int DEV_PASSWORD_WRONG = -11301;
+    /** The device took the config and restarts to apply it. */
+    @ErrorLink(resId = "Configure_success_reboot")
+    public static final int DEV_CONFIG_NEEDS_REBOOT = -11401;
     @ErrorLink(resId = "Not_Support_Operate")
     public static final int DEV_CONFIG_NOT_SUPPORTED = -11406;
     @ErrorLink(resId = "Analyze_Config_Failed")
