@@ -114,13 +114,13 @@ public class ConfigManager implements IFunSDKResult {
         updateConfig(name, channel, cls, showLoading);
     }
 
-    /** Sends the kept bean of the config back to the device, with the bound view's value in it. */
+    /**
+     * Sends the kept bean of the config back to the device, with the bound view's value in it. A config
+     * the device never gave (not supported, e.g. Camera.FishEye of a plain camera) is not sent.
+     */
     public void saveConfig(String name, int channel, boolean showLoading) {
         Object bean = mConfigs.get(name);
         if (bean == null) {
-            if (mListener != null) {
-                mListener.onFailed(name, TYPE_SET);
-            }
             return;
         }
         ConfigView view = mConfigViews.get(name);
