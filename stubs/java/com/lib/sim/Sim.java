@@ -57,9 +57,9 @@ public class Sim {
         return sListeners.containsKey(h);
     }
 
-    /** h itself when it is a live handle, else a new handle for listener. */
+    /** h itself when it is a live handle of listener, else a new handle for listener. */
     public static synchronized int getId(int h, IFunSDKResult listener) {
-        return sListeners.containsKey(h) ? h : register(listener);
+        return sListeners.get(h) == listener ? h : register(listener);
     }
 
     // ---- replies ----

@@ -26,7 +26,7 @@ public class SysAbilityManager implements IFunSDKResult {
     private static final String[] SERVICE_STATES = {"support", "enable", "normal"};
     private static SysAbilityManager sInstance;
 
-    private final int mUserId;
+    private int mUserId;
     private int mSeq;
     private final Map<String, Map<String, Boolean>> mCache = new HashMap<String, Map<String, Boolean>>();
     private final SparseArray<Pending> mPending = new SparseArray<Pending>();
@@ -78,6 +78,8 @@ public class SysAbilityManager implements IFunSDKResult {
         JSONObject request = new JSONObject(true);
         request.put("SerialNo", devId);
         request.put("Abilities", new JSONArray(new ArrayList<Object>(keys)));
+        // The handle of this long-lived manager is asked again: the SDK may have been set up anew.
+        mUserId = FunSDK.GetId(mUserId, this);
         FunSDK.SysGetDevAbilitySetFromServer(mUserId, request.toJSONString(), mSeq);
     }
 

@@ -1,21 +1,17 @@
 package com.sydevia.devset;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lib.sdk.struct.SDBDeviceInfo;
-import com.basic.G;
-import com.sydevia.MainActivity;
-import com.sydevia.fragment.DeviceFragment;
+import com.sydevia.manager.SysAbilityManager;
 import com.xm.csee.AppRobot;
-import com.xm.csee.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScratchTest {
@@ -30,15 +26,11 @@ public class ScratchTest {
 
     @Test
     public void explore() throws Exception {
-        Activity set = DevSettingActivityTest.open();
-        System.out.println("=== " + set);
-        dump(set.getWindow().getDecorView(), "");
-        for (int id : new int[]{R.id.basic_set}) {
-            set.findViewById(id).performClick();
-            Activity sub = AppRobot.next(set); AppRobot.idle(3);
-            System.out.println("=== " + sub);
-            if (sub != null) dump(sub.getWindow().getDecorView(), "");
-            System.out.println(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        }
+        AppRobot.reset();
+        DevSettingActivity hub = DevSettingActivityTest.open();
+        SysAbilityManager.getInstance().isSupports(DevSettingActivityTest.CAMERA, true, new SysAbilityManager.OnSysAbilityResultLisener<Map<String, Boolean>>() {
+            public void onSupportResult(Map<String, Boolean> r) { System.out.println("RESULT " + r); }
+        }, "xmc.service");
+        AppRobot.idle(2);
     }
 }
