@@ -1,5 +1,7 @@
 package com.mobile.main;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -51,6 +53,8 @@ public class MyApplication extends Application {
         SpecialFunction.getInstance().init(this);
         DecoderManaer.SetEnableHDec(SPUtil.getInstance(this).getSettingParam("device_decoding_type", 0) == 1);
         APP.Init(this);
+        // Preset thumbnails and other local pictures are loaded through Universal Image Loader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(new IDRActivityLifecycleListener());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

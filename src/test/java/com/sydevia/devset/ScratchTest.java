@@ -15,7 +15,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScratchTest {
-    static void dump(View v, String ind) {
+    public static void dump(View v, String ind) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = "";
         try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) {}
