@@ -22,6 +22,7 @@ import com.mobile.base.ErrorManager;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.dialog.AlarmBellDlg;
+import com.sydevia.dialog.AlarmIntervalDlg;
 import com.sydevia.entity.AlarmInfoMapEntity;
 import com.ui.controls.XTitleBar;
 import com.xm.csee.R;
@@ -30,8 +31,8 @@ import java.util.List;
 
 /**
  * One-key arming of the current device: motion detection on or off (Detect.MotionDetect), its
- * alarm pushes to this phone ("device_push_<sn>", linked on the push server) and the ring an
- * alarm sounds with (AlarmBellDlg).
+ * alarm pushes to this phone ("device_push_<sn>", linked on the push server), how often the device
+ * pushes (AlarmIntervalDlg) and the ring an alarm sounds with (AlarmBellDlg).
  */
 public class DevDyncAlarmActivity extends BaseActivity {
     private static final String MOTION_DETECT = "Detect.MotionDetect";
@@ -42,6 +43,7 @@ public class DevDyncAlarmActivity extends BaseActivity {
     private CheckBox mArm;
     private CheckBox mPush;
     private AlarmBellDlg mBellDlg;
+    private AlarmIntervalDlg mIntervalDlg;
 
     @Override
     public void MyOnCreate(Bundle savedInstanceState) {
@@ -56,7 +58,7 @@ public class DevDyncAlarmActivity extends BaseActivity {
         mPush = (CheckBox) findViewById(R.id.dync_alarm_push);
         mArm.setEnabled(false);
         mPush.setChecked(SPUtil.getInstance(this).getSettingParam("device_push_" + GetCurDevId(), true));
-        ListenButtons(new int[]{R.id.dync_alarm_arm, R.id.dync_alarm_push, R.id.dync_alarm_ring});
+        ListenButtons(new int[]{R.id.dync_alarm_arm, R.id.dync_alarm_push, R.id.dync_alarm_interval, R.id.dync_alarm_ring});
         setRingTongShow();
         getLoadingDlg().show();
         FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(), MOTION_DETECT, 4096, 0, 5000, 0);
@@ -88,6 +90,18 @@ public class DevDyncAlarmActivity extends BaseActivity {
                 } else {
                     MpsClient.UnlinkDev(GetId(), GetCurDevId(), 0);
                 }
+                break;
+            case R.id.dync_alarm_interval:
+                if (mIntervalDlg == null) {
+                    mIntervalDlg = new AlarmIntervalDlg(this);
+                    mIntervalDlg.setIntervalLs(new AlarmIntervalDlg.OnSetIntervalLs() {
+                        @Override
+                        public void setInterval(String interval) {
+                            SetTextView(R.id.dync_alarm_interval_value, interval);
+                        }
+                    });
+                }
+                mIntervalDlg.show();
                 break;
             case R.id.dync_alarm_ring:
                 if (mBellDlg == null) {

@@ -35,7 +35,7 @@ public class DevSettingActivityTest {
 
     /** Logs in as demo and taps the settings button of device sn in the list: the screen the app opens. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(String sn) {
+    public static <T extends Activity> T open(String sn) {
         // The device list's first-use guide is not the subject here.
         SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("first_time_use_xworld", false);
         MainActivity main = AppRobot.loginDemo();
@@ -52,7 +52,7 @@ public class DevSettingActivityTest {
         return shown;
     }
 
-    static DevSettingActivity open() {
+    public static DevSettingActivity open() {
         return open(CAMERA);
     }
 

@@ -2,6 +2,11 @@
 package com.lib.sdk.bean;
 
 public class NetworkPmsBean {
+    /** Alarm pushes through the push server on or off. */
+    public boolean Enable;
     /** Seconds between two alarm pushes. */
     public int PushInterval;
+    public int Port;
+    public String ServName;
+    public String BoxID;
 }
