@@ -3,6 +3,8 @@ package com.sydevia.devset;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.sim.DeviceHost;
 import com.ui.controls.ListSelectItem;
@@ -50,7 +52,11 @@ public class DevAdvancedSettingActivityTest {
 
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
         assertTrue(DeviceHost.config(CAMERA, "Record").contains("[\"0x00000006\""));
-        assertTrue(DeviceHost.config(CAMERA, "Simplify.Encode").contains("\"Quality\":6"));
+        JSONObject main = JSON.parseArray(DeviceHost.config(CAMERA, "Simplify.Encode")).getJSONObject(0)
+                .getJSONObject("MainFormat").getJSONObject("Video");
+        assertEquals(6, main.getIntValue("Quality"));
+        // the bit rate follows the better quality
+        assertTrue(main.getIntValue("BitRate") > 2048);
         a.finish();
         DevAdvancedSettingActivity again = openAdvanced(hub);
         assertEquals(0, ((ListSelectItem) again.findViewById(R.id.ad_record_switch)).getRightValue());
