@@ -78,4 +78,18 @@ public class DevAdvancedSettingActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.resolution).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.hide_function).getVisibility());
     }
+
+    @Test
+    public void fishEyeCameraShowsAndSavesItsMounting() {
+        DevAdvancedSettingActivity a = openAdvanced(DevSettingActivityTest.open(DevSettingActivityTest.FISH_EYE));
+        Spinner mounting = a.findViewById(R.id.ad_model);
+        assertEquals(View.VISIBLE, mounting.getVisibility());
+        assertEquals(3, mounting.getCount());
+        assertEquals(1, a.GetIntValue(R.id.ad_model));
+
+        mounting.setSelection(2);
+        a.findViewById(R.id.ad_save).performClick();
+        AppRobot.idle(3);
+        assertTrue(DeviceHost.config(DevSettingActivityTest.FISH_EYE, "Camera.FishEye").contains("\"Secene\":2"));
+    }
 }
