@@ -1,6 +1,5 @@
 package com.sydevia.devset;
 
-import android.app.Dialog;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;

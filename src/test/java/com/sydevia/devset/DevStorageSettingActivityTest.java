@@ -11,6 +11,8 @@ import com.ui.controls.dialog.LoadingDialog;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +51,9 @@ public class DevStorageSettingActivityTest {
         DevStorageSettingActivity s = openStorage(CAMERA);
         assertTrue(text(s, R.id.remain).startsWith(FunSDK.TS("remain")));
         assertTrue(text(s, R.id.remain).endsWith("40.3%"));
-        assertTrue(DeviceHost.device(CAMERA).recordingsOf(java.util.Calendar.getInstance()).size() > 0);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        assertTrue(DeviceHost.device(CAMERA).recordingsOf(yesterday).size() > 0);
 
         s.findViewById(R.id.sto_fat).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -62,7 +66,7 @@ public class DevStorageSettingActivityTest {
         assertEquals(FunSDK.TS("format_s"), ShadowToast.getTextOfLatestToast());
         assertTrue(text(s, R.id.remain).endsWith("100.0%"));
         assertEquals(text(s, R.id.total_size), text(s, R.id.remain_size));
-        assertTrue(DeviceHost.device(CAMERA).recordingsOf(java.util.Calendar.getInstance()).isEmpty());
+        assertTrue(DeviceHost.device(CAMERA).recordingsOf(yesterday).isEmpty());
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.sydevia.devset;
 
 import android.view.MotionEvent;
-import android.widget.CheckBox;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.view.View;
 

@@ -9,10 +9,8 @@ import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.lib.sim.DeviceHost;
-import com.mobile.main.DataCenter;
-import com.mobile.utils.SPUtil;
-import com.sydevia.MainActivity;
-import com.ui.controls.XTitleBar;
+import com.sydevia.devset.DevSettingActivity;
+import com.sydevia.devset.DevSettingActivityTest;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -22,8 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,12 +40,11 @@ public class PresetActivityTest {
         AppRobot.reset();
     }
 
+    /** From the camera's settings (the demo camera is the current device), as a caller of actionStart would. */
     private static PresetActivity openPresets() {
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("first_time_use_xworld", false);
-        MainActivity main = AppRobot.loginDemo();
-        DataCenter.Instance().strOptDevID = CAMERA;
-        PresetPreActivity.actionStart(main, 0);
-        PresetPreActivity pre = (PresetPreActivity) AppRobot.next(main);
+        DevSettingActivity hub = DevSettingActivityTest.open();
+        PresetPreActivity.actionStart(hub, 0);
+        PresetPreActivity pre = (PresetPreActivity) AppRobot.next(hub);
         pre.findViewById(R.id.confirm).performClick();
         PresetActivity presets = (PresetActivity) AppRobot.next(pre);
         AppRobot.idle(3);
