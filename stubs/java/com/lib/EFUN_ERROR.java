@@ -12,10 +12,13 @@ public class EFUN_ERROR {
     public static final int USER_NAME_TAKEN = -213706;
     @ErrorLink(resId = "illegal_username")
     public static final int USER_NAME_INVALID = -213707;
-    @ErrorLink(resId = "PhoneOrEmailError")
+    @ErrorLink(resId = "Phone_Or_Email_Used")
     public static final int PHONE_ALREADY_USED = -210004;
-    @ErrorLink(resId = "PhoneOrEmailError")
+    @ErrorLink(resId = "Phone_Or_Email_Used")
     public static final int EMAIL_ALREADY_USED = -213108;
+    /** The phone/e-mail was sent as many registration codes as the server allows. */
+    @ErrorLink(resId = "Code_Send_Limit")
+    public static final int CODE_SEND_LIMIT = -214206;
     @ErrorLink(resId = "Msg_Code_Invalid")
     public static final int WRONG_VERIFY_CODE = -210104;
     @ErrorLink(resId = "EE_LOGIN_ERROR")
@@ -44,6 +47,9 @@ public class EFUN_ERROR {
     // ---- devices ----
     @ErrorLink(resId = "EE_DVR_ACCOUNT_INPUT_NOT_VALID")
     public static final int DEV_PASSWORD_WRONG = -11301;
+    /** The device took the config and restarts to apply it. */
+    @ErrorLink(resId = "Configure_success_reboot")
+    public static final int DEV_CONFIG_NEEDS_REBOOT = -11401;
     @ErrorLink(resId = "Not_Support_Operate")
     public static final int DEV_CONFIG_NOT_SUPPORTED = -11406;
     @ErrorLink(resId = "Analyze_Config_Failed")
