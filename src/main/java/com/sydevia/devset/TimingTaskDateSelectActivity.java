@@ -1,7 +1,7 @@
 package com.sydevia.devset;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 
 import com.ui.controls.XTitleBar;
@@ -9,10 +9,11 @@ import com.ui.controls.dialog.XDlg;
 import com.xm.csee.R;
 
 /**
- * Only sets the content view; ResourceAsColor lint warnings are suppressed for the class.
+ * Only sets the content view (the playback layout, whose static support fragments need a
+ * FragmentActivity); ResourceAsColor lint warnings are suppressed for the class.
  */
 @SuppressLint("ResourceAsColor")
-public class TimingTaskDateSelectActivity extends Activity {
+public class TimingTaskDateSelectActivity extends FragmentActivity {
   private XTitleBar mTitleBar;
   private XDlg dlg;
     @Override
