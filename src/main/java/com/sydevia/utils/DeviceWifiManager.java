@@ -40,17 +40,19 @@ public class DeviceWifiManager {
 
     private static DeviceWifiManager sInstance;
 
+    private final Context mApp;
     private final WifiManager mWifiManager;
     // Raw result count of the last scan, before empty and repeated names are dropped.
     private int mLastScanCount;
 
     private DeviceWifiManager(Context context) {
-        mWifiManager = (WifiManager) context.getApplicationContext()
-                .getSystemService(Context.WIFI_SERVICE);
+        mApp = context.getApplicationContext();
+        mWifiManager = (WifiManager) mApp.getSystemService(Context.WIFI_SERVICE);
     }
 
+    /** One per application (a new application, as a test host makes, gets its own). */
     public static synchronized DeviceWifiManager getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mApp != context.getApplicationContext()) {
             sInstance = new DeviceWifiManager(context);
         }
         return sInstance;
