@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Test helper for the add-device screens: opens them the way the user does, reads what a screen or
  * dialog shows, runs quick configuration up to the screen after it.
@@ -54,7 +56,7 @@ public final class AddRobot {
 
     /** Lets a background thread of the screen post its result, then runs the main looper. */
     public static void waitMain(Activity activity) {
-        for (int i = 0; i < 50 && AppRobot.nextIntent(activity) == null; i++) {
+        for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
