@@ -43,13 +43,13 @@ public class DeviceHost {
 
     // ---- test-facing ----
 
-    /** The device with this serial number (or, for a device offering its hotspot, 192.168.10.1); null if none. */
+    /** The device with this serial number (or, for a device offering its hotspot, 192.168.10.1[:port]); null if none. */
     public static synchronized Device device(String snOrAddress) {
         if (snOrAddress == null) {
             return null;
         }
         Device d = devices().get(snOrAddress);
-        if (d == null && AP_ADDRESS.equals(snOrAddress)) {
+        if (d == null && isApAddress(snOrAddress)) {
             for (Device x : devices().values()) {
                 if (x.apMode) {
                     return x;
@@ -60,6 +60,11 @@ public class DeviceHost {
     }
 
     /** Current value of a device config as JSON text, null when the device has no such config. */
+    /** 192.168.10.1, with or without a port: the device whose hotspot the phone is on. */
+    static boolean isApAddress(String devId) {
+        return AP_ADDRESS.equals(devId) || devId.startsWith(AP_ADDRESS + ":");
+    }
+
     public static String config(String sn, String name) {
         Device d = device(sn);
         Object v = d == null ? null : d.config(name);
@@ -113,7 +118,7 @@ public class DeviceHost {
     /** The phone logs in: the device must be reachable and awake and the password the phone holds must fit. */
     static Device login(String devId) {
         Device d = device(devId);
-        if (d == null || !(d.online || (d.apMode && AP_ADDRESS.equals(devId)))) {
+        if (d == null || !(d.online || (d.apMode && isApAddress(devId)))) {
             throw new SimError(EFUN_ERROR.DEV_OFFLINE);
         }
         if (d.sleeping) {
