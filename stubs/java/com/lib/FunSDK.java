@@ -269,7 +269,7 @@ public final class FunSDK {
     // ---- the account's devices ----
 
     /**
-     * 5004: adds the SDBDeviceInfo to the list (device must exist, its password must be in the entry);
+     * 5004: adds the SDBDeviceInfo to the list (the device must exist; its password is not checked here);
      * options "ma=true&delOth=true" as the app sends them. pData = the serial number.
      */
     public static int SysAddDevice(int hUser, byte[] devInfo, String options, String reserved, int seq) {

@@ -555,7 +555,8 @@ public class Cloud {
     // ---- devices of the account (or of the local list) ----
 
     /**
-     * 5004: the device must exist and the password in the entry must be its password. options "ma=true" makes
+     * 5004: the device must exist; the server does not log in to it (a wrong password in the entry shows
+     * when the phone logs in). options "ma=true" makes
      * this account the master, "delOth=true" removes the device from every other account. pData = the serial.
      */
     public static synchronized void addDevice(int h, byte[] data, String options, int seq) {
@@ -566,9 +567,6 @@ public class Cloud {
             Device dev = DeviceHost.device(sn);
             if (dev == null) {
                 throw new SimError(EFUN_ERROR.DEVICE_NOT_EXIST);
-            }
-            if (!dev.checkPassword(G.ToString(info.st_5_loginPsw))) {
-                throw new SimError(EFUN_ERROR.DEV_PASSWORD_WRONG);
             }
             List<SDBDeviceInfo> list = list();
             for (SDBDeviceInfo d : list) {
