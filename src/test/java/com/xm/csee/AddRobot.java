@@ -79,6 +79,17 @@ public final class AddRobot {
         return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
+    /** The showing dialog (the last one shown) that holds a view with this id, null when none. */
+    public static Dialog dialogWith(int viewId) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -66,6 +66,8 @@ public final class PhoneWifi {
         shadowOf(wifi()).setDhcpInfo(dhcp);
         NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(net);
         Intent state = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         state.putExtra(WifiManager.EXTRA_NETWORK_INFO, net);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(state);
