@@ -104,7 +104,6 @@ public class SnAddDevActivity extends BasePermissionActivity {
                     // isEnableOk is the only gate checked by addDevice, so the typed or pasted
                     // text must pass XUtils.isSn before an add is sent.
                     isEnableOk = XUtils.isSn(s.toString());
-                    mEtSn.setInvalid(true);
                     // 286457857 is not in the spinner's value list, so that type selects the entry
                     // whose value is 21.
                     SetValue(R.id.dev_type_sp, mEtSn.getType() == 286457857
@@ -113,6 +112,8 @@ public class SnAddDevActivity extends BasePermissionActivity {
                     Toast.makeText(SnAddDevActivity.this,
                             FunSDK.TS("Msg_Code_Invalid"), Toast.LENGTH_LONG)
                             .show();
+                    // Said once: what is typed next is checked again.
+                    mEtSn.setInvalid(true);
                 }
             }
 

@@ -41,12 +41,16 @@ public class SnEditText extends EditText {
                         }
                     }
                     mIsInvalid =true;
-                    // Unless the paste was rejected above, at least four fields are expected here,
-                    // and the fourth must parse as an integer.
+                    // Text that is no share code is pasted as it is (a plain serial number).
+                    if (strs.length < 4) {
+                        break;
+                    }
                     mDevSn = strs[0];
                     mDevPsd = strs[2];
                     mType =Integer.parseInt(strs[3]);
                     setText(mDevSn);
+                    // The code is replaced by its serial number, so it is not pasted as well.
+                    return true;
                 }
                 break;
         }

@@ -93,7 +93,7 @@ public class SnAddDevActivityTest {
     }
 
     @Test
-    public void shareCodeOlderThanHalfAnHourIsRefused() {
+    public void oldShareCodeIsRefusedScannedOrPasted() {
         SnAddDevActivity sn = (SnAddDevActivity) AddRobot.openAddWay(AppRobot.login("guest", "guest1234"), R.id.add_by_sn);
         long now = System.currentTimeMillis() / 1000;
         // scanned: 31 minutes old is refused, 29 minutes old is taken
@@ -102,13 +102,28 @@ public class SnAddDevActivityTest {
         assertEquals("", ((EditText) sn.findViewById(R.id.edit_serial)).getText().toString());
         scanned(sn, code("1a2b3c4d5e6f0004", now - 29 * 60));
         assertEquals("1a2b3c4d5e6f0004", ((EditText) sn.findViewById(R.id.edit_serial)).getText().toString());
-        // pasted: an old code empties the field and says so
+        // pasted: an old code empties the field and says so once
         ClipboardManager clip = (ClipboardManager) sn.getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setPrimaryClip(ClipData.newPlainText("code", code("1a2b3c4d5e6f0004", now - 40 * 60)));
         SnEditText field = (SnEditText) sn.findViewById(R.id.edit_serial);
         field.onTextContextMenuItem(android.R.id.paste);
         assertEquals("", field.getText().toString());
         assertEquals("This code has expired", ShadowToast.getTextOfLatestToast());
+        // what is typed next is checked again
+        field.setText("1a2b3c");
+        sn.findViewById(R.id.add_device).performClick();
+        assertEquals("Invalid serial number", ShadowToast.getTextOfLatestToast());
+        // a fresh code is replaced by its serial number, a plain serial number is pasted as it is
+        clip.setPrimaryClip(ClipData.newPlainText("code", code("1a2b3c4d5e6f0004", now - 60)));
+        field.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("1a2b3c4d5e6f0004", field.getText().toString());
+        field.setText("");
+        clip.setPrimaryClip(ClipData.newPlainText("sn", "1a2b3c4d5e6f0006"));
+        field.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("1a2b3c4d5e6f0006", field.getText().toString());
+        sn.findViewById(R.id.add_device).performClick();
+        AppRobot.idle(2);
+        assertNotNull(Cloud.account("guest").device("1a2b3c4d5e6f0006"));
     }
 
     /** The scan button opens the scan screen, which answers with the text of the QR code. */
