@@ -50,6 +50,7 @@ public class DeviceWifiManager {
         mWifiManager = (WifiManager) mApp.getSystemService(Context.WIFI_SERVICE);
     }
 
+    /** One per application (a new application, as a test host makes, gets its own). */
     public static synchronized DeviceWifiManager getInstance(Context context) {
         if (sInstance == null || sInstance.mApp != context.getApplicationContext()) {
             sInstance = new DeviceWifiManager(context);
