@@ -14,14 +14,12 @@ import com.basic.G;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
-import com.mobile.utils.SPUtil;
 import com.sydevia.MainActivity;
 import com.sydevia.fragment.DeviceFragment;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,8 +42,6 @@ public final class BellRobot {
 
     /** Logs in and taps the bell's settings button on the device list, as DeviceFragment does. */
     public static IDRMainSetActivity openHub(String user, String password) {
-        // the first-use guide over the device list is not part of these jobs
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).isFirstTimeUseXWorld();
         MainActivity main = AppRobot.login(user, password);
         DeviceFragment devices = (DeviceFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_DEVICE);
         ListAdapter list = ((ListView) devices.getView().findViewById(R.id.main_lv)).getAdapter();

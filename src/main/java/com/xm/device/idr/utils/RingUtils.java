@@ -47,6 +47,7 @@ public class RingUtils {
             while (cursor.moveToNext()) {
                 rings.add(new Ring(cursor.getPosition(), cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX)));
             }
+            cursor.close();
         }
         return rings;
     }

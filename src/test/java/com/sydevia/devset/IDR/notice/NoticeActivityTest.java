@@ -1,7 +1,10 @@
 package com.sydevia.devset.IDR.notice;
 
+import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.ListView;
 
+import com.lib.FunSDK;
 import com.lib.sim.AlarmHost;
 import com.lib.sim.Cloud;
 import com.sydevia.devset.IDR.BellRobot;
@@ -32,6 +35,8 @@ public class NoticeActivityTest {
 
     @Test
     public void wechatOnPushAndBellRingOffVibrationOff() {
+        // the account is bound to a WeChat account, so WeChat alarms are offered
+        Cloud.account("demo").wxOpenId = "wx-demo";
         NoticeActivity notice = (NoticeActivity) BellRobot.open(BellRobot.openHub(), R.id.alarm_set);
         ListSelectItem wx = notice.findViewById(R.id.notice_wx_alarm);
         assertEquals(View.VISIBLE, wx.getVisibility());
@@ -51,5 +56,20 @@ public class NoticeActivityTest {
         assertFalse(AlarmHost.isLinked(BellRobot.SN));
         assertFalse(BellRobot.config("Consumer.DevRingControl").getBooleanValue("Enable"));
         assertFalse(Define.getCallShock(notice, BellRobot.SN));
+    }
+
+    @Test
+    public void phoneRingtoneIsChosenFromTheList() {
+        NoticeActivity notice = (NoticeActivity) BellRobot.open(BellRobot.openHub(), R.id.alarm_set);
+        notice.findViewById(R.id.notice_ring).performClick();
+        AppRobot.idle(1);
+        ListFragment rings = (ListFragment) notice.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ListView list = rings.getListView();
+        list.getAdapter().getView(0, null, list).performClick();
+        notice.onBackPressed();
+        AppRobot.idle(1);
+
+        assertEquals(-1, Define.getRing(notice, BellRobot.SN));
+        assertEquals(FunSDK.TS("ring_sys_default"), ((ListSelectItem) notice.findViewById(R.id.notice_ring)).getRightText());
     }
 }
