@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.basic.G;
 import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.sim.Cloud;
 import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
 import com.sydevia.MainActivity;
@@ -93,5 +94,16 @@ public final class BellRobot {
     public static void returnResult(Activity from, Activity started) {
         ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).receiveResult(req.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    /** demo shares the bell with another account of the cloud (not its master). */
+    public static void shareWith(String user) {
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        G.SetValue(info.st_0_Devmac, SN);
+        G.SetValue(info.st_1_Devname, bell().name);
+        G.SetValue(info.st_4_loginName, "admin");
+        G.SetValue(info.st_5_loginPsw, "");
+        info.st_7_nType = bell().type;
+        Cloud.account(user).devices.add(info);
     }
 }
