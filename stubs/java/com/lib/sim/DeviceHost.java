@@ -154,7 +154,8 @@ public class DeviceHost {
             return;
         }
         d.sleeping = false;
-        Sim.reply(h, 5142, 0, devId, null, seq);
+        // the phone logs in to the woken device: a password it no longer fits is refused
+        Sim.reply(h, 5142, d.checkPassword(localPwd(devId)) ? 0 : EFUN_ERROR.DEV_PASSWORD_WRONG, devId, null, seq);
     }
 
     // ---- configs and commands ----

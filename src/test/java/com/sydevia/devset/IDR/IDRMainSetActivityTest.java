@@ -3,7 +3,9 @@ package com.sydevia.devset.IDR;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lib.FunSDK;
 import com.ui.controls.ListSelectItem;
+import com.ui.controls.dialog.PasswordErrorDlg;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -11,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,5 +39,28 @@ public class IDRMainSetActivityTest {
         assertEquals("Human detection", ((TextView) human.findViewById(R.id.tv)).getText().toString());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.key_mananger).getVisibility());
         assertTrue(hub.findViewById(R.id.alarm_set).isEnabled());
+    }
+
+    @Test
+    public void aBellThatCannotBeReachedShowsTheWakeFailure() {
+        BellRobot.bell().online = false;
+        BellRobot.openHub();
+        assertEquals(FunSDK.TS("Wake_DoorBell_Failed"), ShadowToast.getTextOfLatestToast());
+        assertTrue(BellRobot.bell().sleeping);
+    }
+
+    @Test
+    public void aChangedBellPasswordIsAskedForAndTheWakeRepeated() {
+        BellRobot.bell().setPassword("bell4321");
+        IDRMainSetActivity hub = BellRobot.openHub();
+        PasswordErrorDlg prompt = (PasswordErrorDlg) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.setInputText("bell4321");
+        BellRobot.tapText(prompt.getWindow().getDecorView(), FunSDK.TS("ok"));
+        AppRobot.idle(2);
+
+        assertEquals("bell4321", FunSDK.DevGetLocalPwd(BellRobot.SN));
+        assertFalse(BellRobot.bell().sleeping);
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.human_detection_set).getVisibility());
     }
 }
