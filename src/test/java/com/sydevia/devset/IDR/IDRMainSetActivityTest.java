@@ -1,5 +1,6 @@
 package com.sydevia.devset.IDR;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,10 +44,11 @@ public class IDRMainSetActivityTest {
 
     @Test
     public void aBellThatCannotBeReachedShowsTheWakeFailure() {
+        IDRMainSetActivity hub = BellRobot.openHub();
         BellRobot.bell().online = false;
-        BellRobot.openHub();
+        Activity basic = BellRobot.open(hub, R.id.basic_set);
         assertEquals(FunSDK.TS("Wake_DoorBell_Failed"), ShadowToast.getTextOfLatestToast());
-        assertTrue(BellRobot.bell().sleeping);
+        assertFalse(basic.findViewById(R.id.basic_set_name).isEnabled());
     }
 
     @Test

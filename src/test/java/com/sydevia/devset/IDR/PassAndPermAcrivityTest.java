@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +75,7 @@ public class PassAndPermAcrivityTest {
         AppRobot.idle(2);
 
         assertEquals(Cloud.account("demo").id, Cloud.master(BellRobot.SN));
-        assertTrue(shadowOf(ShadowDialog.getLatestAlertDialog()).getMessage().toString()
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith(FunSDK.TS("Is_Not_Master_Account_Can_Not_Execute")));
         assertFalse(contacts.isFinishing());
     }
