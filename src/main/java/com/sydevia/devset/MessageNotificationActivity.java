@@ -102,6 +102,7 @@ public class MessageNotificationActivity
             // Falls back to type 21 when the device is not in the device database.
             mDevType = 21;
         }
+        mIDRModel = new IDRModel(this, mDevType, mDevId);
     }
 
     @Override
@@ -115,6 +116,7 @@ public class MessageNotificationActivity
         super.onDestroy();
         // Clears the shared alarm list so a later screen does not pick up this one's alarms.
         DataCenter.Instance().setAlarmInfos(null);
+        mIDRModel.onDestroy();
     }
 
     private void passError(Message msg) {
@@ -206,7 +208,9 @@ public class MessageNotificationActivity
 
     @Override
     public void onItemClick(AdapterView<?> adapterview, View view, int pos, long l) {
-
+        // the bell is woken, then its card checked and the alarm's recording searched
+        mClickCallBack.setClickPos(pos);
+        mIDRModel.onCreate(mClickCallBack);
     }
 
 

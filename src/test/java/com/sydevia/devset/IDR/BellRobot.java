@@ -41,19 +41,23 @@ public final class BellRobot {
         return v instanceof JSONObject ? (JSONObject) v : ((com.alibaba.fastjson.JSONArray) v).getJSONObject(0);
     }
 
-    /** Logs in and taps the bell's settings button on the device list, as DeviceFragment does. */
-    public static IDRMainSetActivity openHub(String user, String password) {
+    /** Logs in and taps one of the bell's buttons on the device list (settings: 3, messages: 2), as DeviceFragment does. */
+    public static Activity tapOnDeviceList(String user, String password, int funcType) {
         MainActivity main = AppRobot.login(user, password);
         DeviceFragment devices = (DeviceFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_DEVICE);
         ListAdapter list = ((ListView) devices.getView().findViewById(R.id.main_lv)).getAdapter();
         for (int i = 0; i < list.getCount(); i++) {
             if (SN.equals(G.ToString(((SDBDeviceInfo) list.getItem(i)).st_0_Devmac))) {
-                devices.set(i);
+                devices.onFunClick(funcType, i);
             }
         }
-        IDRMainSetActivity hub = (IDRMainSetActivity) AppRobot.next(main);
+        Activity next = AppRobot.next(main);
         AppRobot.idle(2);
-        return hub;
+        return next;
+    }
+
+    public static IDRMainSetActivity openHub(String user, String password) {
+        return (IDRMainSetActivity) tapOnDeviceList(user, password, 3);
     }
 
     public static IDRMainSetActivity openHub() {
