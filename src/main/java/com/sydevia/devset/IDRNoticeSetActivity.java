@@ -67,6 +67,9 @@ public class IDRNoticeSetActivity extends IDRBaseActivity implements PwdErrorMan
 
         mCbWeChatAlarm = findViewById(R.id.cbWeChatAlarm);
         mCbWeChatAlarm.setOnClickListener(this);
+
+        ((CheckBox) findViewById(R.id.no_disturb_mode_switch)).setChecked(IDRMsgPushModel.isOpenCallUI(this, GetCurDevId()));
+        findViewById(R.id.no_disturb_mode_switch).setOnClickListener(this);
     }
 
     @Override

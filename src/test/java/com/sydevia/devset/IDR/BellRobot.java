@@ -15,6 +15,7 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.sim.Cloud;
 import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
+import com.mobile.main.DataCenter;
 import com.sydevia.MainActivity;
 import com.sydevia.fragment.DeviceFragment;
 import com.xm.csee.AppRobot;
@@ -109,5 +110,14 @@ public final class BellRobot {
         G.SetValue(info.st_5_loginPsw, "");
         info.st_7_nType = bell().type;
         Cloud.account(user).devices.add(info);
+    }
+
+    /** Logs in as demo and starts a screen of the bell through its plain intent (the legacy screens nothing opens). */
+    public static <T extends Activity> T startForBell(Class<T> cls) {
+        AppRobot.loginDemo();
+        DataCenter.Instance().strOptDevID = SN;
+        T screen = AppRobot.start(cls);
+        AppRobot.idle(2);
+        return screen;
     }
 }

@@ -1,0 +1,49 @@
+package com.sydevia.devset;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.lib.sim.Cloud;
+import com.sydevia.devset.IDR.BellRobot;
+import com.xm.csee.AppRobot;
+import com.xm.csee.R;
+import com.xm.device.idr.model.IDRMsgPushModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J88: legacy door-bell notifications, started through its intent (nothing in the app opens it). */
+@RunWith(RobolectricTestRunner.class)
+public class IDRNoticeSetActivityTest {
+
+    @Before
+    public void setUp() {
+        AppRobot.reset();
+    }
+
+    @Test
+    public void wechatAlarmOnAndNoCallScreen() {
+        Cloud.account("demo").wxOpenId = "wx-demo";
+        IDRNoticeSetActivity notice = BellRobot.startForBell(IDRNoticeSetActivity.class);
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.relaWeChatAlarm).getVisibility());
+        CheckBox wx = notice.findViewById(R.id.cbWeChatAlarm);
+        wx.performClick();
+        // the first time the WeChat public account is explained
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_negative).performClick();
+        AppRobot.idle(2);
+        assertTrue(wx.isChecked());
+        assertTrue(Cloud.account("demo").wxAlarm.contains(BellRobot.SN));
+
+        CheckBox call = notice.findViewById(R.id.no_disturb_mode_switch);
+        assertTrue(call.isChecked());
+        call.performClick();
+        assertFalse(IDRMsgPushModel.isOpenCallUI(notice, BellRobot.SN));
+    }
+}
