@@ -42,8 +42,8 @@ public final class BellRobot {
         return v instanceof JSONObject ? (JSONObject) v : ((com.alibaba.fastjson.JSONArray) v).getJSONObject(0);
     }
 
-    /** Logs in and taps one of the bell's buttons on the device list (settings: 3, messages: 2), as DeviceFragment does. */
-    public static Activity tapOnDeviceList(String user, String password, int funcType) {
+    /** Logs in and taps one of the bell's buttons on the device list (settings: 3, messages: 2); the screen it asks for. */
+    public static Intent deviceListIntent(String user, String password, int funcType) {
         MainActivity main = AppRobot.login(user, password);
         DeviceFragment devices = (DeviceFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_DEVICE);
         ListAdapter list = ((ListView) devices.getView().findViewById(R.id.main_lv)).getAdapter();
@@ -52,9 +52,23 @@ public final class BellRobot {
                 devices.onFunClick(funcType, i);
             }
         }
-        Activity next = AppRobot.next(main);
+        return AppRobot.nextIntent(main);
+    }
+
+    /** Taps the bell's button on the device list and starts the screen it opens. */
+    public static Activity tapOnDeviceList(String user, String password, int funcType) {
+        Intent intent = deviceListIntent(user, password, funcType);
+        Activity next = intent == null ? null : AppRobot.start(classOf(intent), intent);
         AppRobot.idle(2);
         return next;
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static IDRMainSetActivity openHub(String user, String password) {

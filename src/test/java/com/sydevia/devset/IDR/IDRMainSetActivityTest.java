@@ -13,7 +13,9 @@ import com.xm.csee.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,5 +66,18 @@ public class IDRMainSetActivityTest {
         assertEquals("bell4321", FunSDK.DevGetLocalPwd(BellRobot.SN));
         assertFalse(BellRobot.bell().sleeping);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.human_detection_set).getVisibility());
+    }
+
+    @Test
+    public void theBellSleepsTenSecondsAfterTheSettingsClose() {
+        ActivityController<IDRMainSetActivity> hub = Robolectric.buildActivity(IDRMainSetActivity.class,
+                BellRobot.deviceListIntent("demo", "demo1234", 3)).setup();
+        AppRobot.idle(2);
+        assertFalse(BellRobot.bell().sleeping);
+        hub.pause().stop().destroy();
+        AppRobot.idle(9);
+        assertFalse(BellRobot.bell().sleeping);
+        AppRobot.idle(2);
+        assertTrue(BellRobot.bell().sleeping);
     }
 }
