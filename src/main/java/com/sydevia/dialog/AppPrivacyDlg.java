@@ -67,8 +67,9 @@ public class AppPrivacyDlg extends DialogFragment implements View.OnClickListene
                 super.onPageFinished(view, url);
             }
         });
-        // Listener attached to the confirm view; onClick dismisses after recording the choice.
+        // Listeners attached to both views; onClick dismisses after recording the choice.
         layout.findViewById(R.id.tv_sure).setOnClickListener(this);
+        layout.findViewById(R.id.tv_cancel).setOnClickListener(this);
         BaseActivity.InitItemLaguage((ViewGroup) layout);
         return layout;
     }
@@ -93,7 +94,7 @@ public class AppPrivacyDlg extends DialogFragment implements View.OnClickListene
         // Runs whenever the view is torn down, including through dismiss(). With no listener set,
         // nothing is reported.
         if (null != onAPResultListener) {
-            onAPResultListener.onResult(true);
+            onAPResultListener.onResult(isAgree);
         }
         super.onDestroyView();
     }
