@@ -120,7 +120,7 @@ public class CancellationAccountActivity extends BaseActivity implements IFunSDK
                         public void onClick(View v) {
                             //删除SharedPreferences中保存的登录信息
                             SPUtil.getInstance(CancellationAccountActivity.this).setSettingParam("user_username", "");
-                            SPUtil.getInstance(CancellationAccountActivity.this).setSettingParam("user_password", false);
+                            SPUtil.getInstance(CancellationAccountActivity.this).setSettingParam("user_password", "");
                             EventBus.getDefault().post(new MessageEvent(3));
                         }
                     });

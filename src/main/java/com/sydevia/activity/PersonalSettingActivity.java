@@ -352,7 +352,7 @@ public class PersonalSettingActivity extends BasePermissionActivity {
 
                         // 兼容微信登录
                         SPUtil.getInstance(PersonalSettingActivity.this).setSettingParam("user_username", "");
-                        SPUtil.getInstance(PersonalSettingActivity.this).setSettingParam("user_password", false);
+                        SPUtil.getInstance(PersonalSettingActivity.this).setSettingParam("user_password", "");
                         SPUtil.getInstance(PersonalSettingActivity.this).setSettingParam("user_username_wechat", null);
                         SPUtil.getInstance(PersonalSettingActivity.this).setSettingParam("user_password_wechat", null);
 
