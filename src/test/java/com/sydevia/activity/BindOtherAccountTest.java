@@ -80,7 +80,7 @@ public class BindOtherAccountTest {
         return box == null ? null : shadowOf(box).getMessage().toString();
     }
 
-    private static View withText(View v, String text) {
+    public static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
