@@ -128,7 +128,7 @@ public final class FunSDK {
         return 0;
     }
 
-    /** WeChat login (type "wx"): 5000 with ex.str "name=..;uaes=<user>;paes=<password>;sysUserName=..". */
+    /** WeChat login (type "wx"): 5000 with ex.str "name=..;uaes=<account id>;paes=<password>;sysUserName=..". */
     public static int SysGetDevListEx(int hUser, String openId, String type, int loginType, int seq) {
         Cloud.getDevListEx(hUser, openId, seq);
         return 0;

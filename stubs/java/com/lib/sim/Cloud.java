@@ -174,7 +174,7 @@ public class Cloud {
             return null;
         }
         for (Account a : accounts().values()) {
-            if (name.equals(a.user) || name.equals(a.phone) || name.equals(a.email)) {
+            if (name.equals(a.user) || name.equals(a.id) || name.equals(a.phone) || name.equals(a.email)) {
                 return a;
             }
         }
@@ -283,8 +283,9 @@ public class Cloud {
         return list.isEmpty() ? new byte[0] : G.ObjToBytes(list.toArray(new SDBDeviceInfo[0]));
     }
 
+    /** uaes is the account id: the phone logs in with it again, and it stays valid when the user is renamed. */
     private static String loginInfo(Account a) {
-        return "name=" + a.user + ";uaes=" + a.user + ";paes=" + a.password + ";sysUserName=" + a.user;
+        return "name=" + a.user + ";uaes=" + a.id + ";paes=" + a.password + ";sysUserName=" + a.user;
     }
 
     /** 5000: arg1 = number of devices, pData = the list as SDBDeviceInfo structs, ex.str = login info. */
