@@ -99,6 +99,7 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
      * the white background.
      */
     protected void init(){
+        mContext = getContext();
         setBackgroundColor(Color.WHITE);
         getWindowsInformation();
         mFaceDetectPresent = new FaceDetectPresent(getContext(), this);
