@@ -11,7 +11,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.mobile.utils.SPUtil;
 import com.xm.csee.AppRobot;
+import com.xm.csee.R;
 import com.xm.linke.face.detect.w.FaceDetectView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +73,19 @@ final class FaceCamera {
         Camera camera = ReflectionHelpers.getField(view, "mCamera");
         shadowOf(camera).invokePreviewCallback(nv21(frame(picture)));
         AppRobot.idle(1);
+    }
+
+    /**
+     * The logged-in user records FACE on the capture screen, and the app preferences keep the
+     * face switch on for them as they do when the screen returns OK.
+     */
+    static void enrol(String user) {
+        CameraActivity camera = AppRobot.start(CameraActivity.class);
+        FaceDetectView view = camera.findViewById(R.id.face_detect_view);
+        open(view);
+        show(view, FACE);
+        show(view, FACE);
+        SPUtil.getInstance(camera).setSettingParam(user, 1);
     }
 
     private static Bitmap frame(int picture) {
