@@ -2,8 +2,6 @@ package com.sydevia.activity;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,14 +119,8 @@ public class PersonalSettingActivityTest {
 
     @Test
     public void faceLoginSwitchOpensFaceRecording() {
-        // A simplified-Chinese phone and a build with FACE_DETECT_SWITCH on.
+        // A simplified-Chinese phone (the build has FACE_DETECT_SWITCH on).
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
-        PackageInfo pkg = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-        if (pkg.applicationInfo.metaData == null) {
-            pkg.applicationInfo.metaData = new Bundle();
-        }
-        pkg.applicationInfo.metaData.putBoolean("FACE_DETECT_SWITCH", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         PersonalSettingActivity settings = open(AppRobot.loginDemo());
