@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements XTabBar.OnTabBarClickL
                     f = new DeviceFragment();
                     break;
                 case TAB_MEDIA:
-                    f = new MediaFragment();
+                    f = new com.sydevia.fragment.mediafragment.MediaFragment();
                     break;
                 case TAB_SQUARE:
                     f = new VideoSquareFragment();
@@ -147,7 +147,8 @@ public class MainActivity extends BaseActivity implements XTabBar.OnTabBarClickL
 
     @Override
     public void onBackPressed() {
-        // The album leaves its edit mode first.
+        // The older album (fragment.MediaFragment, when it is the one under the album tab's tag)
+        // leaves its edit mode first.
         Fragment media = getSupportFragmentManager().findFragmentByTag("tab" + TAB_MEDIA);
         if (mShowIndex == TAB_MEDIA && media instanceof MediaFragment
                 && ((MediaFragment) media).onBackPressed()) {
