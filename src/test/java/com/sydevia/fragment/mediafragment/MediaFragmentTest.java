@@ -11,6 +11,7 @@ import com.mobile.main.MyApplication;
 import com.mobile.utils.SPUtil;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.LocalVideoActivity;
+import com.ui.controls.dialog.LoadingDialog;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -44,8 +45,11 @@ public class MediaFragmentTest {
         main = AppRobot.loginDemo();
     }
 
-    /** What the live view does: a snapshot into the photo folder, a recording of a few seconds into the video folder. */
-    static void liveView(String[] snapshots, String[] recordings) {
+    /**
+     * What the live view does: snapshots into the photo folder, recordings into the video folder
+     * (each as long as the given real seconds; at least 1 s).
+     */
+    public static void liveView(String[] snapshots, String[] recordings, int seconds) throws InterruptedException {
         int player = FunSDK.MediaRealPlay(FunSDK.RegUser(null), CAMERA, 0, 0, null, 0);
         AppRobot.idle(1);
         for (String name : snapshots) {
@@ -53,7 +57,8 @@ public class MediaFragmentTest {
         }
         for (String name : recordings) {
             FunSDK.MediaStartRecord(player, MyApplication.PATH_VIDEO + "/" + name, 0);
-            AppRobot.idle(5);
+            Thread.sleep(seconds * 1000L);
+            AppRobot.idle(seconds);
             FunSDK.MediaStopRecord(player, 0);
         }
         FunSDK.MediaStop(player);
@@ -68,9 +73,14 @@ public class MediaFragmentTest {
         return (RecyclerView) ((ViewGroup) album.findViewById(R.id.media_view_pager)).getChildAt(index);
     }
 
-    private void openAlbum() {
+    private void openAlbum() throws InterruptedException {
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(MainActivity.TAB_MEDIA).performClick();
-        AppRobot.idle(2);
+        // the folders are read on a background thread while the wait dialog shows
+        for (int i = 0; i < 100 && LoadingDialog.getInstance(main).isShowing(); i++) {
+            Thread.sleep(50);
+            AppRobot.idle(0);
+        }
+        AppRobot.idle(1);
         album = main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_MEDIA).getView();
     }
 
@@ -80,8 +90,8 @@ public class MediaFragmentTest {
     }
 
     @Test
-    public void listsPicturesAndVideosByDayAndOpensThem() {
-        liveView(new String[]{"20240101090000.jpg", "20240102090000.jpg"}, new String[]{"20240102090100.mp4"});
+    public void listsPicturesAndVideosByDayAndOpensThem() throws Exception {
+        liveView(new String[]{"20240101090000.jpg", "20240102090000.jpg"}, new String[]{"20240102090100.mp4"}, 0);
         File older = new File(MyApplication.PATH_PHOTO, "20240101090000.jpg");
         assertTrue(older.setLastModified(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
         openAlbum();
@@ -106,8 +116,8 @@ public class MediaFragmentTest {
     }
 
     @Test
-    public void deleteRemovesTheCheckedFiles() {
-        liveView(new String[]{"20240102090000.jpg"}, new String[0]);
+    public void deleteRemovesTheCheckedFiles() throws Exception {
+        liveView(new String[]{"20240102090000.jpg"}, new String[0], 0);
         openAlbum();
         RecyclerView pictures = page(0);
         pictures.getChildAt(1).performLongClick();
@@ -121,8 +131,8 @@ public class MediaFragmentTest {
     }
 
     @Test
-    public void shareNeedsASelectionAndTakesOneVideoAtATime() {
-        liveView(new String[0], new String[]{"20240102090100.mp4", "20240102090200.mp4"});
+    public void shareNeedsASelectionAndTakesOneVideoAtATime() throws Exception {
+        liveView(new String[0], new String[]{"20240102090100.mp4", "20240102090200.mp4"}, 0);
         openAlbum();
         RecyclerView videos = page(1);
 
