@@ -1,28 +1,42 @@
 package com.sydevia.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 
 import com.mobile.main.MyApplication;
+import com.mobile.utils.SPUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.Properties;
+
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
- * Hands a feedback mail to the phone's mail app. The app holds no mail account of its own: the
- * message (to, subject, text and the optional attachment of the EmailInformation) is given to the
- * mail app, where the user sends it. Without an attachment an ACTION_SENDTO "mailto:" intent is
- * used; with one, ACTION_SEND limited to mail apps by a "mailto:" selector, the file passed as a
- * FileProvider content URI.
+ * Sends one mail over SMTP (JavaMail for Android): from, to, subject, text and the optional
+ * attachment of the EmailInformation, logged in with its account when it asks for validation.
+ * The mail server is a host of its own: its address and port are the settings "mail_smtp_host"
+ * and "mail_smtp_port" (SPUtil), else the EmailInformation's; runs and tests set them to a
+ * server on this machine.
  * <p>
- * The handler gets message what 1 when a mail app took the message, 0 when there is none. The
- * server, port and account fields of the EmailInformation are not used.
+ * The handler gets message what 1 when the server took the mail, 0 when it could not be sent.
  */
 public class SendEmail implements Runnable {
+    public static final String SP_SMTP_HOST = "mail_smtp_host";
+    public static final String SP_SMTP_PORT = "mail_smtp_port";
+    /** Connect and read timeout, ms: a server that does not answer fails the send. */
+    private static final String TIMEOUT = "20000";
+
     private final EmailInformation mInfo;
     private final Handler mHandler;
 
@@ -35,8 +49,9 @@ public class SendEmail implements Runnable {
     public void run() {
         boolean ok = false;
         try {
-            ok = startMailApp(MyApplication.getInstance());
-        } catch (RuntimeException e) {
+            send(MyApplication.getInstance());
+            ok = true;
+        } catch (MessagingException | IOException | RuntimeException e) {
             e.printStackTrace();
         }
         if (mHandler != null) {
@@ -44,55 +59,41 @@ public class SendEmail implements Runnable {
         }
     }
 
-    private boolean startMailApp(Context context) {
-        if (context == null || mInfo == null) {
-            return false;
+    private void send(Context context) throws MessagingException, IOException {
+        SPUtil sp = SPUtil.getInstance(context);
+        mInfo.setSendServerHost(sp.getSettingParam(SP_SMTP_HOST, mInfo.getSendServerHost()));
+        mInfo.setSendMailPort(sp.getSettingParam(SP_SMTP_PORT, mInfo.getSendMailPort()));
+        Properties props = mInfo.getProperties();
+        props.put("mail.smtp.connectiontimeout", TIMEOUT);
+        props.put("mail.smtp.timeout", TIMEOUT);
+        Authenticator auth = null;
+        if (mInfo.isValidate()) {
+            auth = new Authenticator() {
+                @Override
+                protected PasswordAuthentication getPasswordAuthentication() {
+                    return new PasswordAuthentication(mInfo.getUserName(), mInfo.getPassword());
+                }
+            };
         }
-        String to = mInfo.getToAddress() == null ? "" : mInfo.getToAddress();
-        String subject = mInfo.getSubject() == null ? "" : mInfo.getSubject();
+        MimeMessage msg = new MimeMessage(Session.getInstance(props, auth));
+        msg.setFrom(new InternetAddress(mInfo.getFromAddress()));
+        msg.setRecipient(Message.RecipientType.TO, new InternetAddress(mInfo.getToAddress()));
+        msg.setSubject(mInfo.getSubject(), "UTF-8");
+        msg.setSentDate(new Date());
         String content = mInfo.getContent() == null ? "" : mInfo.getContent();
-        Uri mailto = Uri.parse("mailto:" + Uri.encode(to));
-
-        Uri attachment = getAttachmentUri(context, mInfo.getAttachFilePath());
-        Intent intent;
-        if (attachment == null) {
-            intent = new Intent(Intent.ACTION_SENDTO, mailto);
+        String path = mInfo.getAttachFilePath();
+        if (path == null || !new File(path).isFile()) {
+            msg.setText(content, "UTF-8");
         } else {
-            intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("message/rfc822");
-            intent.putExtra(Intent.EXTRA_STREAM, attachment);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setSelector(new Intent(Intent.ACTION_SENDTO, mailto));
+            MimeBodyPart text = new MimeBodyPart();
+            text.setText(content, "UTF-8");
+            MimeBodyPart file = new MimeBodyPart();
+            file.attachFile(path);
+            MimeMultipart parts = new MimeMultipart();
+            parts.addBodyPart(text);
+            parts.addBodyPart(file);
+            msg.setContent(parts);
         }
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, content);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
-    }
-
-    /** Content URI of the attachment, or null when there is none or it cannot be shared. */
-    private static Uri getAttachmentUri(Context context, String path) {
-        if (path == null || path.length() == 0) {
-            return null;
-        }
-        File file = new File(path);
-        if (!file.isFile()) {
-            return null;
-        }
-        if (Build.VERSION.SDK_INT < 24) {
-            return Uri.fromFile(file);
-        }
-        try {
-            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
-        } catch (IllegalArgumentException e) {
-            // Outside the provider's folders: the mail goes without the log.
-            return null;
-        }
+        Transport.send(msg);
     }
 }
