@@ -73,5 +73,6 @@ public class LoggingActivityTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.dismiss();
+        AppRobot.idle(0);
     }
 }
