@@ -65,7 +65,7 @@ public class FileManagerFragmentTest {
         DevAboutSettingActivity about = AppRobot.start(DevAboutSettingActivity.class);
         AppRobot.idle(3);
         // the update row, when the server has no new version
-        about.onUpdate(about.findViewById(R.id.rl_dev_about_video_update));
+        about.findViewById(R.id.rl_dev_about_video_update).performClick();
         AppRobot.idle(1);
         View picker = about.getSupportFragmentManager().getFragments().get(0).getView();
         ListView list = picker.findViewById(android.R.id.list);
