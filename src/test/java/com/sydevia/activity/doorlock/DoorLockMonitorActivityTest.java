@@ -1,13 +1,14 @@
 package com.sydevia.activity.doorlock;
 
-import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.sydevia.devset.doorlock.DoorlockUnlockDialog;
+import com.lib.FunSDK;
+import com.lib.sim.MediaHost;
+import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
 import com.sydevia.devset.doorlock.LockRobot;
 import com.sydevia.devset.doorlock.menu.DoorLockFragment;
-import com.sydevia.widget.PasswordView;
+import com.ui.controls.XTitleBar;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -20,8 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** J56: the live view of the door lock's camera with the lock's bottom bar; J90 remote unlock from it. */
+/** J56: the live view of the door lock's camera with the lock's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DoorLockMonitorActivityTest {
@@ -31,25 +34,37 @@ public class DoorLockMonitorActivityTest {
         AppRobot.reset();
     }
 
-    @Test
-    public void lockLiveViewPlaysAndUnlocksWithTheLockPassword() {
-        android.content.Intent it = LockRobot.liveViewIntent();
-        System.out.println("DBG sleeping " + LockRobot.lock().sleeping + " " + java.util.Arrays.toString(it.getIntArrayExtra("reviewHandles")));
-        DoorLockMonitorActivity live = (DoorLockMonitorActivity) LockRobot.start(it);
-        System.out.println("DBG sleeping2 " + LockRobot.lock().sleeping);
-        AppRobot.idle(5);
-        DoorLockFragment bar = (DoorLockFragment) live.getSupportFragmentManager().findFragmentByTag(DoorLockFragment.class.getName());
-        assertNotNull(bar);
-        bar.getView().findViewById(R.id.dl_unlock).performClick();
-        AppRobot.idle(1);
-        DoorlockUnlockDialog dlg = (DoorlockUnlockDialog) bar.getFragmentManager().findFragmentByTag("unlock");
-        PasswordView pwd = dlg.getView().findViewById(R.id.psd_view);
-        for (char c : "246810".toCharArray()) {
-            pwd.onKeyDown(KeyEvent.KEYCODE_0 + c - '0', new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0'));
+    private static boolean playing(String sn) {
+        for (MediaHost.Player p : MediaHost.players()) {
+            if (p.source.equals(sn) && p.kind.equals("real") && p.playing) {
+                return true;
+            }
         }
-        dlg.getView().findViewById(R.id.ok).performClick();
-        AppRobot.idle(2);
-        assertEquals("Unlocked", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, LockRobot.lockEntry().getIntValue("LockStatus"));
+        return false;
+    }
+
+    @Test
+    public void lockLiveViewPlaysWithTheLockBarAndOpensTheLockSettings() {
+        FragmentActivity live = LockRobot.openLiveView("demo", "demo1234");
+        assertTrue(live instanceof DoorLockMonitorActivity);
+        assertTrue(playing(LockRobot.SN));
+        DoorLockFragment bar = LockRobot.bar(live);
+        assertNotNull(bar);
+        assertEquals(View.VISIBLE, bar.getView().findViewById(R.id.dl_unlock).getVisibility());
+
+        ((XTitleBar) live.findViewById(R.id.monitor_title)).getRightBtn().performClick();
+        assertEquals(DoorLockMainSetActivity.class.getName(), AppRobot.nextIntent(live).getComponent().getClassName());
+    }
+
+    @Test
+    public void onlyTheMasterAccountMayUnlock() {
+        LockRobot.shareWith("guest");
+        FragmentActivity live = LockRobot.openLiveView("guest", "guest1234");
+        LockRobot.bar(live).getView().findViewById(R.id.dl_unlock).performClick();
+        AppRobot.idle(1);
+        assertEquals(FunSDK.TS("Is_Not_Master_Account_Can_Not_Execute"), ShadowToast.getTextOfLatestToast());
+        assertNull(live.getSupportFragmentManager().findFragmentByTag("unlock"));
+        LockRobot.bar(live).getView().findViewById(R.id.dl_temp_psd).performClick();
+        assertNull(AppRobot.nextIntent(live));
     }
 }

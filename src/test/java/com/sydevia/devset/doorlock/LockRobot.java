@@ -2,6 +2,8 @@ package com.sydevia.devset.doorlock;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -10,16 +12,20 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.basic.G;
 import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.sim.Cloud;
 import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
 import com.sydevia.MainActivity;
+import com.sydevia.devset.doorlock.menu.DoorLockFragment;
 import com.sydevia.fragment.DeviceFragment;
+import com.sydevia.widget.PasswordView;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
-/** Test helper: the demo account's door lock and the way to its screens. */
+/** Test helper: the demo account's door lock (1a2b3c4d5e6f0003, lock "0001", password 246810) and the way to its screens. */
 public final class LockRobot {
     public static final String SN = "1a2b3c4d5e6f0003";
+    public static final String CAMERA = "1a2b3c4d5e6f0001";
 
     private LockRobot() {
     }
@@ -29,14 +35,90 @@ public final class LockRobot {
     }
 
     /** The lock entry "0001" as the device holds it. */
+    public static JSONObject lockEntry(String sn) {
+        return ((JSONArray) JSON.parse(DeviceHost.config(sn, "DoorLockList"))).getJSONObject(0);
+    }
+
     public static JSONObject lockEntry() {
-        return ((JSONArray) JSON.parse(DeviceHost.config(SN, "DoorLockList"))).getJSONObject(0);
+        return lockEntry(SN);
+    }
+
+    /** Sets the lock's temporary password as the lock would hold it. */
+    public static void setTempPasswd(String pwd, int uses, String start, String end) {
+        JSONObject t = new JSONObject();
+        t.put("Passwd", pwd);
+        t.put("VaildNum", uses);
+        t.put("StartTime", start);
+        t.put("EndTime", end);
+        JSONArray locks = (JSONArray) JSON.parse(DeviceHost.config(SN, "DoorLockList"));
+        locks.getJSONObject(0).put("TempPasswd", new JSONArray().fluentAdd(t));
+        lock().setConfig("DoorLockList", -1, locks);
     }
 
     /** The lock's users of one open type ("PassWdManger", ...) and user type ("Admin", ...). */
     public static JSONArray users(String manager, String type) {
         JSONArray auths = (JSONArray) JSON.parse(DeviceHost.config(SN, "DoorLockAuthManage"));
         return auths.getJSONObject(0).getJSONObject(manager).getJSONArray(type);
+    }
+
+    /** The demo camera gets the lock paired to it (the camera then reports SupportDoorLock and the lock's data). */
+    public static void pairLockWithCamera() {
+        Device cam = DeviceHost.device(CAMERA);
+        JSONObject f = (JSONObject) cam.config("SystemFunction");
+        f.getJSONObject("OtherFunction").put("SupportDoorLock", true);
+        cam.setConfig("SystemFunction", -1, f);
+        for (String name : new String[]{"Consumer.IsDoorLockAdded", "DoorLockList", "DoorLockAuthManage"}) {
+            cam.setConfig(name, -1, JSON.parse(DeviceHost.config(SN, name)));
+        }
+    }
+
+    /** user has the lock shared by demo (not its master). */
+    public static void shareWith(String user) {
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        G.SetValue(info.st_0_Devmac, SN);
+        G.SetValue(info.st_1_Devname, lock().name);
+        G.SetValue(info.st_4_loginName, "admin");
+        G.SetValue(info.st_5_loginPsw, "");
+        info.st_7_nType = lock().type;
+        Cloud.account(user).devices.add(info);
+    }
+
+    /** Taps a device of the home screen's list: the first tap wakes a sleeping lock, the next opens its live view. */
+    public static Intent liveViewIntent(MainActivity main, String sn, int taps) {
+        ListView list = (ListView) main.findViewById(R.id.main_lv);
+        for (int tap = 0; tap < taps; tap++) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (sn.equals(G.ToString(((SDBDeviceInfo) list.getAdapter().getItem(i)).st_0_Devmac))) {
+                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                }
+            }
+            AppRobot.idle(tap == taps - 1 ? 1 : 5);
+        }
+        return AppRobot.nextIntent(main);
+    }
+
+    /** Logs in as user and opens the lock's live view from the device list. */
+    public static FragmentActivity openLiveView(String user, String password) {
+        FragmentActivity live = (FragmentActivity) start(liveViewIntent(AppRobot.login(user, password), SN, 2));
+        AppRobot.idle(5);
+        // the screens asked for on the way are behind
+        while (AppRobot.nextIntent(live) != null) {
+            continue;
+        }
+        return live;
+    }
+
+    /** The lock's bottom bar of a live view. */
+    public static DoorLockFragment bar(FragmentActivity live) {
+        return (DoorLockFragment) live.getSupportFragmentManager().findFragmentByTag(DoorLockFragment.class.getName());
+    }
+
+    /** Types digits on a code field, as the number keyboard does. */
+    public static void type(PasswordView view, String digits) {
+        for (char c : digits.toCharArray()) {
+            int code = KeyEvent.KEYCODE_0 + c - '0';
+            view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
     }
 
     /** Logs in as demo and taps one of the lock's buttons on the device list (settings: 3, messages: 2). */
@@ -52,21 +134,7 @@ public final class LockRobot {
         return AppRobot.nextIntent(main);
     }
 
-    /** Logs in as demo and taps the lock on the device list: the first tap wakes it, the second opens its live view. */
-    public static Intent liveViewIntent() {
-        MainActivity main = AppRobot.loginDemo();
-        ListView list = (ListView) main.findViewById(R.id.main_lv);
-        for (int tap = 0; tap < 2; tap++) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (SN.equals(G.ToString(((SDBDeviceInfo) list.getAdapter().getItem(i)).st_0_Devmac))) {
-                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-                }
-            }
-            AppRobot.idle(tap == 0 ? 5 : 1);
-        }
-        return AppRobot.nextIntent(main);
-    }
-
+    /** Starts the screen an intent names and lets it wake the lock. */
     public static Activity start(Intent intent) {
         try {
             Activity a = AppRobot.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
