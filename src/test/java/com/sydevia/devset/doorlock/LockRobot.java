@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -118,6 +121,17 @@ public final class LockRobot {
         for (char c : digits.toCharArray()) {
             int code = KeyEvent.KEYCODE_0 + c - '0';
             view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+    }
+
+    /** Taps the shown text (a title-bar word, a button) under root. */
+    public static void tapText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tapText(((ViewGroup) root).getChildAt(i), text);
+            }
         }
     }
 

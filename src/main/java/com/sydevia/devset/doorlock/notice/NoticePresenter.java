@@ -222,8 +222,8 @@ public class NoticePresenter implements NoticeContract.Presenter {
     private void realSaveConfig(String devId, boolean openAlarm, boolean supportWXAlarm, boolean openWXAlarm) {
         // 存在多个配置需要设置，而且互相之间不影响，所以直接一起设置，设置完毕时记得取消loading
         setConfigError = false;
-        // countSet starts at 1 for the alarm call and gains 1 for the WeChat call. With WeChat the
-        // count is 2, and save success fires when a decrement brings it to 0.
+        // countSet starts at 1 for the alarm call and gains 1 for the WeChat call and 1 for the
+        // message statistics call; save success fires when a decrement brings it to 0.
         countSet.set(0);
         countSet.incrementAndGet();
 
@@ -245,6 +245,7 @@ public class NoticePresenter implements NoticeContract.Presenter {
         }
 
         // 消息统计设置
+        countSet.incrementAndGet();
         doorLockRepository.setMsgStatisticsEnable(devId, view.isMsgStatisticsEnable(), new SimpleSetCallback<Object>() {
             @Override
             public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String extraStr) {

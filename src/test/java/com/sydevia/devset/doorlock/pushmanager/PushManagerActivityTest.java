@@ -1,0 +1,55 @@
+package com.sydevia.devset.doorlock.pushmanager;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydevia.devset.doorlock.LockRobot;
+import com.ui.controls.ListSelectItem;
+import com.xm.csee.AppRobot;
+import com.xm.csee.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J94: which lock users' openings are pushed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class PushManagerActivityTest {
+
+    @Before
+    public void setUp() {
+        AppRobot.reset();
+    }
+
+    @Test
+    public void aUsersOpeningsArePushedOnceSwitchedOn() {
+        Activity notice = LockRobot.open(LockRobot.openHub(), R.id.alarm_set);
+        PushManagerActivity users = (PushManagerActivity) LockRobot.open(notice, R.id.push_manager);
+        ListView list = users.findViewById(R.id.doorlock_push_mananger_lv);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("Password", ((TextView) list.getChildAt(1).findViewById(R.id.open_door_type_tv)).getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+
+        ShadowActivity.IntentForResult req = shadowOf(users).getNextStartedActivityForResult();
+        PushManagerEditActivity edit = (PushManagerEditActivity) LockRobot.start(req.intent);
+        ListSelectItem push = edit.findViewById(R.id.doorlock_push_msg_switch);
+        assertEquals(0, push.getRightValue());
+        push.findViewById(R.id.icon2).performClick();
+        LockRobot.tapText(edit.findViewById(R.id.doorlock_push_manager_edit_title), "Save");
+        AppRobot.idle(2);
+
+        assertTrue(edit.isFinishing());
+        assertTrue(LockRobot.users("PassWdManger", "General").getJSONObject(0).getBooleanValue("MessagePushEnable"));
+        assertEquals(false, LockRobot.users("FingerManger", "General").getJSONObject(0).getBooleanValue("MessagePushEnable"));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+}
