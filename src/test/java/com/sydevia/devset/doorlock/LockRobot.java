@@ -124,6 +124,19 @@ public final class LockRobot {
         }
     }
 
+    /** Whether a shown view under root has this text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Taps the shown text (a title-bar word, a button) under root. */
     public static void tapText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
