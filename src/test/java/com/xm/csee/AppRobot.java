@@ -3,6 +3,7 @@ package com.xm.csee;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.lib.sim.Sim;
@@ -28,6 +29,14 @@ public final class AppRobot {
     /** A fresh stand-in world (accounts, devices, players) as on first start. */
     public static void reset() {
         Sim.reset();
+        // FileProvider keeps the folders of the first test's app in a static cache; each test has its own.
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Intent intent(Class<? extends Activity> cls) {
