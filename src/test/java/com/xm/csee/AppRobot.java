@@ -29,7 +29,7 @@ public final class AppRobot {
     /** A fresh stand-in world (accounts, devices, players) as on first start. */
     public static void reset() {
         Sim.reset();
-        // FileProvider keeps the folders of the first test's app in a static cache; each test has its own.
+        // FileProvider keeps the folders it resolved in a static cache; each test has new folders.
         try {
             java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
