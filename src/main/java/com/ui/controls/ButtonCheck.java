@@ -190,7 +190,8 @@ public class ButtonCheck extends LinearLayout implements View.OnClickListener
         else
         {
             int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
-            mFace.setText(mWord == null ? "" : mWord);
+            // The word is a text-table key, like the texts of layouts.
+            mFace.setText(mWord == null ? "" : com.lib.FunSDK.TS(mWord));
             mFace.setBackgroundResource(_btnValue == 1 ? R.color.btn_selected : R.color.btn_normal);
             mFace.setPadding(pad, pad / 2, pad, pad / 2);
         }
