@@ -140,14 +140,16 @@ public class MediaHost {
         }
     }
 
-    /** 5508: ex.str = "yyyy-MM-dd HH:mm:ss" of what is shown now */
+    /** 5508: ex.str = "yyyy-MM-dd HH:mm:ss" of what is shown now; live video adds ";rate=<bytes per second>". */
     private static void info(Player p) {
         long t = p.position;
+        String rate = "";
         if (p.kind.equals("real")) {
             Device d = DeviceHost.device(p.source);
             t = (System.currentTimeMillis() + (d == null ? 0 : d.clockOffsetMs)) / 1000;
+            rate = ";rate=" + (p.stream == 0 ? 262144 : 49152);
         }
-        Sim.replyDelayed(0, p.hUser, 5508, 0, 0, timeText(t), null, 0, p.handle, 0);
+        Sim.replyDelayed(0, p.hUser, 5508, 0, 0, timeText(t) + rate, null, 0, p.handle, 0);
     }
 
     /** Recorded video advances while it plays: a 5508 per step, 5509 at the end. */

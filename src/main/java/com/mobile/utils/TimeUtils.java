@@ -28,13 +28,13 @@ public class TimeUtils {
     }
 
     /**
-     * The time of day out of a play report "yyyy-MM-dd HH:mm:ss".
+     * The time of day out of a play report "yyyy-MM-dd HH:mm:ss" (live video adds ";rate=bytes per second").
      */
     public static String getTimeFromPlayInfo(String playInfo) {
         if (playInfo == null) {
             return "";
         }
-        String[] parts = playInfo.trim().split(" ");
+        String[] parts = playInfo.split(";")[0].trim().split(" ");
         return parts.length >= 2 ? parts[1] : parts[0];
     }
 }

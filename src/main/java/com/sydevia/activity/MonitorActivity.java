@@ -392,9 +392,9 @@ public class MonitorActivity extends BasePermissionActivity implements
 
 
     private void isSupportLowLuxMode() {
-        // -1 means the flag was never stored, which sends command 1042. Any stored value fetches
-        // Camera.ParamEx directly.
-        if (SPUtil.getInstance(this).getSettingParam("is_low_lux", -1) == -1) {
+        // -1 means the device's flag was never stored, which sends command 1042. Any stored value
+        // fetches Camera.ParamEx directly.
+        if (SPUtil.getInstance(this).getSettingParam("is_low_lux" + GetCurDevId(), -1) == -1) {
             FunSDK.DevCmdGeneral(GetId(), GetCurDevId(), 1042, "SystemFunction",
                     -1, 5000, null, -1, 0);
         } else {
@@ -1341,6 +1341,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                                 CameraParamExBean.class)) {
                             mCameraParamEx = (CameraParamExBean) mConfigData.getObj();
                             if (mCameraParamEx != null) {
+                                mBtnLowLux.setVisibility(SPUtil.getInstance(this).getSettingParam("is_low_lux" + GetCurDevId(), 0) == 1 ? View.VISIBLE : View.GONE);
                                 // The starlight button mirrors the device's current LowLuxMode.
                                 if (mCameraParamEx.LowLuxMode == 1) {
                                     mBtnLowLux.setBackgroundResource(com.xm.csee.R.drawable.starlight_sel);
@@ -1427,7 +1428,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                                 }
                             }
                         }
-                    } else if ("NetWork.PMS".equals(ex.str)) {
+                    } else if ("SystemFunction".equals(ex.str)) {
                         if (ex.pData != null) {
                             if (mConfigData.getDataObj(G.ToString(ex.pData), SystemFunctionBean.class)) {
                                 mSystemFunction = (SystemFunctionBean) mConfigData.getObj();
