@@ -1,5 +1,7 @@
 package com.ui.controls;
 
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -10,10 +12,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
-import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -54,11 +52,11 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
 
 	private ImageView mWave3;
 
-	private AnimationSet mAnimationSet3;
+	private ObjectAnimator mAnimator3;
 
-	private AnimationSet mAnimationSet2;
+	private ObjectAnimator mAnimator2;
 
-	private AnimationSet mAnimationSet1;
+	private ObjectAnimator mAnimator1;
 	
 	private String mText ;
 	
@@ -79,10 +77,10 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_WAVE2_ANIMATION:
-				mWave2.startAnimation(mAnimationSet2);
+				mAnimator2.start();
 				break;
 			case MSG_WAVE3_ANIMATION:
-				mWave3.startAnimation(mAnimationSet3);
+				mAnimator3.start();
 				break;
 
 			}
@@ -113,13 +111,6 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
 		mTextSize =  params.getDimension(R.styleable.ButtonCheck_TextSize, 12);
 		mText = params.getString(R.styleable.ButtonCheck_Text);
 		params.recycle();
-		
-		
-		// Each wave gets its own set, so each can be started and cleared at its own time.
-		mAnimationSet1 = initAnimationSet();
-		mAnimationSet2 = initAnimationSet();
-		mAnimationSet3 = initAnimationSet();
-		
 	}
 	
 	@Override
@@ -145,6 +136,10 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
 		mWave1.setImageResource(mImageId[2]);
 		mWave2.setImageResource(mImageId[2]);
 		mWave3.setImageResource(mImageId[2]);
+		// Each wave gets its own animator, so each can be started and cleared at its own time.
+		mAnimator1 = initWaveAnimator(mWave1);
+		mAnimator2 = initWaveAnimator(mWave2);
+		mAnimator3 = initWaveAnimator(mWave3);
 	}
 	
 	public void actionDown(){
@@ -174,28 +169,23 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
 		clearWaveAnimation();
 	}
 	
-	private AnimationSet initAnimationSet() {
-		// true makes the scale and alpha animations share one interpolator.
-		AnimationSet animationSet = new AnimationSet(true);
-		ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.5f, 1.0f,
-				1.5f, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f);
-		scaleAnimation.setDuration(1800);
-		// The animations repeat until clearWaveAnimation clears them.
-		scaleAnimation.setRepeatCount(ValueAnimator.INFINITE);
-		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.1f);
-		alphaAnimation.setDuration(1800);
-		alphaAnimation.setRepeatCount(ValueAnimator.INFINITE);
-		animationSet.addAnimation(scaleAnimation);
-		animationSet.addAnimation(alphaAnimation);
-		return animationSet;
+	private ObjectAnimator initWaveAnimator(ImageView wave) {
+		// The wave grows to 1.5 times its size about its centre while fading to 10%, over and
+		// over until clearWaveAnimation.
+		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(wave,
+				PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.5f),
+				PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.5f),
+				PropertyValuesHolder.ofFloat(View.ALPHA, 1.0f, 0.1f));
+		animator.setDuration(1800);
+		animator.setRepeatCount(ValueAnimator.INFINITE);
+		return animator;
 	}
 
 	/**
 	 * 展示扩散动画.
 	 */
 	private void showWaveAnimation() {
-		mWave1.startAnimation(mAnimationSet1);
+		mAnimator1.start();
 		mHandler.sendEmptyMessageDelayed(MSG_WAVE2_ANIMATION, OFFSET);
 		mHandler.sendEmptyMessageDelayed(MSG_WAVE3_ANIMATION, OFFSET * 2);
 	}
@@ -204,9 +194,9 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
 	 * 清除扩散动画.
 	 */
 	private void clearWaveAnimation() {
-		mWave1.clearAnimation();
-		mWave2.clearAnimation();
-		mWave3.clearAnimation();
+		mAnimator1.cancel();
+		mAnimator2.cancel();
+		mAnimator3.cancel();
 		// This removes the delayed starts, so waves 2 and 3 do not begin after a release that
 		// comes within 600 or 1200 ms.
 		mHandler.removeMessages(MSG_WAVE2_ANIMATION);
