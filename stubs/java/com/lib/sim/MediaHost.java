@@ -118,15 +118,16 @@ public class MediaHost {
         Sim.replyDelayed(0, p.hUser, 5501, code, 0, p.source, null, seq, p.handle, 0);
     }
 
-    /** 5501 (arg3: 0 = reached on the LAN, 1 = through P2P), 5516 and 5517 (buffering done), fish-eye frame, 5508. */
+    /**
+     * 5501 (arg3: 0 = reached on the LAN, 1 = through P2P), the fish-eye frame (it comes with the first
+     * pictures), 5516 and 5517 (buffering done), 5508.
+     */
     private static void started(Player p, Device d, int seq) {
         p.playing = true;
         p.width = p.stream == 0 ? 1920 : 640;
         p.height = p.stream == 0 ? 1080 : 360;
         int link = d != null && !d.lan ? 1 : 0;
         Sim.replyDelayed(0, p.hUser, 5501, 0, (int) p.start, p.source, null, seq, p.handle, p.kind.equals("local") ? (int) p.end : link);
-        Sim.replyDelayed(0, p.hUser, 5516, 0, 0, p.source, null, seq, p.handle, 0);
-        Sim.replyDelayed(0, p.hUser, 5517, 0, 0, p.source, null, seq, p.handle, 0);
         SDK_FishEyeFrame frame = d == null ? null : MediaFiles.fishEyeFrame(d);
         if (frame != null) {
             byte[] s = G.ObjToBytes(frame);
@@ -134,6 +135,8 @@ public class MediaHost {
             System.arraycopy(s, 0, data, 8, s.length);
             Sim.replyDelayed(0, p.hUser, 5526, 0, MediaFiles.frameType(frame), p.source, data, seq, p.handle, 0);
         }
+        Sim.replyDelayed(0, p.hUser, 5516, 0, 0, p.source, null, seq, p.handle, 0);
+        Sim.replyDelayed(0, p.hUser, 5517, 0, 0, p.source, null, seq, p.handle, 0);
         info(p);
         if (p.end > p.start) {
             schedule(p);

@@ -30,6 +30,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lib.sim.Device;
+import com.sydevia.devset.CloudWebActivity;
+import com.sydevia.manager.SysAbilityManager;
+import com.sydevia.widget.SwitchFishEyeView;
+import com.ui.media.VideoWndCtrl;
+import com.xmgl.vrsoft.VRSoftGLView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +150,81 @@ public class MonitorActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The first view of the class under root, depth first. */
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T v = find(g.getChildAt(i), cls);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Window 0's player window control. */
+    private static VideoWndCtrl video(MonitorActivity m) {
+        return find(((MultiWinLayout) m.findViewById(R.id.mywndviews)).getWnd(0), VideoWndCtrl.class);
+    }
+
+    private static void setAbility(String sn, String name, boolean on) {
+        Device d = DeviceHost.device(sn);
+        JSONObject f = (JSONObject) d.config("SystemFunction");
+        f.getJSONObject("OtherFunction").put(name, on);
+        d.setConfig("SystemFunction", -1, f);
+    }
+
+    private static void setBattery(String sn, int percent, int storageStatus) {
+        JSONObject battery = new JSONObject();
+        battery.put("percent", percent);
+        battery.put("electable", 0);
+        battery.put("devStorageStatus", storageStatus);
+        DeviceHost.device(sn).setConfig("Dev.ElectCapacity", -1, battery);
+    }
+
+    /** Taps a button of the file choice the "Files" button opens. */
+    private static void choose(MonitorActivity m, int id) {
+        click(m, R.id.monitor_view);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+        AppRobot.idle(1);
+    }
+
+    private static void press(CompoundButton b) {
+        b.setPressed(true);
+        b.performClick();
+        b.setPressed(false);
+        AppRobot.idle(2);
+    }
+
+    private static List<ImageView> images(View root) {
+        List<ImageView> out = new ArrayList<>();
+        if (root instanceof ImageView) {
+            out.add((ImageView) root);
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                out.addAll(images(((android.view.ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The server-ability cache outlives the stand-in world of an earlier test. */
+    private static void resetAbilityCache() {
+        try {
+            java.lang.reflect.Field f = SysAbilityManager.class.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void deviceOpensPlayingInOneWindowAndSplitsIntoFour() {
         MonitorActivity m = open(CAM);
@@ -228,5 +323,226 @@ public class MonitorActivityTest {
         click(m, R.id.monitor_montage);
         assertEquals("The recording is too short", lastToast());
         assertNotNull(live(CAM).recordFile);
+    }
+
+    @Test
+    public void splitIsRefusedWhileTalkingAndWithOneDevice() {
+        MonitorActivity m = open(CAM);
+        View talkFace = m.findViewById(R.id.monitor_talk).findViewById(R.id.iv_ripple_bg);
+        touch(talkFace, MotionEvent.ACTION_DOWN, 10, 10);
+        AppRobot.idle(1);
+        touch(m.findViewById(R.id.monitor_split), MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals("Not available during a call", lastToast());
+        touch(talkFace, MotionEvent.ACTION_UP, 10, 10);
+
+        // a direct link names one device only: there is nothing to fill four windows with
+        MonitorActivity one = AppRobot.start(MonitorActivity.class, AppRobot.intent(MonitorActivity.class)
+                .putExtra("devIds", new String[]{FISH}).putExtra("devTypes", new int[]{17}));
+        AppRobot.idle(1);
+        chooseSplit(one, 2);
+        assertEquals("Not supported in direct connection mode", lastToast());
+        assertTrue(((MultiWinLayout) one.findViewById(R.id.mywndviews)).isSingleWnd());
+    }
+
+    @Test
+    public void swipeOnTheVideoTurnsThePtzCamera() {
+        MonitorActivity m = open(CAM);
+        AppRobot.idle(2);
+        View picture = video(m).GetView(0);
+        touch(picture, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(picture, MotionEvent.ACTION_MOVE, 300, 110);
+        assertEquals("2,0,4", DeviceHost.device(CAM).lastPtz);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.ptz_right_arrow).getVisibility());
+        touch(picture, MotionEvent.ACTION_UP, 300, 110);
+        AppRobot.idle(1);
+        assertEquals("2,1,4", DeviceHost.device(CAM).lastPtz);
+    }
+
+    @Test
+    public void swipeOnACameraWithElectronicPtzMovesThePicture() {
+        AppRobot.loginDemo();
+        setAbility(FISH, "SupportElectronicPTZ", true);
+        MonitorActivity m = AppRobot.start(MonitorActivity.class, channelIntent(FISH));
+        AppRobot.idle(2);
+        View picture = video(m).GetView(0);
+        touch(picture, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(picture, MotionEvent.ACTION_MOVE, 100, 300);
+        touch(picture, MotionEvent.ACTION_UP, 100, 300);
+        AppRobot.idle(1);
+        assertEquals(null, DeviceHost.device(FISH).lastPtz);
+        assertTrue(DeviceHost.config(FISH, "OPElecPTZControl").contains("DirectionDown"));
+    }
+
+    @Test
+    public void tourPanelSavesPointsAndStartsTheTour() {
+        DeviceHost.device(CAM).type = 7;
+        MonitorActivity m = open(CAM);
+        AppRobot.idle(2);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.monitor_tour_ll).getVisibility());
+        click(m, R.id.monitor_tour);
+        click(m, R.id.tour_add_point);
+        click(m, R.id.tour_add_point);
+        assertTrue(DeviceHost.config(CAM, "Uart.PTZPreset").contains("\"Id\":101"));
+        assertEquals(2, JSONObject.parseObject(DeviceHost.config(CAM, "Uart.PTZTour")).getJSONArray("Tour").size());
+        click(m, R.id.tour_start);
+        assertEquals("StartTour,1", DeviceHost.device(CAM).lastPtz);
+        click(m, R.id.monitor_tour);
+        assertEquals(0, ((ButtonCheck) m.findViewById(R.id.monitor_tour)).getBtnValue());
+    }
+
+    @Test
+    public void tourIsRefusedWithoutTheAbility() {
+        DeviceHost.device(CAM).type = 7;
+        setAbility(CAM, "SupportPTZTour", false);
+        MonitorActivity m = open(CAM);
+        AppRobot.idle(2);
+        assertEquals(View.GONE, m.findViewById(R.id.monitor_tour_ll).getVisibility());
+    }
+
+    @Test
+    public void starlightButtonTogglesLowLuxOnTheDevice() {
+        MonitorActivity m = open(CAM);
+        AppRobot.idle(2);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.low_lux).getVisibility());
+        click(m, R.id.low_lux);
+        assertEquals(1, JSONObject.parseObject(DeviceHost.config(CAM, "Camera.ParamEx")).getIntValue("LowLuxMode"));
+        click(m, R.id.low_lux);
+        assertEquals(0, JSONObject.parseObject(DeviceHost.config(CAM, "Camera.ParamEx")).getIntValue("LowLuxMode"));
+    }
+
+    @Test
+    public void lightSwitchOpensTheWhiteLightPanel() {
+        MonitorActivity m = open(FISH);
+        AppRobot.idle(2);
+        CompoundButton light = m.findViewById(R.id.light_switch);
+        assertEquals(View.VISIBLE, light.getVisibility());
+        press(light);
+        View panel = m.findViewById(R.id.extend_view_content);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(((CompoundButton) panel.findViewById(R.id.switch_auto_white_light)).isChecked());
+        press((CompoundButton) panel.findViewById(R.id.switch_open_white_light));
+        assertEquals("KeepOpen", JSONObject.parseObject(DeviceHost.config(FISH, "Camera.WhiteLight")).getString("WorkMode"));
+    }
+
+    @Test
+    public void fishEyeCameraOffersItsViewModes() {
+        MonitorActivity m = open(FISH);
+        AppRobot.idle(2);
+        assertTrue(video(m).GetView(0) instanceof VRSoftGLView);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.fish_controls_left).getVisibility());
+        m.findViewById(R.id.fish_install).performClick();
+        assertEquals(View.VISIBLE, m.findViewById(R.id.fish_switch).getVisibility());
+        m.findViewById(R.id.fish_mode_cylinder).performClick();
+        assertEquals(SwitchFishEyeView.XMVRShape.Shape_Cylinder, video(m).getShape(0));
+        m.findViewById(R.id.fish_install_left).performClick();
+        assertEquals(SwitchFishEyeView.XMVRMount.Wall, video(m).getCameraMount(0));
+        assertEquals(View.GONE, m.findViewById(R.id.fish_mode_cylinder).getVisibility());
+    }
+
+    @Test
+    public void tiltFollowsThePhoneInFullScreen() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AppRobot.loginDemo();
+        // the tilt switch of the personal settings is on
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("gsensor_switch", 1);
+        ActivityController<MonitorActivity> c = Robolectric.buildActivity(MonitorActivity.class, channelIntent(FISH)).setup();
+        AppRobot.idle(2);
+        MonitorActivity m = c.get();
+        VRSoftGLView picture = (VRSoftGLView) video(m).GetView(0);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange();
+        AppRobot.idle(1);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.monitor_controls_layout_scr).getVisibility());
+        assertEquals(1, ((ButtonCheck) m.findViewById(R.id.monitor_gsensor_scr)).getBtnValue());
+        assertTrue(shadowOf(sensors).hasListener(picture));
+
+        click(m, R.id.monitor_gsensor_scr);
+        assertFalse(shadowOf(sensors).hasListener(picture));
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange();
+        assertEquals(View.GONE, m.findViewById(R.id.monitor_controls_layout_scr).getVisibility());
+    }
+
+    @Test
+    public void bellShowsItsBatteryAndCardAndWarnsWhenLow() {
+        setBattery(BELL, 20, 1);
+        MonitorActivity m = open(BELL);
+        AppRobot.idle(3);
+        assertNotNull(live(BELL));
+        assertEquals(View.VISIBLE, m.findViewById(R.id.batteryView).getVisibility());
+        assertEquals("12.0G", ((TextView) m.findViewById(R.id.txtSD)).getText().toString());
+        assertTrue(ShadowToast.showedToast("Doorbell battery is low, please charge it"));
+    }
+
+    @Test
+    public void bellPlaybackNeedsItsCard() {
+        setBattery(BELL, 80, 0);
+        MonitorActivity m = open(BELL);
+        AppRobot.idle(3);
+        assertEquals("No SD card", ((TextView) m.findViewById(R.id.txtSD)).getText().toString());
+        choose(m, R.id.popup_record);
+        assertEquals("No SD card in the device", lastToast());
+        assertEquals(null, AppRobot.nextIntent(m));
+
+        setBattery(BELL, 80, 2);
+        MonitorActivity loading = AppRobot.start(MonitorActivity.class, channelIntent(BELL));
+        AppRobot.idle(3);
+        choose(loading, R.id.popup_album);
+        assertEquals("Reading the SD card, please wait", lastToast());
+        assertEquals(null, AppRobot.nextIntent(loading));
+    }
+
+    @Test
+    public void networkIndicatorsShowSpeedSignalAndMobileData() {
+        MonitorActivity m = open(CAM);
+        AppRobot.idle(2);
+        assertEquals("256.00KB/S", ((TextView) m.findViewById(R.id.show_network_speed)).getText().toString());
+        ImageView signal = null;
+        for (ImageView v : images(video(m).getPlayVideoWnd(0))) {
+            if (v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.device_wifi_general) {
+                signal = v;
+            }
+        }
+        assertNotNull(signal);
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        m.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRobot.idle(1);
+        int before = live(CAM).handle;
+        m.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRobot.idle(2);
+        assertTrue(live(CAM).handle != before);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.tip_view).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        m.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRobot.idle(1);
+        assertEquals("Network not connected", lastToast());
+    }
+
+    @Test
+    public void filesButtonOpensPlaybackAlbumAndCloud() {
+        resetAbilityCache();
+        MonitorActivity m = open(CAM);
+        AppRobot.idle(2);
+        choose(m, R.id.popup_record);
+        Intent it = AppRobot.nextIntent(m);
+        assertEquals(PlayBackActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals(CAM, it.getStringExtra("devId"));
+        assertNotNull(AppRobot.start(PlayBackActivity.class, it));
+
+        choose(m, R.id.popup_album);
+        Intent album = AppRobot.nextIntent(m);
+        assertEquals(DeviceMediaActivity.class.getName(), album.getComponent().getClassName());
+        assertNotNull(AppRobot.start(DeviceMediaActivity.class, album));
+
+        choose(m, R.id.popup_cloud);
+        Intent cloud = AppRobot.nextIntent(m);
+        assertEquals(CloudWebActivity.class.getName(), cloud.getComponent().getClassName());
+        assertNotNull(AppRobot.start(CloudWebActivity.class, cloud));
     }
 }

@@ -1,7 +1,9 @@
 // Part of the FunSDK stand-in (the vendor's native device SDK): device command "OPPTZControl" (1400) - the preset
 // positions of a PTZ camera, kept per channel in its "Uart.PTZPreset" ([[{"Id":n,"PresetName":..}, ..]]):
 // {"Command":"SetPreset"|"GotoPreset"|"ClearPreset"|"SetPresetName","Parameter":{"Channel":c,"Preset":n,"PresetName":..}}.
-// The camera turns to a preset it has (lastPtz "GotoPreset,n"); an unknown preset is refused.
+// The camera turns to a preset it has (lastPtz "GotoPreset,n"); an unknown preset is refused. "StartTour" and
+// "StopTour" ({"Channel":c,"Tour":t}) run the tour t of its "Uart.PTZTour" (lastPtz "StartTour,t" / "StopTour,t");
+// a tour it does not have, or one without points, is refused.
 package com.lib.sim.cmd;
 
 import com.alibaba.fastjson.JSON;
@@ -35,6 +37,17 @@ public class OPPTZControl implements DevCmd {
         }
         String cmd = String.valueOf(req.getString("Command"));
         switch (cmd) {
+            case "StartTour":
+            case "StopTour": {
+                Object tour = dev.config("Uart.PTZTour");
+                int t = p.getIntValue("Tour");
+                if (!(tour instanceof JSONObject) || ((JSONObject) tour).getIntValue("Id") != t
+                        || ((JSONObject) tour).getJSONArray("Tour") == null || ((JSONObject) tour).getJSONArray("Tour").isEmpty()) {
+                    throw new SimError(EFUN_ERROR.DEV_CONFIG_NOT_SUPPORTED);
+                }
+                dev.lastPtz = cmd + "," + t;
+                return null;
+            }
             case "SetPreset": {
                 JSONObject preset = new JSONObject(true);
                 preset.put("Id", id);
