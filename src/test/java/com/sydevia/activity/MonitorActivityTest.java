@@ -1,54 +1,52 @@
 package com.sydevia.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
 import com.lib.sim.MediaHost;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
 import com.mobile.utils.SPUtil;
-import com.sydevia.media.monitor.MonitorPlayer;
+import com.sydevia.devset.CloudWebActivity;
+import com.sydevia.manager.SysAbilityManager;
 import com.sydevia.widget.MultiWinLayout;
+import com.sydevia.widget.SwitchFishEyeView;
 import com.ui.controls.ButtonCheck;
+import com.ui.media.VideoWndCtrl;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
+import com.xm.device.idr.define.Define;
+import com.xmgl.vrsoft.VRSoftGLView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
-
-import com.alibaba.fastjson.JSONObject;
-import com.lib.sim.Device;
-import com.sydevia.devset.CloudWebActivity;
-import com.sydevia.manager.SysAbilityManager;
-import com.sydevia.widget.SwitchFishEyeView;
-import com.ui.media.VideoWndCtrl;
-import com.xmgl.vrsoft.VRSoftGLView;
-
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,6 +55,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +69,6 @@ public class MonitorActivityTest {
     @Before
     public void setUp() {
         AppRobot.reset();
-        // a returning user: the device list's first-use guide is not shown again
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).isFirstTimeUseXWorld();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -93,7 +90,7 @@ public class MonitorActivityTest {
                 info = d;
                 devIds[n] = devId;
                 devTypes[n++] = d.st_7_nType;
-            } else if (n > 0 && n < 4 && d.isOnline && !com.xm.device.idr.define.Define.isIDR(d.st_7_nType)) {
+            } else if (n > 0 && n < 4 && d.isOnline && !Define.isIDR(d.st_7_nType)) {
                 devIds[n] = d.getSN();
                 devTypes[n++] = d.st_7_nType;
             }
@@ -102,7 +99,7 @@ public class MonitorActivityTest {
         DataCenter.Instance().strOptDevID = devId;
         DataCenter.Instance().setCurrentSDBDeviceInfo(info);
         Intent it = AppRobot.intent(MonitorActivity.class).putExtra("devIds", devIds).putExtra("devTypes", devTypes);
-        if (com.xm.device.idr.define.Define.isIDR(devTypes[0])) {
+        if (Define.isIDR(devTypes[0])) {
             it.putExtra("reviewHandles", new int[]{0, 0, 0, 0});
         }
         return it;
@@ -150,26 +147,22 @@ public class MonitorActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The first view of the class under root, depth first. */
-    private static <T extends View> T find(View root, Class<T> cls) {
+    /** The views of the class under root, depth first. */
+    private static <T extends View> List<T> views(View root, Class<T> cls) {
+        List<T> out = new ArrayList<>();
         if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T v = find(g.getChildAt(i), cls);
-                if (v != null) {
-                    return v;
-                }
+            out.add(cls.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), cls));
             }
         }
-        return null;
+        return out;
     }
 
     /** Window 0's player window control. */
     private static VideoWndCtrl video(MonitorActivity m) {
-        return find(((MultiWinLayout) m.findViewById(R.id.mywndviews)).getWnd(0), VideoWndCtrl.class);
+        return views(((MultiWinLayout) m.findViewById(R.id.mywndviews)).getWnd(0), VideoWndCtrl.class).get(0);
     }
 
     private static void setAbility(String sn, String name, boolean on) {
@@ -200,18 +193,6 @@ public class MonitorActivityTest {
         b.performClick();
         b.setPressed(false);
         AppRobot.idle(2);
-    }
-
-    private static List<ImageView> images(View root) {
-        List<ImageView> out = new ArrayList<>();
-        if (root instanceof ImageView) {
-            out.add((ImageView) root);
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                out.addAll(images(((android.view.ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     /** The server-ability cache outlives the stand-in world of an earlier test. */
@@ -276,7 +257,7 @@ public class MonitorActivityTest {
 
         touch(talkFace, MotionEvent.ACTION_UP, 10, 10);
         AppRobot.idle(1);
-        assertEquals(null, talk(CAM));
+        assertNull(talk(CAM));
     }
 
     @Test
@@ -309,7 +290,7 @@ public class MonitorActivityTest {
         assertNotNull(live(CAM).recordFile);
         Thread.sleep(4300);
         click(m, R.id.monitor_montage);
-        assertEquals(null, live(CAM).recordFile);
+        assertNull(live(CAM).recordFile);
         File[] videos = new File(MyApplication.PATH_VIDEO).listFiles();
         assertEquals(1, videos.length);
         assertTrue(videos[0].getName().endsWith(".mp4") && videos[0].length() > 0);
@@ -369,7 +350,7 @@ public class MonitorActivityTest {
         touch(picture, MotionEvent.ACTION_MOVE, 100, 300);
         touch(picture, MotionEvent.ACTION_UP, 100, 300);
         AppRobot.idle(1);
-        assertEquals(null, DeviceHost.device(FISH).lastPtz);
+        assertNull(DeviceHost.device(FISH).lastPtz);
         assertTrue(DeviceHost.config(FISH, "OPElecPTZControl").contains("DirectionDown"));
     }
 
@@ -441,7 +422,7 @@ public class MonitorActivityTest {
 
     @Test
     public void tiltFollowsThePhoneInFullScreen() {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         AppRobot.loginDemo();
         // the tilt switch of the personal settings is on
@@ -484,14 +465,14 @@ public class MonitorActivityTest {
         assertEquals("No SD card", ((TextView) m.findViewById(R.id.txtSD)).getText().toString());
         choose(m, R.id.popup_record);
         assertEquals("No SD card in the device", lastToast());
-        assertEquals(null, AppRobot.nextIntent(m));
+        assertNull(AppRobot.nextIntent(m));
 
         setBattery(BELL, 80, 2);
         MonitorActivity loading = AppRobot.start(MonitorActivity.class, channelIntent(BELL));
         AppRobot.idle(3);
         choose(loading, R.id.popup_album);
         assertEquals("Reading the SD card, please wait", lastToast());
-        assertEquals(null, AppRobot.nextIntent(loading));
+        assertNull(AppRobot.nextIntent(loading));
     }
 
     @Test
@@ -500,14 +481,14 @@ public class MonitorActivityTest {
         AppRobot.idle(2);
         assertEquals("256.00KB/S", ((TextView) m.findViewById(R.id.show_network_speed)).getText().toString());
         ImageView signal = null;
-        for (ImageView v : images(video(m).getPlayVideoWnd(0))) {
+        for (ImageView v : views(video(m).getPlayVideoWnd(0), ImageView.class)) {
             if (v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.device_wifi_general) {
                 signal = v;
             }
         }
         assertNotNull(signal);
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         m.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -540,6 +521,9 @@ public class MonitorActivityTest {
         assertEquals(DeviceMediaActivity.class.getName(), album.getComponent().getClassName());
         assertNotNull(AppRobot.start(DeviceMediaActivity.class, album));
 
+        // the server offers cloud storage for the camera
+        View cloudBtn = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_cloud);
+        assertEquals(View.VISIBLE, cloudBtn.getVisibility());
         choose(m, R.id.popup_cloud);
         Intent cloud = AppRobot.nextIntent(m);
         assertEquals(CloudWebActivity.class.getName(), cloud.getComponent().getClassName());
