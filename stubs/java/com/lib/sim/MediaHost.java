@@ -118,15 +118,16 @@ public class MediaHost {
         Sim.replyDelayed(0, p.hUser, 5501, code, 0, p.source, null, seq, p.handle, 0);
     }
 
-    /** 5501 (arg3: 0 = reached on the LAN, 1 = through P2P), 5516 and 5517 (buffering done), fish-eye frame, 5508. */
+    /**
+     * 5501 (arg3: 0 = reached on the LAN, 1 = through P2P), the fish-eye frame (it comes with the first
+     * pictures), 5516 and 5517 (buffering done), 5508.
+     */
     private static void started(Player p, Device d, int seq) {
         p.playing = true;
         p.width = p.stream == 0 ? 1920 : 640;
         p.height = p.stream == 0 ? 1080 : 360;
         int link = d != null && !d.lan ? 1 : 0;
         Sim.replyDelayed(0, p.hUser, 5501, 0, (int) p.start, p.source, null, seq, p.handle, p.kind.equals("local") ? (int) p.end : link);
-        Sim.replyDelayed(0, p.hUser, 5516, 0, 0, p.source, null, seq, p.handle, 0);
-        Sim.replyDelayed(0, p.hUser, 5517, 0, 0, p.source, null, seq, p.handle, 0);
         SDK_FishEyeFrame frame = d == null ? null : MediaFiles.fishEyeFrame(d);
         if (frame != null) {
             byte[] s = G.ObjToBytes(frame);
@@ -134,20 +135,24 @@ public class MediaHost {
             System.arraycopy(s, 0, data, 8, s.length);
             Sim.replyDelayed(0, p.hUser, 5526, 0, MediaFiles.frameType(frame), p.source, data, seq, p.handle, 0);
         }
+        Sim.replyDelayed(0, p.hUser, 5516, 0, 0, p.source, null, seq, p.handle, 0);
+        Sim.replyDelayed(0, p.hUser, 5517, 0, 0, p.source, null, seq, p.handle, 0);
         info(p);
         if (p.end > p.start) {
             schedule(p);
         }
     }
 
-    /** 5508: ex.str = "yyyy-MM-dd HH:mm:ss" of what is shown now */
+    /** 5508: ex.str = "yyyy-MM-dd HH:mm:ss" of what is shown now; live video adds ";rate=<bytes per second>". */
     private static void info(Player p) {
         long t = p.position;
+        String rate = "";
         if (p.kind.equals("real")) {
             Device d = DeviceHost.device(p.source);
             t = (System.currentTimeMillis() + (d == null ? 0 : d.clockOffsetMs)) / 1000;
+            rate = ";rate=" + (p.stream == 0 ? 262144 : 49152);
         }
-        Sim.replyDelayed(0, p.hUser, 5508, 0, 0, timeText(t), null, 0, p.handle, 0);
+        Sim.replyDelayed(0, p.hUser, 5508, 0, 0, timeText(t) + rate, null, 0, p.handle, 0);
     }
 
     /** Recorded video advances while it plays: a 5508 per step, 5509 at the end. */
