@@ -1,8 +1,11 @@
 package com.sydevia.devset.doorlock;
 
-import android.app.Activity;
 import android.view.View;
 
+import com.lib.sim.AlarmHost;
+import com.sydevia.devset.doorlock.advanced.DoorlockAdvancedActivity;
+import com.sydevia.devset.doorlock.contactspower.ContactsPowerActivity;
+import com.sydevia.devset.doorlock.notice.DoorLockNoticeActivity;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -25,17 +28,24 @@ public class DoorLockMainSetActivityTest {
     }
 
     @Test
-    public void hubWakesTheLockAndShowsItsRows() {
+    public void hubWakesTheLockAndLeadsToItsSettings() {
         assertTrue(LockRobot.lock().sleeping);
         DoorLockMainSetActivity hub = LockRobot.openHub();
         assertFalse(LockRobot.lock().sleeping);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.human_detection_set).getVisibility());
-        int[] rows = {R.id.advanced_set, R.id.alarm_set, R.id.door_lock_power, R.id.basic_set, R.id.pwd_set,
-                R.id.storage_set, R.id.human_detection_set, R.id.interval_manager, R.id.notice_call_reservation,
-                R.id.no_disturb, R.id.about_set};
-        for (int row : rows) {
-            Activity a = LockRobot.open(hub, row);
-            System.out.println("ROW " + hub.getResources().getResourceEntryName(row) + " -> " + a);
-        }
+        assertEquals(View.GONE, hub.findViewById(R.id.storage_cloud).getVisibility());
+        assertTrue(hub.findViewById(R.id.alarm_set).isEnabled());
+        assertTrue(LockRobot.open(hub, R.id.door_lock_power) instanceof ContactsPowerActivity);
+        assertTrue(LockRobot.open(hub, R.id.advanced_set) instanceof DoorlockAdvancedActivity);
+        assertTrue(LockRobot.open(hub, R.id.alarm_set) instanceof DoorLockNoticeActivity);
+    }
+
+    @Test
+    public void anAccountTheLockIsSharedWithHasNoNotificationsAndNoPushes() {
+        LockRobot.shareWith("guest");
+        AlarmHost.link(0, LockRobot.SN, 0);
+        DoorLockMainSetActivity hub = (DoorLockMainSetActivity) LockRobot.start(LockRobot.deviceListIntent("guest", "guest1234", 3));
+        assertFalse(hub.findViewById(R.id.alarm_set).isEnabled());
+        assertFalse(AlarmHost.isLinked(LockRobot.SN));
     }
 }

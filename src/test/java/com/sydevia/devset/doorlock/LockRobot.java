@@ -148,9 +148,9 @@ public final class LockRobot {
         }
     }
 
-    /** Logs in as demo and taps one of the lock's buttons on the device list (settings: 3, messages: 2). */
-    public static Intent deviceListIntent(int funcType) {
-        MainActivity main = AppRobot.loginDemo();
+    /** Logs in and taps one of the lock's buttons on the device list (settings: 3, messages: 2). */
+    public static Intent deviceListIntent(String user, String password, int funcType) {
+        MainActivity main = AppRobot.login(user, password);
         DeviceFragment devices = (DeviceFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_DEVICE);
         ListAdapter list = ((ListView) devices.getView().findViewById(R.id.main_lv)).getAdapter();
         for (int i = 0; i < list.getCount(); i++) {
@@ -159,6 +159,10 @@ public final class LockRobot {
             }
         }
         return AppRobot.nextIntent(main);
+    }
+
+    public static Intent deviceListIntent(int funcType) {
+        return deviceListIntent("demo", "demo1234", funcType);
     }
 
     /** Starts the screen an intent names and lets it wake the lock. */
