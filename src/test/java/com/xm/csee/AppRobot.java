@@ -34,6 +34,17 @@ public final class AppRobot {
             java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
+            // The app's memory of which bells and locks it woke; the new world's battery devices sleep.
+            for (String name : new String[]{"sWeakDevs", "sUnWeakUpDevs", "sSleepQueue"}) {
+                java.lang.reflect.Field f = com.xm.device.idr.model.IDRModel.class.getDeclaredField(name);
+                f.setAccessible(true);
+                Object v = f.get(null);
+                if (v instanceof java.util.Map) {
+                    ((java.util.Map<?, ?>) v).clear();
+                } else {
+                    ((java.util.Set<?>) v).clear();
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
