@@ -493,8 +493,9 @@ public class DeviceHost {
 
     /**
      * The files a search asks for (those overlapping its time range), oldest first. File names:
-     * video "/sd/&lt;yyyy-MM-dd&gt;/&lt;HH.mm.ss&gt;-&lt;HH.mm.ss&gt;_T&lt;record type&gt;_N&lt;order in the day&gt;_S&lt;stream&gt;.h264",
-     * picture "/sd/&lt;yyyy-MM-dd&gt;/&lt;HH.mm.ss&gt;_T&lt;type&gt;_N&lt;order in the day&gt;.jpg".
+     * video "/sd/&lt;yyyy-MM-dd&gt;/&lt;HH.mm.ss&gt;-&lt;HH.mm.ss&gt;[&lt;kind&gt;][@&lt;order&gt;][&lt;stream&gt;].h264",
+     * picture "/sd/&lt;yyyy-MM-dd&gt;/&lt;HH.mm.ss&gt;[&lt;kind&gt;][@&lt;order&gt;].jpg"; kind R for the regular
+     * record types (7, 17), A for the alarm ones; order (hex) counts the earlier files of the same second.
      */
     static List<H264_DVR_FILE_DATA> files(Device d, H264_DVR_FINDINFO q) {
         List<H264_DVR_FILE_DATA> out = new ArrayList<>();
@@ -504,14 +505,17 @@ public class DeviceHost {
         for (int n = 0; n < 366 && c.getTimeInMillis() <= to; n++, c.add(Calendar.DAY_OF_MONTH, 1)) {
             String date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(c.getTime());
             List<JSONObject> list = pictures ? d.picturesOf(c) : d.recordingsOf(c);
-            int order = 0;
+            java.util.Map<String, Integer> perSecond = new java.util.HashMap<>();
             for (JSONObject f : list) {
-                order++;
+                String at = pictures ? f.getString("time") : f.getString("start");
+                Integer order = perSecond.get(at);
+                order = order == null ? 0 : order + 1;
+                perSecond.put(at, order);
                 int type = f.getIntValue("type");
                 if (q.st_1_nFileType == H264_DVR_FINDINFO.FILE_TYPE_VIDEO_BY_MASK && (q.st_5_nTypeMask & (1 << type)) == 0) {
                     continue;
                 }
-                long begin = Device.at(c, pictures ? f.getString("time") : f.getString("start"));
+                long begin = Device.at(c, at);
                 long end = pictures ? begin : Device.at(c, f.getString("end"));
                 if (end < from || begin > to) {
                     continue;
@@ -520,9 +524,10 @@ public class DeviceHost {
                 fd.st_0_nChannelN0 = q.st_0_nChannelN0;
                 setTime(fd.st_3_beginTime, begin);
                 setTime(fd.st_4_endTime, end);
+                String kind = type == 7 || type == 17 ? "R" : "A";
                 String name = pictures
-                        ? String.format(java.util.Locale.US, "/sd/%s/%s_T%d_N%d.jpg", date, hms(begin), type, order)
-                        : String.format(java.util.Locale.US, "/sd/%s/%s-%s_T%d_N%d_S%d.h264", date, hms(begin), hms(end), type, order, q.st_6_StreamType);
+                        ? String.format(java.util.Locale.US, "/sd/%s/%s[%s][@%x].jpg", date, hms(begin), kind, order)
+                        : String.format(java.util.Locale.US, "/sd/%s/%s-%s[%s][@%x][%d].h264", date, hms(begin), hms(end), kind, order, q.st_6_StreamType);
                 G.SetValue(fd.st_2_fileName, name);
                 fd.st_1_size = pictures ? 40 : (int) Math.max(1, (end - begin) / 1000) * (q.st_6_StreamType == 0 ? 48 : 12);
                 out.add(fd);
@@ -591,7 +596,7 @@ public class DeviceHost {
         boolean picture = want.getFileName().endsWith(".jpg");
         H264_DVR_FINDINFO q = new H264_DVR_FINDINFO();
         q.st_1_nFileType = picture ? H264_DVR_FINDINFO.FILE_TYPE_PICTURE : H264_DVR_FINDINFO.FILE_TYPE_ALL_VIDEO;
-        q.st_6_StreamType = want.getFileName().endsWith("_S1.h264") ? 1 : 0;
+        q.st_6_StreamType = want.getFileName().endsWith("[1].h264") ? 1 : 0;
         SDK_SYSTEM_TIME b = want.st_3_beginTime;
         q.st_2_startTime.st_0_dwYear = q.st_3_endTime.st_0_dwYear = b.st_0_year;
         q.st_2_startTime.st_1_dwMonth = q.st_3_endTime.st_1_dwMonth = b.st_1_month;

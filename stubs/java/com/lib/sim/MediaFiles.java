@@ -109,8 +109,7 @@ public class MediaFiles {
             return null;
         }
         String kind = f.getString("kind");
-        SDK_FishEyeFrameSW frame = new SDK_FishEyeFrameSW();
-        SDK_FishEyeFrame out = "HW".equals(kind) ? new SDK_FishEyeFrameHW() : "CM".equals(kind) ? new SDK_FishEyeFrameCM() : frame;
+        SDK_FishEyeFrame frame = "HW".equals(kind) ? new SDK_FishEyeFrameHW() : "CM".equals(kind) ? new SDK_FishEyeFrameCM() : new SDK_FishEyeFrameSW();
         frame.st_1_lensType = f.getIntValue("lensType");
         frame.st_2_centerOffsetX = f.getIntValue("centerOffsetX");
         frame.st_3_centerOffsetY = f.getIntValue("centerOffsetY");
@@ -118,10 +117,7 @@ public class MediaFiles {
         frame.st_5_imageWidth = f.getIntValue("imageWidth");
         frame.st_6_imageHeight = f.getIntValue("imageHeight");
         frame.st_7_viewAngle = f.getIntValue("viewAngle");
-        if (out != frame) {
-            G.BytesToObj(out, G.ObjToBytes(frame));
-        }
-        return out;
+        return frame;
     }
 
     /** 3 = HW, 4 = SW, 5 = CM: the frame type of message 5526 */

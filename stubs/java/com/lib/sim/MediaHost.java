@@ -207,7 +207,7 @@ public class MediaHost {
                 G.BytesToObj(f, file);
                 p.start = seconds(f.st_3_beginTime);
                 p.end = seconds(f.st_4_endTime);
-                p.stream = f.getFileName().endsWith("_S1.h264") ? 1 : 0;
+                p.stream = f.getFileName().endsWith("[1].h264") ? 1 : 0;
             } else {
                 H264_DVR_FINDINFO q = new H264_DVR_FINDINFO();
                 G.BytesToObj(q, findInfo);

@@ -36,15 +36,7 @@ public class ShareToPlatform {
 
     /** Shares one picture file. */
     public void sharePicture(String path) {
-        Uri uri = getFileUri(path);
-        if (uri == null) {
-            Toast.makeText(mContext, FunSDK.TS("File_Not_Exist"), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
-        startShare(intent);
+        shareFile(path, "image/*");
     }
 
     /** Shares several pictures at once; missing files are left out. */
@@ -75,13 +67,17 @@ public class ShareToPlatform {
 
     /** Shares one video file. */
     public void shareVideo(String path) {
+        shareFile(path, "video/*");
+    }
+
+    private void shareFile(String path, String type) {
         Uri uri = getFileUri(path);
         if (uri == null) {
             Toast.makeText(mContext, FunSDK.TS("File_Not_Exist"), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("video/*");
+        intent.setType(type);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         startShare(intent);
     }

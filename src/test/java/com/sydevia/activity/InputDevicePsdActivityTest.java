@@ -1,42 +1,33 @@
 package com.sydevia.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
 
 import com.lib.FunSDK;
 import com.lib.sim.Cloud;
 import com.lib.sim.DeviceHost;
-import com.mobile.utils.SPUtil;
 import com.xm.csee.AddRobot;
 import com.xm.csee.AppRobot;
-import com.xm.csee.PhoneWifi;
 import com.xm.csee.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.xm.csee.AddRobot.NEW_CAM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputDevicePsdActivityTest {
-    private static final String NEW_CAM = "1a2b3c4d5e6f0005";
 
     @Before
     public void setUp() {
-        AppRobot.reset();
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).isFirstTimeUseXWorld();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PhoneWifi.join("HomeWiFi", 2437);
-        PhoneWifi.scan(PhoneWifi.network("HomeWiFi", 2437));
+        AddRobot.atHome(false);
     }
 
     @Test

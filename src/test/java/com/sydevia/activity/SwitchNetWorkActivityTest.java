@@ -1,6 +1,5 @@
 package com.sydevia.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
@@ -10,7 +9,6 @@ import com.lib.sim.Cloud;
 import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
 import com.mobile.main.DataCenter;
-import com.mobile.utils.SPUtil;
 import com.xm.csee.AddRobot;
 import com.xm.csee.AppRobot;
 import com.xm.csee.PhoneWifi;
@@ -20,8 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import static com.xm.csee.AddRobot.NEW_CAM;
+import static com.xm.csee.AddRobot.HOTSPOT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,16 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchNetWorkActivityTest {
-    static final String HOTSPOT = "ipc_1a2b3c4d5e6f0005";
-    private static final String NEW_CAM = "1a2b3c4d5e6f0005";
 
     @Before
     public void setUp() {
-        AppRobot.reset();
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).isFirstTimeUseXWorld();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PhoneWifi.join("HomeWiFi", 2437);
-        PhoneWifi.scan(PhoneWifi.network("HomeWiFi", 2437), PhoneWifi.network(HOTSPOT, 2412));
+        AddRobot.atHome(true);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.sydevia.dialog;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lib.sim.DeviceHost;
-import com.mobile.utils.SPUtil;
 import com.sydevia.activity.MonitorActivity;
 import com.sydevia.activity.SwitchNetWorkActivity;
 import com.ui.controls.dialog.PasswordErrorDlg;
@@ -23,9 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.xm.csee.AddRobot.NEW_CAM;
+import static com.xm.csee.AddRobot.HOTSPOT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,16 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The wrong-password prompt, where a device answers -11301: a camera's hotspot whose password the phone lacks. */
 @RunWith(RobolectricTestRunner.class)
 public class XMPromptDlgTest {
-    private static final String HOTSPOT = "ipc_1a2b3c4d5e6f0005";
 
     @Before
     public void setUp() {
-        AppRobot.reset();
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).isFirstTimeUseXWorld();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PhoneWifi.join("HomeWiFi", 2437);
-        PhoneWifi.scan(PhoneWifi.network("HomeWiFi", 2437), PhoneWifi.network(HOTSPOT, 2412));
-        DeviceHost.device("1a2b3c4d5e6f0005").setPassword("hot-pass");
+        AddRobot.atHome(true);
+        DeviceHost.device(NEW_CAM).setPassword("hot-pass");
     }
 
     @Test

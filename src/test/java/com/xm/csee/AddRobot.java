@@ -1,5 +1,6 @@
 package com.xm.csee;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -7,9 +8,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mobile.utils.SPUtil;
 import com.sydevia.MainActivity;
 import com.ui.controls.XTitleBar;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -23,7 +26,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AddRobot {
 
+    /** The camera of devices.json that waits to be added, and the hotspot it opens in AP mode. */
+    public static final String NEW_CAM = "1a2b3c4d5e6f0005";
+    public static final String HOTSPOT = "ipc_" + NEW_CAM;
+
     private AddRobot() {
+    }
+
+    /**
+     * A fresh world for adding a device: the device list's first-use guide seen, location allowed,
+     * the phone on the router "HomeWiFi", which a scan finds (with the new camera's hotspot if asked).
+     */
+    public static void atHome(boolean hotspotInRange) {
+        AppRobot.reset();
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).isFirstTimeUseXWorld();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PhoneWifi.join("HomeWiFi", 2437);
+        if (hotspotInRange) {
+            PhoneWifi.scan(PhoneWifi.network("HomeWiFi", 2437), PhoneWifi.network(HOTSPOT, 2412));
+        } else {
+            PhoneWifi.scan(PhoneWifi.network("HomeWiFi", 2437));
+        }
     }
 
     /** The home screen's "+" : the screen of the ways to add a device. */

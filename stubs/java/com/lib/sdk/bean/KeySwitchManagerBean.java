@@ -31,12 +31,12 @@ public class KeySwitchManagerBean {
         this.longPress = longPress;
     }
 
-    public static class ShortPressBean {
+    /** What both presses have: the key works, a tone sounds, a recording or a picture is made. */
+    public static class PressBean {
         private boolean enable;
         private boolean hintTone;
         private boolean recordEnable;
         private boolean snapEnable;
-        private boolean messagePushEnable;
 
         @JSONField(name = "Enable")
         public boolean isEnable() {
@@ -77,6 +77,10 @@ public class KeySwitchManagerBean {
         public void setSnapEnable(boolean snapEnable) {
             this.snapEnable = snapEnable;
         }
+    }
+
+    public static class ShortPressBean extends PressBean {
+        private boolean messagePushEnable;
 
         @JSONField(name = "MessagePushEnable")
         public boolean isMessagePushEnable() {
@@ -89,53 +93,9 @@ public class KeySwitchManagerBean {
         }
     }
 
-    public static class LongPressBean {
-        private boolean enable;
-        private boolean hintTone;
-        private boolean recordEnable;
-        private boolean snapEnable;
+    public static class LongPressBean extends PressBean {
         /** Long press switches the device to access-point mode. */
         private boolean apEnable;
-
-        @JSONField(name = "Enable")
-        public boolean isEnable() {
-            return enable;
-        }
-
-        @JSONField(name = "Enable")
-        public void setEnable(boolean enable) {
-            this.enable = enable;
-        }
-
-        @JSONField(name = "HintTone")
-        public boolean isHintTone() {
-            return hintTone;
-        }
-
-        @JSONField(name = "HintTone")
-        public void setHintTone(boolean hintTone) {
-            this.hintTone = hintTone;
-        }
-
-        @JSONField(name = "RecordEnable")
-        public boolean isRecordEnable() {
-            return recordEnable;
-        }
-
-        @JSONField(name = "RecordEnable")
-        public void setRecordEnable(boolean recordEnable) {
-            this.recordEnable = recordEnable;
-        }
-
-        @JSONField(name = "SnapEnable")
-        public boolean isSnapEnable() {
-            return snapEnable;
-        }
-
-        @JSONField(name = "SnapEnable")
-        public void setSnapEnable(boolean snapEnable) {
-            this.snapEnable = snapEnable;
-        }
 
         @JSONField(name = "ApEnable")
         public boolean isApEnable() {
