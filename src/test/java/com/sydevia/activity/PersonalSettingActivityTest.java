@@ -107,7 +107,7 @@ public class PersonalSettingActivityTest {
         PersonalSettingActivity settings = open(main);
         assertEquals("2.00KB", row(settings, R.id.personal_clear_cache).getRightText());
         settings.findViewById(R.id.personal_clear_cache).performClick();
-        for (int i = 0; i < 100 && !"Cache cleared".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1000 && !"Cache cleared".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

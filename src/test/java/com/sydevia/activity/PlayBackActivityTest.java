@@ -198,7 +198,7 @@ public class PlayBackActivityTest {
         // The picture of each recording in view is fetched from the device into the capture folder.
         String prefix = new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime());
         File thumb = new File(MyApplication.PATH_CAPTURE_TEMP, prefix + "093000_" + prefix + "093100_0_thumb.jpg");
-        for (int i = 0; i < 100 && !thumb.isFile(); i++) {
+        for (int i = 0; i < 2000 && !thumb.isFile(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

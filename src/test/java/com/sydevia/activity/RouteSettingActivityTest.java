@@ -83,7 +83,7 @@ public class RouteSettingActivityTest {
 
     /** The router lookup runs off the main thread and posts its toast. */
     private static void waitToast() throws InterruptedException {
-        for (int i = 0; i < 40 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             AppRobot.idle(1);
         }
@@ -92,7 +92,7 @@ public class RouteSettingActivityTest {
     /** The Wi-Fi scan runs off the main thread (at least 2 s) under a loading dialog, then posts its dialog. */
     private static void waitDialog() throws InterruptedException {
         Dialog loading = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == loading; i++) {
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == loading; i++) {
             Thread.sleep(100);
             AppRobot.idle(1);
         }

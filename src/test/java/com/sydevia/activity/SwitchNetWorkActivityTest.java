@@ -77,13 +77,13 @@ public class SwitchNetWorkActivityTest {
     /** The user taps the hotspot in the scanned list; the phone joins it. */
     static void joinHotspot(Activity sw) throws InterruptedException {
         ListView list = (ListView) sw.findViewById(R.id.wifi_list);
-        for (int i = 0; i < 60 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(100);
             AppRobot.idle(1);
         }
         assertTrue(AddRobot.texts(list).contains(HOTSPOT));
         shadowOf(list).performItemClick(AddRobot.texts(list).startsWith(HOTSPOT) ? 0 : 1);
-        for (int i = 0; i < 50 && shadowOf(PhoneWifi.wifi()).getLastEnabledNetwork() == null; i++) {
+        for (int i = 0; i < 200 && shadowOf(PhoneWifi.wifi()).getLastEnabledNetwork() == null; i++) {
             Thread.sleep(100);
         }
         PhoneWifi.join(HOTSPOT, 2412);

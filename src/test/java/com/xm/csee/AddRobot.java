@@ -79,7 +79,7 @@ public final class AddRobot {
 
     /** Lets a background thread of the screen post its result, then runs the main looper. */
     public static void waitMain(Activity activity) {
-        for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

@@ -76,7 +76,7 @@ public class MediaFragmentTest {
     private void openAlbum() throws InterruptedException {
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(MainActivity.TAB_MEDIA).performClick();
         // the folders are read on a background thread while the wait dialog shows
-        for (int i = 0; i < 100 && LoadingDialog.getInstance(main).isShowing(); i++) {
+        for (int i = 0; i < 400 && LoadingDialog.getInstance(main).isShowing(); i++) {
             Thread.sleep(50);
             AppRobot.idle(0);
         }

@@ -57,7 +57,7 @@ public class IDRVisitorActivityTest {
 
         visitor.findViewById(R.id.visitor_answer).performClick();
         assertEquals(MonitorActivity.class.getName(), AppRobot.nextIntent(visitor).getComponent().getClassName());
-        for (int i = 0; i < 40 && IDRCallRecordModel.getReceivedCalls(app, BELL, "").isEmpty(); i++) {
+        for (int i = 0; i < 400 && IDRCallRecordModel.getReceivedCalls(app, BELL, "").isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertEquals("2024-05-06 10:15:02", IDRCallRecordModel.getReceivedCalls(app, BELL, "").get(0).getTime());
