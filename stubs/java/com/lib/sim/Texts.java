@@ -16,7 +16,10 @@ import java.util.Map;
 public class Texts {
     private static Map<String, String> sTable = new HashMap<>();
 
-    /** Replaces the table with the file's; 0 when loaded, EFUN_ERROR.FILE_NOT_EXIST (table kept) when not. */
+    /**
+     * Replaces the table with the file's; 0 when loaded, EFUN_ERROR.FILE_NOT_EXIST when not: the table is
+     * then kept, and before any table the English one (language/en.txt) is taken.
+     */
     public static int load(AssetManager assets, String path) {
         Map<String, String> table = new HashMap<>();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(assets.open(path), StandardCharsets.UTF_8))) {
@@ -32,6 +35,9 @@ public class Texts {
                 table.put(line.substring(0, eq).trim(), line.substring(eq + 1).replace("\\n", "\n"));
             }
         } catch (IOException e) {
+            if (sTable.isEmpty() && !path.endsWith("/en.txt")) {
+                load(assets, path.substring(0, path.lastIndexOf('/') + 1) + "en.txt");
+            }
             return EFUN_ERROR.FILE_NOT_EXIST;
         }
         synchronized (Texts.class) {
