@@ -27,10 +27,11 @@ public class Sim {
     private static int sNextHandle = 1;
     private static Handler sMain;
 
-    /** Back to the first-start state of every host (data files read again); replies still queued are dropped. */
+    /**
+     * Back to the first-start state of every host (data files read again); replies still queued are
+     * dropped. The app's handles stay registered: they are the app's, not the world's.
+     */
     public static synchronized void reset() {
-        sListeners.clear();
-        sNextHandle = 1;
         if (sMain != null) {
             sMain.removeCallbacksAndMessages(null);
             sMain = null;

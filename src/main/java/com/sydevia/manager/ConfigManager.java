@@ -106,7 +106,7 @@ public class ConfigManager implements IFunSDKResult {
     /** Reads the config from the device; getConfig(name) then gives it as cls (a List for a list). */
     public void updateConfig(String name, int channel, Class<?> cls, boolean showLoading) {
         mClasses.put(name, cls);
-        FunSDK.DevGetConfigByJson(handle(), mDevId, name, 4096, channel, 5000, newRequest(name, TYPE_GET, channel, showLoading));
+        FunSDK.DevGetConfigByJson(mUserId, mDevId, name, 4096, channel, 5000, newRequest(name, TYPE_GET, channel, showLoading));
     }
 
     /** As updateConfig; the bound view of the config then shows its field. */
@@ -128,7 +128,7 @@ public class ConfigManager implements IFunSDKResult {
             setField(bean, view.getKey(), ((BaseActivity) view.getActivity()).GetIntValue(view.getViewId()));
         }
         String fullName = HandleConfigData.getFullName(name, channel);
-        FunSDK.DevSetConfigByJson(handle(), mDevId, name, mConfigData.getSendData(fullName, bean), channel, 5000,
+        FunSDK.DevSetConfigByJson(mUserId, mDevId, name, mConfigData.getSendData(fullName, bean), channel, 5000,
                 newRequest(name, TYPE_SET, channel, showLoading));
     }
 
@@ -145,14 +145,8 @@ public class ConfigManager implements IFunSDKResult {
         if (request != null && request.getString("Name") != null) {
             cmdName = request.getString("Name");
         }
-        FunSDK.DevCmdGeneral(handle(), mDevId, cmdId, cmdName, 4096, 5000, json.getBytes(), -1,
+        FunSDK.DevCmdGeneral(mUserId, mDevId, cmdId, cmdName, 4096, 5000, json.getBytes(), -1,
                 newRequest(name, TYPE_CMD, -1, showLoading));
-    }
-
-    /** The SDK handle of this manager, asked again each time: a manager outlives the screens it serves. */
-    private int handle() {
-        mUserId = FunSDK.GetId(mUserId, this);
-        return mUserId;
     }
 
     private int newRequest(String name, int type, int channel, boolean showLoading) {

@@ -78,8 +78,6 @@ public class SysAbilityManager implements IFunSDKResult {
         JSONObject request = new JSONObject(true);
         request.put("SerialNo", devId);
         request.put("Abilities", new JSONArray(new ArrayList<Object>(keys)));
-        // The manager lives as long as the process; its handle is renewed if the SDK dropped it.
-        mUserId = FunSDK.GetId(mUserId, this);
         FunSDK.SysGetDevAbilitySetFromServer(mUserId, request.toJSONString(), mSeq);
     }
 

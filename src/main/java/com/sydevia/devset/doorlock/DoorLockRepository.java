@@ -65,7 +65,6 @@ public class DoorLockRepository extends BaseRepository {
 
     public void isDoorLockAdded(String devId, IDRCallback<DoorLockAdded> callback) {
         int seq = add(IS_DOOR_LOCK_ADDED, devId, callback);
-        userId = FunSDK.GetId(userId, this);
         FunSDK.DevGetConfigByJson(userId, devId, IS_DOOR_LOCK_ADDED, 8 * 1024, -1, 5000, seq);
     }
 
@@ -163,8 +162,6 @@ public class DoorLockRepository extends BaseRepository {
     private void send(String devId, OPDoorLockProCmd cmd, IDRCallback callback) {
         int seq = add(cmd.Cmd, devId, callback);
         String sendData = HandleConfigData.getSendData(OPDoorLockProCmd.JSON_NAME, "0x01", cmd);
-        // the shared instance outlives screens: a handle that was let go is taken again
-        userId = FunSDK.GetId(userId, this);
         FunSDK.DevCmdGeneral(userId, devId, OPDoorLockProCmd.JSON_ID, OPDoorLockProCmd.JSON_NAME, 0, 5000,
                 sendData.getBytes(), -1, seq);
     }
