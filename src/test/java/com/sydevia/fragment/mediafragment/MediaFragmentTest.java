@@ -11,7 +11,6 @@ import com.mobile.main.MyApplication;
 import com.mobile.utils.SPUtil;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.LocalVideoActivity;
-import com.ui.controls.dialog.LoadingDialog;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -75,13 +74,26 @@ public class MediaFragmentTest {
 
     private void openAlbum() throws InterruptedException {
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(MainActivity.TAB_MEDIA).performClick();
-        // the folders are read on a background thread while the wait dialog shows
-        for (int i = 0; i < 400 && LoadingDialog.getInstance(main).isShowing(); i++) {
+        // the folders are read on a background thread: wait until the files the test made are listed
+        for (int i = 0; i < 400 && listed() == 0; i++) {
             Thread.sleep(50);
             AppRobot.idle(0);
         }
         AppRobot.idle(1);
         album = main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_MEDIA).getView();
+    }
+
+    /** Items on the album's two pages (pictures and videos, day headers included). */
+    private int listed() {
+        android.support.v4.app.Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_MEDIA);
+        View view = tab == null ? null : tab.getView();
+        ViewGroup pager = view == null ? null : (ViewGroup) view.findViewById(R.id.media_view_pager);
+        int items = 0;
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+            RecyclerView.Adapter adapter = ((RecyclerView) pager.getChildAt(i)).getAdapter();
+            items += adapter == null ? 0 : adapter.getItemCount();
+        }
+        return items;
     }
 
     private void click(int id) {
