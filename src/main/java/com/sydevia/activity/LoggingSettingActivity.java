@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
 
-import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.base.BaseActivity;
 import com.mobile.utils.SPUtil;
@@ -56,12 +54,6 @@ public class LoggingSettingActivity extends BaseActivity{
                 String s = GetStringValue(R.id.et_logging_setting_server);
                 String p = GetStringValue(R.id.et_logging_setting_port);
 
-
-                // A port that is not a number is refused: nothing is saved and the screen stays.
-                if (!p.matches("\\d{1,5}")) {
-                    Toast.makeText(LoggingSettingActivity.this, FunSDK.TS("logging_port_error"), Toast.LENGTH_SHORT).show();
-                    return;
-                }
 
                 SPUtil ut = SPUtil.getInstance(LoggingSettingActivity.this);
 

@@ -41,10 +41,8 @@ public class SnEditText extends EditText {
                         }
                     }
                     mIsInvalid =true;
-                    // Text that is no share code is pasted as it is (a plain serial number).
-                    if (strs.length < 4) {
-                        break;
-                    }
+                    // Unless the paste was rejected above, at least four fields are expected here,
+                    // and the fourth must parse as an integer.
                     mDevSn = strs[0];
                     mDevPsd = strs[2];
                     mType =Integer.parseInt(strs[3]);

@@ -147,9 +147,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
                 String title = "";
                 String sn = ex.str;
                 SDBDeviceInfo info = DataCenter.Instance().GetDBDeviceInfo2(sn);
-                // Posts only for a non-empty, valid serial of the account's devices whose
-                // "device_push_<sn>" setting is on. The setting defaults to on.
-                if (!XUtils.isEmpty(sn) && XUtils.isSn(sn) && info != null && SPUtil.getInstance(MyFireBaseMessagingService.this).getSettingParam("device_push_" + sn, true)) {
+                // Posts only for a non-empty, valid serial whose "device_push_<sn>" setting is on.
+                // The setting defaults to on.
+                if (!XUtils.isEmpty(sn) && XUtils.isSn(sn) && SPUtil.getInstance(MyFireBaseMessagingService.this).getSettingParam("device_push_" + sn, true)) {
                     Intent i1 = new Intent();
                     // A fresh builder per alarm keeps an earlier alarm's text or channel from
                     // carrying over.

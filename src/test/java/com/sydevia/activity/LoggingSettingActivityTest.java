@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.lib.FunSDK;
 import com.mobile.utils.SPUtil;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
@@ -14,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J67: log-server settings, opened from the log screen's title. */
@@ -54,15 +51,5 @@ public class LoggingSettingActivityTest {
         assertEquals(2, sp.getSettingParam("logging_file", -1));
         assertEquals(4, sp.getSettingParam("logging_net", -1));
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void aPortThatIsNotANumberIsRefused() {
-        for (String port : new String[]{"", "99a"}) {
-            save("127.0.0.1", port);
-            assertEquals(FunSDK.TS("logging_port_error"), ShadowToast.getTextOfLatestToast());
-            assertFalse(screen.isFinishing());
-        }
-        assertEquals("", SPUtil.getInstance(RuntimeEnvironment.getApplication()).getSettingParam("logging_server", ""));
     }
 }

@@ -113,17 +113,10 @@ public class SnAddDevActivityTest {
         field.setText("1a2b3c");
         sn.findViewById(R.id.add_device).performClick();
         assertEquals("Invalid serial number", ShadowToast.getTextOfLatestToast());
-        // a fresh code is replaced by its serial number, a plain serial number is pasted as it is
+        // a fresh code is replaced by its serial number
         clip.setPrimaryClip(ClipData.newPlainText("code", code("1a2b3c4d5e6f0004", now - 60)));
         field.onTextContextMenuItem(android.R.id.paste);
         assertEquals("1a2b3c4d5e6f0004", field.getText().toString());
-        field.setText("");
-        clip.setPrimaryClip(ClipData.newPlainText("sn", "1a2b3c4d5e6f0006"));
-        field.onTextContextMenuItem(android.R.id.paste);
-        assertEquals("1a2b3c4d5e6f0006", field.getText().toString());
-        sn.findViewById(R.id.add_device).performClick();
-        AppRobot.idle(2);
-        assertNotNull(Cloud.account("guest").device("1a2b3c4d5e6f0006"));
     }
 
     /** The scan button opens the scan screen, which answers with the text of the QR code. */

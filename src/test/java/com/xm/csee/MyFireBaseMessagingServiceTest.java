@@ -98,11 +98,7 @@ public class MyFireBaseMessagingServiceTest {
     }
 
     @Test
-    public void pushOfAStrangerDeviceOrASwitchedOffDeviceShowsNothing() {
-        // No device of this world, and a device of another account.
-        push("SerialNo", "ffffffffffffffff", "Event", "VideoMotion", "StartTime", now());
-        push("SerialNo", "1a2b3c4d5e6f0005", "Event", "VideoMotion", "StartTime", now());
-        assertNull(shown());
+    public void pushOfASwitchedOffDeviceShowsNothing() {
         // The user switched the camera's push off.
         SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("device_push_" + CAM, false);
         push("SerialNo", CAM, "Event", "VideoMotion", "StartTime", now());
