@@ -35,6 +35,7 @@ public class BasicSetActivityTest {
         BasicSetActivity basic = (BasicSetActivity) BellRobot.open(BellRobot.openHub(), R.id.basic_set);
         ListSelectItem name = basic.findViewById(R.id.basic_set_name);
         assertEquals("Front Door Bell", name.getRightText());
+        assertTrue(name.getRightView().isShown());
 
         name.performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();

@@ -63,6 +63,7 @@ public class ContactsPowerActivityTest {
         AppRobot.idle(1);
         assertEquals(2, list().getChildCount());
         assertEquals("Bob", row(1).getRightText());
+        assertTrue(row(1).getRightView().isShown());
         rename(1, "Robert");
         assertEquals("Robert", row(1).getRightText());
         save();
