@@ -31,6 +31,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.sdk.bean.HandleConfigData;
@@ -388,6 +389,8 @@ public abstract class BaseActivity extends FragmentActivity implements IFunSDKRe
         Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);
+        // The logo covers the middle: level H keeps the code readable without it.
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         BitMatrix matrix = new MultiFormatWriter().encode(content, format, size, size, hints);
         int[] pixels = new int[size * size];
         for (int y = 0; y < size; y++) {

@@ -74,7 +74,8 @@ public class QuickConfigResultActivityTest {
         assertEquals(SetDevPsdActivity.class.getName(), AppRobot.nextIntent(quick).getComponent().getClassName());
     }
 
-    private static String decode(Bitmap bmp) throws Exception {
+    /** What zxing reads in a picture of a QR code. */
+    public static String decode(Bitmap bmp) throws Exception {
         int[] px = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(

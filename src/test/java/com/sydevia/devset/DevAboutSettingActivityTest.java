@@ -1,12 +1,16 @@
 package com.sydevia.devset;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
+import com.sydevia.activity.QuickConfigResultActivityTest;
 import com.ui.controls.ListSelectItem;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
@@ -67,10 +71,13 @@ public class DevAboutSettingActivityTest {
     }
 
     @Test
-    public void infoAndUpgradeFromTheServer() {
+    public void infoAndUpgradeFromTheServer() throws Exception {
         DevAboutSettingActivity a = openAbout();
         assertEquals(CAMERA, right(a, R.id.about_sn));
         assertEquals("IPC-C1", right(a, R.id.about_dev_version));
+        // the share code under the logo carries the camera and its user
+        Bitmap qr = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.about_sn_core)).getDrawable()).getBitmap();
+        assertTrue(FunSDK.DecDevInfo(QuickConfigResultActivityTest.decode(qr)).startsWith(CAMERA + ",admin,"));
         assertEquals(FunSDK.TS("click_update"), updateText(a));
 
         a.findViewById(R.id.rl_dev_about_video_update).performClick();

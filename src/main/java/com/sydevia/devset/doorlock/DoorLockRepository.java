@@ -18,7 +18,9 @@ import com.lib.sdk.bean.doorlock.OPDoorLockProCmd;
 import com.sydevia.devset.IDR.BaseRepository;
 import com.sydevia.devset.IDR.IDRCallback;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -132,16 +134,34 @@ public class DoorLockRepository extends BaseRepository {
     }
 
     /**
-     * Callbacks still waiting are dropped, so no closed screen is called back. The shared
-     * instance stays registered for the next screen.
+     * The caller (a screen or presenter that goes away) drops the callbacks it handed in, so it is
+     * not called back; the other screens' requests still get their answers. The shared instance
+     * stays registered for the next screen.
      */
     @Override
     public void onDestroy() {
+        // The callbacks are classes nested in the caller.
+        String owner = new Throwable().getStackTrace()[1].getClassName() + "$";
         synchronized (this) {
-            mRequests.clear();
+            Iterator<Request> it = mRequests.values().iterator();
+            while (it.hasNext()) {
+                if (ownedBy(it.next().callback, owner)) {
+                    it.remove();
+                }
+            }
         }
-        getListeners.clear();
-        setListeners.clear();
+        for (Map<String, IDRCallback> listeners : Arrays.asList(getListeners, setListeners)) {
+            Iterator<IDRCallback> it = listeners.values().iterator();
+            while (it.hasNext()) {
+                if (ownedBy(it.next(), owner)) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    private static boolean ownedBy(IDRCallback callback, String owner) {
+        return callback != null && callback.getClass().getName().startsWith(owner);
     }
 
     /** The given id, else the id the device last reported, else "" (every lock of the device). */

@@ -12,11 +12,14 @@ import com.xm.csee.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +43,9 @@ public class PushManagerActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
 
         ShadowActivity.IntentForResult req = shadowOf(users).getNextStartedActivityForResult();
-        PushManagerEditActivity edit = (PushManagerEditActivity) LockRobot.start(req.intent);
+        ActivityController<PushManagerEditActivity> editor = Robolectric.buildActivity(PushManagerEditActivity.class, req.intent).setup();
+        AppRobot.idle(2);
+        PushManagerEditActivity edit = editor.get();
         ListSelectItem push = edit.findViewById(R.id.doorlock_push_msg_switch);
         assertEquals(0, push.getRightValue());
         push.findViewById(R.id.icon2).performClick();
@@ -51,5 +56,14 @@ public class PushManagerActivityTest {
         assertTrue(LockRobot.users("PassWdManger", "General").getJSONObject(0).getBooleanValue("MessagePushEnable"));
         assertEquals(false, LockRobot.users("FingerManger", "General").getJSONObject(0).getBooleanValue("MessagePushEnable"));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        // back on the list, which reloads while the editor goes away
+        shadowOf(users).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        editor.pause().stop().destroy();
+        AppRobot.idle(2);
+        assertFalse(users.getLoadingDlg().isShowing());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        edit = (PushManagerEditActivity) LockRobot.start(shadowOf(users).getNextStartedActivityForResult().intent);
+        assertEquals(1, ((ListSelectItem) edit.findViewById(R.id.doorlock_push_msg_switch)).getRightValue());
     }
 }
