@@ -6,6 +6,7 @@ package com.lib;
 
 import android.content.res.AssetManager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.basic.G;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
 import com.lib.sim.Cloud;
@@ -146,9 +147,10 @@ public final class FunSDK {
         return 0;
     }
 
-    /** 5026: video-square video info (the square is not in this world: EFUN_ERROR.VIDEO_NOT_FOUND). */
+    /** 5026: video-square video info, ex.str its JSON ({"Title":...}); EFUN_ERROR.VIDEO_NOT_FOUND for an unknown id. */
     public static int GetVideoInfo(int hUser, String videoId, int seq) {
-        Sim.reply(hUser, 5026, EFUN_ERROR.VIDEO_NOT_FOUND, videoId, null, seq);
+        JSONObject video = MediaHost.squareVideo(videoId);
+        Sim.reply(hUser, 5026, video == null ? EFUN_ERROR.VIDEO_NOT_FOUND : 0, video == null ? videoId : video.toJSONString(), null, seq);
         return 0;
     }
 
@@ -554,9 +556,9 @@ public final class FunSDK {
         return MediaHost.unavailable(hUser, devId, "cloud", view, EFUN_ERROR.CLOUD_NOT_OPENED, seq);
     }
 
-    /** Video-square video: the square is not in this world, 5501 answers VIDEO_NOT_FOUND. */
+    /** Video-square video: plays as a device's live stream (5501); an unknown id answers VIDEO_NOT_FOUND. */
     public static int MediaByVideoId(int hUser, String videoId, Object view, int seq) {
-        return MediaHost.unavailable(hUser, videoId, "square", view, EFUN_ERROR.VIDEO_NOT_FOUND, seq);
+        return MediaHost.square(hUser, videoId, view, seq);
     }
 
     /** Intercom link to the device: 5502 (arg1 >= 0 linked); returns the talk handle (MediaStop ends it, MediaSetSound sets the device's voice). */

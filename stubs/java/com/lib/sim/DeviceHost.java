@@ -118,7 +118,7 @@ public class DeviceHost {
     /** The phone logs in: the device must be reachable and awake and the password the phone holds must fit. */
     static Device login(String devId) {
         Device d = device(devId);
-        if (d == null || !(d.online || (d.apMode && isApAddress(devId)))) {
+        if (d == null || !(d.online || d.apMode)) {
             throw new SimError(EFUN_ERROR.DEV_OFFLINE);
         }
         if (d.sleeping) {

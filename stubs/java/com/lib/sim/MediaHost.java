@@ -147,7 +147,7 @@ public class MediaHost {
     private static void info(Player p) {
         long t = p.position;
         String rate = "";
-        if (p.kind.equals("real")) {
+        if (p.kind.equals("real") || p.kind.equals("square")) {
             Device d = DeviceHost.device(p.source);
             t = (System.currentTimeMillis() + (d == null ? 0 : d.clockOffsetMs)) / 1000;
             rate = ";rate=" + (p.stream == 0 ? 262144 : 49152);
@@ -262,7 +262,23 @@ public class MediaHost {
         return p.handle;
     }
 
-    /** Cloud storage and the video square are services nobody has here: the start fails. */
+    /** A video of the video square (square.json: id -> its information), or null when the square has no such id. */
+    public static JSONObject squareVideo(String videoId) {
+        return Sim.json("/com/lib/sim/square.json").getJSONObject(videoId);
+    }
+
+    /** A video of the square plays as a device's live stream does; an unknown id fails with VIDEO_NOT_FOUND. */
+    public static int square(int h, String videoId, Object view, int seq) {
+        Player p = newPlayer(h, videoId, "square", view);
+        if (squareVideo(videoId) == null) {
+            failed(p, EFUN_ERROR.VIDEO_NOT_FOUND, seq);
+        } else {
+            started(p, null, seq);
+        }
+        return p.handle;
+    }
+
+    /** Cloud storage is a service nobody has here: the start fails. */
     public static int unavailable(int h, String source, String kind, Object view, int code, int seq) {
         Player p = newPlayer(h, source, kind, view);
         failed(p, code, seq);

@@ -105,7 +105,7 @@ public class MonitorActivityTest {
         return it;
     }
 
-    private static MediaHost.Player live(String devId) {
+    static MediaHost.Player live(String devId) {
         for (MediaHost.Player p : MediaHost.players()) {
             if (p.kind.equals("real") && p.source.equals(devId) && p.playing) {
                 return p;

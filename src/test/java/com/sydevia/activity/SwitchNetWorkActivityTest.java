@@ -72,6 +72,10 @@ public class SwitchNetWorkActivityTest {
         // the camera is now a device of the phone, reached through its hotspot
         assertNotNull(DataCenter.Instance().GetDBDeviceInfo(NEW_CAM));
         assertEquals(3, DataCenter.Instance().getLoginSType(sw));
+        // its live view plays
+        AppRobot.start(MonitorActivity.class, monitor);
+        AppRobot.idle(2);
+        assertNotNull(MonitorActivityTest.live(NEW_CAM));
     }
 
     /** The user taps the hotspot in the scanned list; the phone joins it. */

@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lib.sim.MediaHost;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.ShortVideoActivity;
+import com.sydevia.devset.doorlock.LockRobot;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -43,6 +45,15 @@ public class VideoSquareFragmentTest {
         return (VideoSquareFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_SQUARE);
     }
 
+    private static boolean playing(String videoId) {
+        for (MediaHost.Player p : MediaHost.players()) {
+            if (p.kind.equals("square") && p.source.equals(videoId) && p.playing) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void theSquarePageOpensItsVideosInThePlayerPage() {
         WebView web = (WebView) square().getView().findViewById(R.id.webview);
@@ -55,10 +66,16 @@ public class VideoSquareFragmentTest {
         assertEquals(0, it.getIntExtra("opentype", -1));
         assertEquals("v42", it.getStringExtra("uuid"));
 
-        // The video information server is not in the stand-in world.
+        // The square knows the video: its page opens with its title.
         ShortVideoActivity page = AppRobot.start(ShortVideoActivity.class, it);
         AppRobot.idle(1);
         assertEquals("https://m.videohub.example/video/00/v42", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(LockRobot.shows(page.findViewById(R.id.square_title), "Sunset over the bay"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // A video the square does not have.
+        AppRobot.start(ShortVideoActivity.class, new Intent(it).putExtra("uuid", "v99"));
+        AppRobot.idle(1);
         assertEquals("Could not get the video information", ShadowToast.getTextOfLatestToast());
     }
 
@@ -69,6 +86,7 @@ public class VideoSquareFragmentTest {
         AppRobot.idle(1);
         assertEquals(View.GONE, main.findViewById(R.id.main_tab_bar).getVisibility());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SquareLiveFragment);
+        assertTrue(playing("live42"));
 
         square.hidePlayer();
         AppRobot.idle(1);

@@ -11,6 +11,12 @@ public class AlarmInfoBean {
 
     /** What an alarm sets off. */
     public static class EventHandlerBean {
+        /** Seconds before the same alarm is raised again. */
+        public int EventLatch;
+        /** Pushes a message to the phone. */
+        public boolean MessageEnable;
+        public boolean RecordEnable;
+        public boolean SnapEnable;
         /** Seconds recorded after the alarm. */
         public int RecordLatch;
         public boolean PtzEnable;

@@ -54,6 +54,10 @@ public class HumanDetectionActivityTest {
         assertTrue(two.getBooleanValue("Enable"));
         assertEquals("08:00", two.getString("StartTime"));
         assertEquals("18:00", two.getString("EndTime"));
+        // the bell still records and snaps on alarm
+        JSONObject handler = BellRobot.config("Alarm.PIR").getJSONObject("EventHandler");
+        assertTrue(handler.getBooleanValue("RecordEnable") && handler.getBooleanValue("SnapEnable") && handler.getBooleanValue("MessageEnable"));
+        assertEquals(10, handler.getIntValue("EventLatch"));
     }
 
     @Test
