@@ -5,12 +5,14 @@ import android.os.Message;
 
 import com.lib.MsgContent;
 import com.mobile.base.BaseActivity;
+import com.sydevia.dialog.SearchDevDlg;
 import com.ui.controls.XTitleBar;
 import com.xm.csee.R;
 
 /**
  * The ways to add a device: quick Wi-Fi configuration (with its QR code and AP fallbacks), by
- * serial number or share code, or by joining the device's own hotspot and viewing it directly.
+ * serial number or share code, by joining the device's own hotspot and viewing it directly, or by
+ * searching the phone's network (SearchDevDlg).
  */
 public class AddDeviceActivity extends BaseActivity {
 
@@ -23,7 +25,7 @@ public class AddDeviceActivity extends BaseActivity {
                 finish();
             }
         });
-        ListenButtons(new int[]{R.id.add_by_quick_config, R.id.add_by_sn, R.id.add_by_direct_ap});
+        ListenButtons(new int[]{R.id.add_by_quick_config, R.id.add_by_sn, R.id.add_by_direct_ap, R.id.add_by_lan_search});
     }
 
     @Override
@@ -38,6 +40,9 @@ public class AddDeviceActivity extends BaseActivity {
             case R.id.add_by_direct_ap:
                 // With no "fromActivity" the hotspot is used to log in and view the device.
                 openActivity(SwitchNetWorkActivity.class);
+                break;
+            case R.id.add_by_lan_search:
+                new SearchDevDlg(this).show();
                 break;
             default:
                 break;

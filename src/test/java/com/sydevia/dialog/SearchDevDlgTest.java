@@ -1,5 +1,6 @@
 package com.sydevia.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,8 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.lib.sim.Cloud;
 import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
-import com.mobile.main.DataCenter;
-import com.mobile.utils.SPUtil;
 import com.sydevia.MainActivity;
 import com.xm.csee.AddRobot;
 import com.xm.csee.AppRobot;
@@ -21,8 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -33,23 +30,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SearchDevDlg has no caller in the app: it is tested through its own public entry (construct, show). */
+/** J38: the LAN search, offered by the add-device screen (AddDeviceActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDevDlgTest {
     private static final String BULLET = "1a2b3c4d5e6f0006";
 
     @Before
     public void setUp() {
-        AppRobot.reset();
-        SPUtil.getInstance(RuntimeEnvironment.getApplication()).isFirstTimeUseXWorld();
-        PhoneWifi.join("HomeWiFi", 2437);
-        PhoneWifi.scan(PhoneWifi.network("HomeWiFi", 2437));
+        AddRobot.atHome(false);
     }
 
-    @Test
-    public void lanDeviceIsAddedWithTimeAndPointedAtThePhonesWifi() {
-        MainActivity main = AppRobot.login("guest", "guest1234");
-        new SearchDevDlg(main).show();
+    /** Add device → search the local network; taps the bullet camera in the list. Returns the add screen. */
+    private static Activity addBulletByLanSearch(MainActivity main) {
+        Activity add = AddRobot.openAdd(main);
+        add.findViewById(R.id.add_by_lan_search).performClick();
         AppRobot.idle(2);
         ListView list = (ListView) AddRobot.dialogWith(R.id.search_dev_list).findViewById(R.id.search_dev_list);
         String shown = AddRobot.texts(list);
@@ -60,6 +54,12 @@ public class SearchDevDlgTest {
             }
         }
         AppRobot.idle(2);
+        return add;
+    }
+
+    @Test
+    public void lanDeviceIsAddedWithTimeAndPointedAtThePhonesWifi() {
+        Activity add = addBulletByLanSearch(AppRobot.login("guest", "guest1234"));
         assertNotNull(Cloud.account("guest").device(BULLET));
         Device bullet = DeviceHost.device(BULLET);
         int hours = Calendar.getInstance().get(Calendar.ZONE_OFFSET) / 3600000;
@@ -74,17 +74,14 @@ public class SearchDevDlgTest {
         JSONObject wifi = JSON.parseObject(DeviceHost.config(BULLET, "NetWork.Wifi"));
         assertEquals("HomeWiFi", wifi.getString("SSID"));
         assertEquals("router-pass", wifi.getString("Keys"));
-        assertEquals(MainActivity.class.getName(), AppRobot.nextIntent(main).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppRobot.nextIntent(add).getComponent().getClassName());
     }
 
     @Test
     public void fiveGigahertzOrUnscannedWifiIsNotSentToTheDevice() {
-        MainActivity main = AppRobot.loginDemo();
-        DataCenter.Instance().mNetWorkWifiBean = null;
         PhoneWifi.join("Home5G", 5180);
         PhoneWifi.scan(PhoneWifi.network("Home5G", 5180));
-        WifiConfigDlg dlg = new WifiConfigDlg(main, com.sydevia.utils.DeviceWifiManager.getInstance(main), "Home5G", BULLET);
-        dlg.show();
+        Activity add = addBulletByLanSearch(AppRobot.login("guest", "guest1234"));
         AddRobot.dialogWith(R.id.wifi_config).findViewById(R.id.wifi_config).performClick();
         assertEquals("The device supports only 2.4 GHz Wi-Fi", ShadowToast.getTextOfLatestToast());
         PhoneWifi.scan();
@@ -92,6 +89,6 @@ public class SearchDevDlgTest {
         assertEquals("Please turn on location services", ShadowToast.getTextOfLatestToast());
         AppRobot.idle(2);
         assertEquals("OldRouter", JSON.parseObject(DeviceHost.config(BULLET, "NetWork.Wifi")).getString("SSID"));
-        assertNull(AppRobot.nextIntent(main));
+        assertNull(AppRobot.nextIntent(add));
     }
 }
