@@ -21,6 +21,7 @@ import com.mobile.base.BaseActivity;
 import com.mobile.base.ErrorManager;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
+import com.sydevia.devset.alert.view.AlertSetActivity;
 import com.sydevia.dialog.AlarmBellDlg;
 import com.sydevia.dialog.AlarmIntervalDlg;
 import com.sydevia.entity.AlarmInfoMapEntity;
@@ -32,7 +33,8 @@ import java.util.List;
 /**
  * One-key arming of the current device: motion detection on or off (Detect.MotionDetect), its
  * alarm pushes to this phone ("device_push_<sn>", linked on the push server), how often the device
- * pushes (AlarmIntervalDlg) and the ring an alarm sounds with (AlarmBellDlg).
+ * pushes (AlarmIntervalDlg), the ring an alarm sounds with (AlarmBellDlg) and the smart alarm set-up
+ * (AlertSetActivity).
  */
 public class DevDyncAlarmActivity extends BaseActivity {
     private static final String MOTION_DETECT = "Detect.MotionDetect";
@@ -58,7 +60,8 @@ public class DevDyncAlarmActivity extends BaseActivity {
         mPush = (CheckBox) findViewById(R.id.dync_alarm_push);
         mArm.setEnabled(false);
         mPush.setChecked(SPUtil.getInstance(this).getSettingParam("device_push_" + GetCurDevId(), true));
-        ListenButtons(new int[]{R.id.dync_alarm_arm, R.id.dync_alarm_push, R.id.dync_alarm_interval, R.id.dync_alarm_ring});
+        ListenButtons(new int[]{R.id.dync_alarm_arm, R.id.dync_alarm_push, R.id.dync_alarm_interval, R.id.dync_alarm_ring,
+                R.id.dync_alarm_smart});
         setRingTongShow();
         getLoadingDlg().show();
         FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(), MOTION_DETECT, 4096, 0, 5000, 0);
@@ -108,6 +111,9 @@ public class DevDyncAlarmActivity extends BaseActivity {
                     mBellDlg = new AlarmBellDlg(this);
                 }
                 mBellDlg.show();
+                break;
+            case R.id.dync_alarm_smart:
+                openActivity(AlertSetActivity.class);
                 break;
             default:
                 break;

@@ -34,7 +34,7 @@ public class AlarmIntervalDlgTest {
     }
 
     /** The camera's arming screen, opened from its settings. */
-    static DevDyncAlarmActivity openArming() {
+    public static DevDyncAlarmActivity openArming() {
         DevSettingActivity hub = DevSettingActivityTest.open();
         hub.findViewById(R.id.dync_alarm).performClick();
         DevDyncAlarmActivity a = (DevDyncAlarmActivity) AppRobot.next(hub);
