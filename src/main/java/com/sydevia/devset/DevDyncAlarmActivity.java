@@ -6,6 +6,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
@@ -15,16 +16,22 @@ import com.lib.FunSDK;
 import com.lib.Mps.MpsClient;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.AlarmInfoBean;
+import com.lib.sdk.bean.ConsumerSensorAlarm;
 import com.lib.sdk.bean.HandleConfigData;
+import com.lib.sdk.bean.SensorDevCfgList;
+import com.lib.sdk.bean.SystemInfoBean;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.base.BaseActivity;
 import com.mobile.base.ErrorManager;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.devset.alert.view.AlertSetActivity;
+import com.sydevia.devset.preset.view.PresetActivity;
+import com.sydevia.devset.preset.view.PresetPreActivity;
 import com.sydevia.dialog.AlarmBellDlg;
 import com.sydevia.dialog.AlarmIntervalDlg;
 import com.sydevia.entity.AlarmInfoMapEntity;
+import com.sydevia.utils.DeviceTypeUtil;
 import com.ui.controls.XTitleBar;
 import com.xm.csee.R;
 
@@ -33,11 +40,12 @@ import java.util.List;
 /**
  * One-key arming of the current device: motion detection on or off (Detect.MotionDetect), its
  * alarm pushes to this phone ("device_push_<sn>", linked on the push server), how often the device
- * pushes (AlarmIntervalDlg), the ring an alarm sounds with (AlarmBellDlg) and the smart alarm set-up
- * (AlertSetActivity).
+ * pushes (AlarmIntervalDlg), the ring an alarm sounds with (AlarmBellDlg), the smart alarm set-up
+ * (AlertSetActivity) and, for a turning camera with sensors, presets linked to a sensor.
  */
 public class DevDyncAlarmActivity extends BaseActivity {
     private static final String MOTION_DETECT = "Detect.MotionDetect";
+    private static final String SENSOR_ALARM = "Consumer.SensorAlarm";
     private static final int REQUEST_CODE_PICK_RINGTONE = 1;
 
     private final HandleConfigData<Object> mConfigData = new HandleConfigData<Object>();
@@ -61,10 +69,11 @@ public class DevDyncAlarmActivity extends BaseActivity {
         mArm.setEnabled(false);
         mPush.setChecked(SPUtil.getInstance(this).getSettingParam("device_push_" + GetCurDevId(), true));
         ListenButtons(new int[]{R.id.dync_alarm_arm, R.id.dync_alarm_push, R.id.dync_alarm_interval, R.id.dync_alarm_ring,
-                R.id.dync_alarm_smart});
+                R.id.dync_alarm_smart, R.id.dync_alarm_preset});
         setRingTongShow();
         getLoadingDlg().show();
         FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(), MOTION_DETECT, 4096, 0, 5000, 0);
+        FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(), "SystemInfo", 1024, -1, 5000, 0);
     }
 
     /** Shows the name of the chosen alarm ring. */
@@ -115,6 +124,14 @@ public class DevDyncAlarmActivity extends BaseActivity {
             case R.id.dync_alarm_smart:
                 openActivity(AlertSetActivity.class);
                 break;
+            case R.id.dync_alarm_preset:
+                // The intro comes until the preset screen has once been opened (it clears the flag).
+                if (SPUtil.getInstance(this).getSettingParam("first_time_open_preset", true)) {
+                    PresetPreActivity.actionStart(this, 0);
+                } else {
+                    PresetActivity.actionStart(this, 0);
+                }
+                break;
             default:
                 break;
         }
@@ -145,7 +162,9 @@ public class DevDyncAlarmActivity extends BaseActivity {
         getLoadingDlg().dismiss();
         switch (msg.what) {
             case 5128:
-                if (msg.arg1 >= 0 && ex.pData != null && mConfigData.getDataObj(G.ToString(ex.pData), JSONObject.class)) {
+                if ("SystemInfo".equals(ex.str) || SENSOR_ALARM.equals(ex.str)) {
+                    checkPresetLinkage(msg.arg1, ex);
+                } else if (msg.arg1 >= 0 && ex.pData != null && mConfigData.getDataObj(G.ToString(ex.pData), JSONObject.class)) {
                     mMotionDetect = (JSONObject) mConfigData.getObj();
                     mArm.setChecked(mMotionDetect.getBooleanValue("Enable"));
                     mArm.setEnabled(true);
@@ -176,6 +195,28 @@ public class DevDyncAlarmActivity extends BaseActivity {
                 break;
         }
         return 0;
+    }
+
+    /**
+     * Presets with sensor linkage are offered to a camera that turns (its SystemInfo hardware) and
+     * has sensors (Consumer.SensorAlarm).
+     */
+    private void checkPresetLinkage(int result, MsgContent ex) {
+        if (result < 0 || ex.pData == null) {
+            return;
+        }
+        HandleConfigData<Object> data = new HandleConfigData<Object>();
+        if ("SystemInfo".equals(ex.str)) {
+            if (data.getDataObj(G.ToString(ex.pData), SystemInfoBean.class)
+                    && DeviceTypeUtil.IsTurnRoundDevice(GetCurDevId(), (SystemInfoBean) data.getObj())) {
+                FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(), SENSOR_ALARM, 4096, -1, 5000, 0);
+            }
+        } else if (data.getDataObj(G.ToString(ex.pData), ConsumerSensorAlarm.class)) {
+            List<SensorDevCfgList> sensors = ((ConsumerSensorAlarm) data.getObj()).SensorDevCfgList;
+            if (sensors != null && !sensors.isEmpty()) {
+                findViewById(R.id.dync_alarm_preset).setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     /** The device list shows the new arm state without asking the device again. */

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.lib.sim.DeviceHost;
-import com.sydevia.devset.DevSettingActivity;
-import com.sydevia.devset.DevSettingActivityTest;
+import com.sydevia.devset.DevDyncAlarmActivity;
+import com.sydevia.dialog.AlarmIntervalDlgTest;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J73: PTZ presets with sensor linkage. Nothing in the app calls PresetPreActivity.actionStart; these tests
- * start it through actionStart for the demo camera (smart type 0: the camera's own wireless sensors).
+ * J73: PTZ presets with sensor linkage, opened from the demo camera's alarm screen (it turns and has
+ * wireless sensors, so smart type 0: the camera's own sensors).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetActivityTest {
@@ -40,11 +40,13 @@ public class PresetActivityTest {
         AppRobot.reset();
     }
 
-    /** From the camera's settings (the demo camera is the current device), as a caller of actionStart would. */
+    /** The alarm screen's presets row, first through the intro. */
     private static PresetActivity openPresets() {
-        DevSettingActivity hub = DevSettingActivityTest.open();
-        PresetPreActivity.actionStart(hub, 0);
-        PresetPreActivity pre = (PresetPreActivity) AppRobot.next(hub);
+        DevDyncAlarmActivity alarm = AlarmIntervalDlgTest.openArming();
+        View row = alarm.findViewById(R.id.dync_alarm_preset);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        PresetPreActivity pre = (PresetPreActivity) AppRobot.next(alarm);
         pre.findViewById(R.id.confirm).performClick();
         PresetActivity presets = (PresetActivity) AppRobot.next(pre);
         AppRobot.idle(3);
