@@ -358,9 +358,9 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
     }
 
     private void isSupportLowLuxMode() {
-        // Without a cached low-lux flag, capabilities are requested first. Otherwise
+        // Without the device's cached low-lux flag, capabilities are requested first. Otherwise
         // Camera.ParamEx is read directly.
-        if (SPUtil.getInstance(this).getSettingParam("is_low_lux", -1) == -1) {
+        if (SPUtil.getInstance(this).getSettingParam("is_low_lux" + GetCurDevId(), -1) == -1) {
             FunSDK.DevCmdGeneral(GetId(), GetCurDevId(), 1042, "SystemFunction", -1, 5000, null, -1, 0);
         } else {
             FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(), "Camera.ParamEx", 1024, -1, 5000, 0);
@@ -1241,6 +1241,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                             if (mConfigData.getDataObj(G.ToString(ex.pData), CameraParamExBean.class)) {
                                 mCameraParamEx = (CameraParamExBean) mConfigData.getObj();
                                 if (mCameraParamEx != null) {
+                                    mBtnLowLux.setVisibility(SPUtil.getInstance(this).getSettingParam("is_low_lux" + GetCurDevId(), 0) == 1 ? View.VISIBLE : View.GONE);
                                     if (mCameraParamEx.LowLuxMode == 1) {
                                         mBtnLowLux.setBackgroundResource(R.drawable.starlight_sel);
                                     } else {
@@ -1331,13 +1332,12 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
 
                             }
                         }
-                    } else if ("NetWork.PMS".equals(ex.str)) {
+                    } else if ("SystemFunction".equals(ex.str)) {
                         if (ex.pData != null) {
                             if (mConfigData.getDataObj(G.ToString(ex.pData), SystemFunctionBean.class)) {
                                 mSystemFunction = (SystemFunctionBean) mConfigData.getObj();
-                                // The NetWork.PMS reply is parsed as SystemFunctionBean and stores
-                                // the low-lux flag per device under "is_low_lux" plus the device
-                                // id.
+                                // The 1042 SystemFunction reply stores the low-lux flag per device
+                                // under "is_low_lux" plus the device id.
                                 if (mSystemFunction.OtherFunction.SupportLowLuxMode) {
                                     SPUtil.getInstance(this).setSettingParam("is_low_lux" + GetCurDevId(), 1);
                                     FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(), "Camera.ParamEx", 1024, -1, 5000, 0);

@@ -3,7 +3,9 @@ package com.sydevia.activity.doorlock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
+import com.lib.sim.DeviceHost;
 import com.lib.sim.MediaHost;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
 import com.sydevia.devset.doorlock.LockRobot;
@@ -66,5 +68,18 @@ public class DoorLockMonitorActivityTest {
         assertNull(live.getSupportFragmentManager().findFragmentByTag("unlock"));
         LockRobot.bar(live).getView().findViewById(R.id.dl_temp_psd).performClick();
         assertNull(AppRobot.nextIntent(live));
+    }
+
+    @Test
+    public void starlightButtonOfALowLuxLockSwitchesLowLuxOnTheDevice() {
+        JSONObject f = (JSONObject) LockRobot.lock().config("SystemFunction");
+        f.getJSONObject("OtherFunction").put("SupportLowLuxMode", true);
+        LockRobot.lock().setConfig("SystemFunction", -1, f);
+        FragmentActivity live = LockRobot.openLiveView("demo", "demo1234");
+        View starlight = live.findViewById(R.id.low_lux);
+        assertEquals(View.VISIBLE, starlight.getVisibility());
+        starlight.performClick();
+        AppRobot.idle(1);
+        assertEquals(1, JSONObject.parseObject(DeviceHost.config(LockRobot.SN, "Camera.ParamEx")).getIntValue("LowLuxMode"));
     }
 }
