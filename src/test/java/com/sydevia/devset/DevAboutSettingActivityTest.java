@@ -43,11 +43,7 @@ public class DevAboutSettingActivityTest {
     }
 
     private static DevAboutSettingActivity openAbout() {
-        DevSettingActivity hub = DevSettingActivityTest.open();
-        hub.findViewById(R.id.general).performClick();
-        DevAboutSettingActivity a = (DevAboutSettingActivity) AppRobot.next(hub);
-        AppRobot.idle(2);
-        return a;
+        return (DevAboutSettingActivity) AppRobot.open(DevSettingActivityTest.open(), R.id.general);
     }
 
     private static String right(DevAboutSettingActivity a, int id) {

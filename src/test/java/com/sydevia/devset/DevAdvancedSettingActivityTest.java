@@ -31,10 +31,7 @@ public class DevAdvancedSettingActivityTest {
     }
 
     private static DevAdvancedSettingActivity openAdvanced(DevSettingActivity hub) {
-        hub.findViewById(R.id.advanced_set).performClick();
-        DevAdvancedSettingActivity a = (DevAdvancedSettingActivity) AppRobot.next(hub);
-        AppRobot.idle(2);
-        return a;
+        return (DevAdvancedSettingActivity) AppRobot.open(hub, R.id.advanced_set);
     }
 
     @Test

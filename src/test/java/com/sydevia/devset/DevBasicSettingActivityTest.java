@@ -35,10 +35,7 @@ public class DevBasicSettingActivityTest {
     }
 
     private static DevBasicSettingActivity openBasic(DevSettingActivity hub) {
-        hub.findViewById(R.id.basic_set).performClick();
-        DevBasicSettingActivity basic = (DevBasicSettingActivity) AppRobot.next(hub);
-        AppRobot.idle(2);
-        return basic;
+        return (DevBasicSettingActivity) AppRobot.open(hub, R.id.basic_set);
     }
 
     private static ListSelectItem row(DevBasicSettingActivity a, int id) {

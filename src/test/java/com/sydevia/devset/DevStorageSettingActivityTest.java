@@ -35,11 +35,7 @@ public class DevStorageSettingActivityTest {
     }
 
     private static DevStorageSettingActivity openStorage(String sn) {
-        DevSettingActivity hub = DevSettingActivityTest.open(sn);
-        hub.findViewById(R.id.storage_manage).performClick();
-        DevStorageSettingActivity s = (DevStorageSettingActivity) AppRobot.next(hub);
-        AppRobot.idle(2);
-        return s;
+        return (DevStorageSettingActivity) AppRobot.open(DevSettingActivityTest.open(sn), R.id.storage_manage);
     }
 
     private static String text(DevStorageSettingActivity s, int id) {

@@ -31,7 +31,7 @@ public class IDRBasicSettingActivityTest {
     @Test
     public void renameAndSleepTimeReachTheBell() {
         DoorBellSettingActivity set = BellRobot.startForBell(DoorBellSettingActivity.class);
-        IDRBasicSettingActivity basic = (IDRBasicSettingActivity) BellRobot.open(set, R.id.basic_set);
+        IDRBasicSettingActivity basic = (IDRBasicSettingActivity) AppRobot.open(set, R.id.basic_set);
         ListSelectItem name = basic.findViewById(R.id.itemModifyDevName);
         assertEquals("Front Door Bell", name.getRightText());
 
@@ -45,7 +45,7 @@ public class IDRBasicSettingActivityTest {
 
         ((Spinner) basic.findViewById(R.id.sleep_time)).setSelection(1);
         AppRobot.idle(1);
-        BellRobot.tapText(basic.findViewById(R.id.basic_set_title), FunSDK.TS("save"));
+        AppRobot.tapText(basic.findViewById(R.id.basic_set_title), FunSDK.TS("save"));
         AppRobot.idle(2);
         assertEquals(30, BellRobot.config("System.ManageShutDown").getIntValue("ShutDownMode"));
         assertTrue(basic.isFinishing());

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.lib.FunSDK;
 import com.lib.sim.DeviceHost;
 import com.sydevia.devset.DevDyncAlarmActivity;
-import com.sydevia.devset.DevSettingActivity;
 import com.sydevia.devset.DevSettingActivityTest;
 import com.ui.controls.XTitleBar;
 import com.xm.csee.AppRobot;
@@ -35,11 +34,7 @@ public class AlarmIntervalDlgTest {
 
     /** The camera's arming screen, opened from its settings. */
     public static DevDyncAlarmActivity openArming() {
-        DevSettingActivity hub = DevSettingActivityTest.open();
-        hub.findViewById(R.id.dync_alarm).performClick();
-        DevDyncAlarmActivity a = (DevDyncAlarmActivity) AppRobot.next(hub);
-        AppRobot.idle(2);
-        return a;
+        return (DevDyncAlarmActivity) AppRobot.open(DevSettingActivityTest.open(), R.id.dync_alarm);
     }
 
     @Test

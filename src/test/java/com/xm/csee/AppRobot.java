@@ -4,11 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.basic.G;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.sim.Cloud;
+import com.lib.sim.Device;
+import com.lib.sim.DeviceHost;
 import com.lib.sim.Sim;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.LoginPageActivity;
+import com.sydevia.fragment.DeviceFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,14 +86,60 @@ public final class AppRobot {
     /** Starts the next screen the activity asked for. */
     public static Activity next(Activity from) {
         Intent intent = nextIntent(from);
-        if (intent == null) {
-            return null;
-        }
+        return intent == null ? null : start(intent);
+    }
+
+    /** Taps a row of a screen and starts (and wakes) the screen it asks for. */
+    public static Activity open(Activity from, int rowId) {
+        from.findViewById(rowId).performClick();
+        Activity next = next(from);
+        idle(2);
+        return next;
+    }
+
+    /** Starts the screen an intent names. */
+    public static Activity start(Intent intent) {
         try {
             return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the shown text (a title-bar word, a button) under root. */
+    public static void tapText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tapText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Logs in and taps one of a device's buttons on the device list (settings: 3, messages: 2); the screen it asks for. */
+    public static Intent deviceListIntent(String user, String password, String sn, int funcType) {
+        MainActivity main = login(user, password);
+        DeviceFragment devices = (DeviceFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_DEVICE);
+        ListAdapter list = ((ListView) devices.getView().findViewById(R.id.main_lv)).getAdapter();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (sn.equals(G.ToString(((SDBDeviceInfo) list.getItem(i)).st_0_Devmac))) {
+                devices.onFunClick(funcType, i);
+            }
+        }
+        return nextIntent(main);
+    }
+
+    /** user has the device sn shared by demo (not its master). */
+    public static void shareWith(String user, String sn) {
+        Device device = DeviceHost.device(sn);
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        G.SetValue(info.st_0_Devmac, sn);
+        G.SetValue(info.st_1_Devname, device.name);
+        G.SetValue(info.st_4_loginName, "admin");
+        G.SetValue(info.st_5_loginPsw, "");
+        info.st_7_nType = device.type;
+        Cloud.account(user).devices.add(info);
     }
 
     /** Logs in on the login screen with an account of the stand-in cloud and opens the home screen. */

@@ -2,22 +2,12 @@ package com.sydevia.devset.IDR;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.basic.G;
-import com.lib.sdk.struct.SDBDeviceInfo;
-import com.lib.sim.Cloud;
 import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
 import com.mobile.main.DataCenter;
-import com.sydevia.MainActivity;
-import com.sydevia.fragment.DeviceFragment;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
 
@@ -44,31 +34,15 @@ public final class BellRobot {
 
     /** Logs in and taps one of the bell's buttons on the device list (settings: 3, messages: 2); the screen it asks for. */
     public static Intent deviceListIntent(String user, String password, int funcType) {
-        MainActivity main = AppRobot.login(user, password);
-        DeviceFragment devices = (DeviceFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_DEVICE);
-        ListAdapter list = ((ListView) devices.getView().findViewById(R.id.main_lv)).getAdapter();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (SN.equals(G.ToString(((SDBDeviceInfo) list.getItem(i)).st_0_Devmac))) {
-                devices.onFunClick(funcType, i);
-            }
-        }
-        return AppRobot.nextIntent(main);
+        return AppRobot.deviceListIntent(user, password, SN, funcType);
     }
 
     /** Taps the bell's button on the device list and starts the screen it opens. */
     public static Activity tapOnDeviceList(String user, String password, int funcType) {
         Intent intent = deviceListIntent(user, password, funcType);
-        Activity next = intent == null ? null : AppRobot.start(classOf(intent), intent);
+        Activity next = intent == null ? null : AppRobot.start(intent);
         AppRobot.idle(2);
         return next;
-    }
-
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public static IDRMainSetActivity openHub(String user, String password) {
@@ -79,28 +53,9 @@ public final class BellRobot {
         return openHub("demo", "demo1234");
     }
 
-    /** Taps a row of a screen and starts (and wakes) the screen it asks for. */
-    public static Activity open(Activity from, int rowId) {
-        from.findViewById(rowId).performClick();
-        Activity next = AppRobot.next(from);
-        AppRobot.idle(2);
-        return next;
-    }
-
     /** Taps the switch (right image) of a row. */
     public static void toggle(Activity screen, int rowId) {
         screen.findViewById(rowId).findViewById(R.id.icon2).performClick();
-    }
-
-    /** Taps the shown text (a title-bar word, a button) under root. */
-    public static void tapText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tapText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 
     /** Starts the screen the activity asked a result of. */
@@ -117,13 +72,7 @@ public final class BellRobot {
 
     /** demo shares the bell with another account of the cloud (not its master). */
     public static void shareWith(String user) {
-        SDBDeviceInfo info = new SDBDeviceInfo();
-        G.SetValue(info.st_0_Devmac, SN);
-        G.SetValue(info.st_1_Devname, bell().name);
-        G.SetValue(info.st_4_loginName, "admin");
-        G.SetValue(info.st_5_loginPsw, "");
-        info.st_7_nType = bell().type;
-        Cloud.account(user).devices.add(info);
+        AppRobot.shareWith(user, SN);
     }
 
     /** Logs in as demo and starts a screen of the bell through its plain intent (the legacy screens nothing opens). */

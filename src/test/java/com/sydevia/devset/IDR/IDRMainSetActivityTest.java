@@ -48,7 +48,7 @@ public class IDRMainSetActivityTest {
     public void aBellThatCannotBeReachedShowsTheWakeFailure() {
         IDRMainSetActivity hub = BellRobot.openHub();
         BellRobot.bell().online = false;
-        Activity basic = BellRobot.open(hub, R.id.basic_set);
+        Activity basic = AppRobot.open(hub, R.id.basic_set);
         assertEquals(FunSDK.TS("Wake_DoorBell_Failed"), ShadowToast.getTextOfLatestToast());
         assertFalse(basic.findViewById(R.id.basic_set_name).isEnabled());
     }
@@ -60,7 +60,7 @@ public class IDRMainSetActivityTest {
         PasswordErrorDlg prompt = (PasswordErrorDlg) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.setInputText("bell4321");
-        BellRobot.tapText(prompt.getWindow().getDecorView(), FunSDK.TS("ok"));
+        AppRobot.tapText(prompt.getWindow().getDecorView(), FunSDK.TS("ok"));
         AppRobot.idle(2);
 
         assertEquals("bell4321", FunSDK.DevGetLocalPwd(BellRobot.SN));

@@ -43,12 +43,12 @@ public class PassAndPermAcrivityTest {
 
     @Test
     public void masterHandsTheBellToTheOtherAccount() {
-        PassAndPermAcrivity perm = (PassAndPermAcrivity) BellRobot.open(BellRobot.openHub(), R.id.pwd_set);
+        PassAndPermAcrivity perm = (PassAndPermAcrivity) AppRobot.open(BellRobot.openHub(), R.id.pwd_set);
         perm.findViewById(R.id.change_password).performClick();
         Intent pwd = AppRobot.nextIntent(perm);
         assertEquals(DevPsdManageActivity.class.getName(), pwd.getComponent().getClassName());
 
-        ContactsActivity contacts = (ContactsActivity) BellRobot.open(perm, R.id.change_person);
+        ContactsActivity contacts = (ContactsActivity) AppRobot.open(perm, R.id.change_person);
         // the accounts that have the bell: demo (master) and guest
         contact(contacts, 1).findViewById(R.id.icon2).performClick();
         contacts.findViewById(R.id.modify_ok_btn).performClick();
@@ -68,7 +68,7 @@ public class PassAndPermAcrivityTest {
         assertFalse(hub.findViewById(R.id.alarm_set).isEnabled());
         assertFalse(SPUtil.getInstance(hub).getSettingParam("device_push_" + BellRobot.SN, true));
 
-        ContactsActivity contacts = (ContactsActivity) BellRobot.open(BellRobot.open(hub, R.id.pwd_set), R.id.change_person);
+        ContactsActivity contacts = (ContactsActivity) AppRobot.open(AppRobot.open(hub, R.id.pwd_set), R.id.change_person);
         // first row: this account; the master is shown above the list
         contact(contacts, 0).findViewById(R.id.icon2).performClick();
         contacts.findViewById(R.id.modify_ok_btn).performClick();

@@ -35,9 +35,9 @@ public class DoorLockMainSetActivityTest {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.human_detection_set).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.storage_cloud).getVisibility());
         assertTrue(hub.findViewById(R.id.alarm_set).isEnabled());
-        assertTrue(LockRobot.open(hub, R.id.door_lock_power) instanceof ContactsPowerActivity);
-        assertTrue(LockRobot.open(hub, R.id.advanced_set) instanceof DoorlockAdvancedActivity);
-        assertTrue(LockRobot.open(hub, R.id.alarm_set) instanceof DoorLockNoticeActivity);
+        assertTrue(AppRobot.open(hub, R.id.door_lock_power) instanceof ContactsPowerActivity);
+        assertTrue(AppRobot.open(hub, R.id.advanced_set) instanceof DoorlockAdvancedActivity);
+        assertTrue(AppRobot.open(hub, R.id.alarm_set) instanceof DoorLockNoticeActivity);
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -15,12 +14,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.basic.G;
 import com.lib.sdk.struct.SDBDeviceInfo;
-import com.lib.sim.Cloud;
 import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
 import com.sydevia.MainActivity;
 import com.sydevia.devset.doorlock.menu.DoorLockFragment;
-import com.sydevia.fragment.DeviceFragment;
 import com.sydevia.widget.PasswordView;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
@@ -77,13 +74,7 @@ public final class LockRobot {
 
     /** user has the lock shared by demo (not its master). */
     public static void shareWith(String user) {
-        SDBDeviceInfo info = new SDBDeviceInfo();
-        G.SetValue(info.st_0_Devmac, SN);
-        G.SetValue(info.st_1_Devname, lock().name);
-        G.SetValue(info.st_4_loginName, "admin");
-        G.SetValue(info.st_5_loginPsw, "");
-        info.st_7_nType = lock().type;
-        Cloud.account(user).devices.add(info);
+        AppRobot.shareWith(user, SN);
     }
 
     /** Taps a device of the home screen's list: the first tap wakes a sleeping lock, the next opens its live view. */
@@ -137,28 +128,9 @@ public final class LockRobot {
         return false;
     }
 
-    /** Taps the shown text (a title-bar word, a button) under root. */
-    public static void tapText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tapText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-    }
-
     /** Logs in and taps one of the lock's buttons on the device list (settings: 3, messages: 2). */
     public static Intent deviceListIntent(String user, String password, int funcType) {
-        MainActivity main = AppRobot.login(user, password);
-        DeviceFragment devices = (DeviceFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_DEVICE);
-        ListAdapter list = ((ListView) devices.getView().findViewById(R.id.main_lv)).getAdapter();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (SN.equals(G.ToString(((SDBDeviceInfo) list.getItem(i)).st_0_Devmac))) {
-                devices.onFunClick(funcType, i);
-            }
-        }
-        return AppRobot.nextIntent(main);
+        return AppRobot.deviceListIntent(user, password, SN, funcType);
     }
 
     public static Intent deviceListIntent(int funcType) {
@@ -167,24 +139,13 @@ public final class LockRobot {
 
     /** Starts the screen an intent names and lets it wake the lock. */
     public static Activity start(Intent intent) {
-        try {
-            Activity a = AppRobot.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-            AppRobot.idle(2);
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity a = AppRobot.start(intent);
+        AppRobot.idle(2);
+        return a;
     }
 
     /** The lock's settings hub, opened from the device list (it wakes the lock). */
     public static DoorLockMainSetActivity openHub() {
         return (DoorLockMainSetActivity) start(deviceListIntent(3));
-    }
-
-    /** Taps a row of a screen and starts (and wakes) the screen it asks for. */
-    public static Activity open(Activity from, int rowId) {
-        from.findViewById(rowId).performClick();
-        Intent next = AppRobot.nextIntent(from);
-        return next == null ? null : start(next);
     }
 }

@@ -32,7 +32,7 @@ public class BasicSetActivityTest {
 
     @Test
     public void renamingAndSleepTimeReachTheBell() {
-        BasicSetActivity basic = (BasicSetActivity) BellRobot.open(BellRobot.openHub(), R.id.basic_set);
+        BasicSetActivity basic = (BasicSetActivity) AppRobot.open(BellRobot.openHub(), R.id.basic_set);
         ListSelectItem name = basic.findViewById(R.id.basic_set_name);
         assertEquals("Front Door Bell", name.getRightText());
         assertTrue(name.getRightView().isShown());

@@ -28,7 +28,7 @@ public class HumanDetectionActivityTest {
     @Before
     public void setUp() {
         AppRobot.reset();
-        human = (HumanDetectionActivity) BellRobot.open(BellRobot.openHub(), R.id.human_detection_set);
+        human = (HumanDetectionActivity) AppRobot.open(BellRobot.openHub(), R.id.human_detection_set);
     }
 
     /** Turns the second section on and picks its time on the time screen. */
@@ -38,7 +38,7 @@ public class HumanDetectionActivityTest {
         StartEndTimeSetActivity picker = BellRobot.startForResult(human, StartEndTimeSetActivity.class);
         ((TimePicker) picker.findViewById(R.id.start_time_picker)).setHour(startHour);
         ((TimePicker) picker.findViewById(R.id.end_time_picker)).setHour(endHour);
-        BellRobot.tapText(picker.findViewById(R.id.start_end_time_title), FunSDK.TS("confirm"));
+        AppRobot.tapText(picker.findViewById(R.id.start_end_time_title), FunSDK.TS("confirm"));
         BellRobot.returnResult(human, picker);
     }
 

@@ -33,7 +33,7 @@ public class AdvancedActivityTest {
 
     @Test
     public void pushIntervalAndShutdownReachTheBell() {
-        AdvancedActivity adv = (AdvancedActivity) BellRobot.open(BellRobot.openHub(), R.id.advanced_set);
+        AdvancedActivity adv = (AdvancedActivity) AppRobot.open(BellRobot.openHub(), R.id.advanced_set);
         assertEquals(View.VISIBLE, adv.findViewById(R.id.adv_force_shut_down_mode).getVisibility());
         spinner(adv, R.id.adv_push_interval).setSelection(2);
         spinner(adv, R.id.adv_force_shut_down_mode).setSelection(1);
@@ -50,7 +50,7 @@ public class AdvancedActivityTest {
         JSONObject pms = BellRobot.config("NetWork.PMS");
         pms.put("PushInterval", 45);
         BellRobot.bell().setConfig("NetWork.PMS", -1, pms);
-        AdvancedActivity adv = (AdvancedActivity) BellRobot.open(BellRobot.openHub(), R.id.advanced_set);
+        AdvancedActivity adv = (AdvancedActivity) AppRobot.open(BellRobot.openHub(), R.id.advanced_set);
         // 45 s shows as 120 s; the PIR clip of 10 s as 10 s
         assertEquals(2, spinner(adv, R.id.adv_push_interval).getSelectedItemPosition());
         assertEquals(1, spinner(adv, R.id.adv_PIR_record_length).getSelectedItemPosition());

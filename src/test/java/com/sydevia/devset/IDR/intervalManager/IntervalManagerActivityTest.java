@@ -28,7 +28,7 @@ public class IntervalManagerActivityTest {
     @Before
     public void setUp() {
         AppRobot.reset();
-        interval = (IntervalManagerActivity) BellRobot.open(BellRobot.openHub(), R.id.interval_manager);
+        interval = (IntervalManagerActivity) AppRobot.open(BellRobot.openHub(), R.id.interval_manager);
     }
 
     private Fragment editor() {

@@ -28,7 +28,7 @@ public class KeyManagerActivityTest {
 
     @Test
     public void shortPressRecordsAndLongPressIsOff() {
-        KeyManagerActivity keys = (KeyManagerActivity) BellRobot.open(BellRobot.openHub(), R.id.key_mananger);
+        KeyManagerActivity keys = (KeyManagerActivity) AppRobot.open(BellRobot.openHub(), R.id.key_mananger);
         assertEquals(View.VISIBLE, keys.findViewById(R.id.long_press_ll).getVisibility());
         BellRobot.toggle(keys, R.id.short_press_record);
         keys.findViewById(R.id.long_press).performClick();

@@ -30,13 +30,13 @@ public class NoDisturbActivityTest {
 
     @Test
     public void nightWindowIsSavedOnTheBell() {
-        NoDisturbActivity dnd = (NoDisturbActivity) BellRobot.open(BellRobot.openHub(), R.id.no_disturb);
+        NoDisturbActivity dnd = (NoDisturbActivity) AppRobot.open(BellRobot.openHub(), R.id.no_disturb);
         BellRobot.toggle(dnd, R.id.no_disturb_manager);
         dnd.findViewById(R.id.no_disturb_time).performClick();
         StartEndTimeSetActivity picker = BellRobot.startForResult(dnd, StartEndTimeSetActivity.class);
         ((TimePicker) picker.findViewById(R.id.start_time_picker)).setHour(23);
         ((TimePicker) picker.findViewById(R.id.end_time_picker)).setHour(6);
-        BellRobot.tapText(picker.findViewById(R.id.start_end_time_title), FunSDK.TS("confirm"));
+        AppRobot.tapText(picker.findViewById(R.id.start_end_time_title), FunSDK.TS("confirm"));
         BellRobot.returnResult(dnd, picker);
         assertEquals("23:00-06:00(" + FunSDK.TS("Next_Day") + ")", ((ListSelectItem) dnd.findViewById(R.id.no_disturb_time)).getRightText());
         BellRobot.toggle(dnd, R.id.ls_deep_sleep);

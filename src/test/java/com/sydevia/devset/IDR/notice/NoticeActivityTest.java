@@ -37,7 +37,7 @@ public class NoticeActivityTest {
     public void wechatOnPushAndBellRingOffVibrationOff() {
         // the account is bound to a WeChat account, so WeChat alarms are offered
         Cloud.account("demo").wxOpenId = "wx-demo";
-        NoticeActivity notice = (NoticeActivity) BellRobot.open(BellRobot.openHub(), R.id.alarm_set);
+        NoticeActivity notice = (NoticeActivity) AppRobot.open(BellRobot.openHub(), R.id.alarm_set);
         ListSelectItem wx = notice.findViewById(R.id.notice_wx_alarm);
         assertEquals(View.VISIBLE, wx.getVisibility());
         assertEquals(0, wx.getRightValue());
@@ -60,7 +60,7 @@ public class NoticeActivityTest {
 
     @Test
     public void phoneRingtoneIsChosenFromTheList() {
-        NoticeActivity notice = (NoticeActivity) BellRobot.open(BellRobot.openHub(), R.id.alarm_set);
+        NoticeActivity notice = (NoticeActivity) AppRobot.open(BellRobot.openHub(), R.id.alarm_set);
         notice.findViewById(R.id.notice_ring).performClick();
         AppRobot.idle(1);
         ListFragment rings = (ListFragment) notice.getSupportFragmentManager().findFragmentById(android.R.id.content);

@@ -37,7 +37,7 @@ public class DoorlockAdvancedActivityTest {
 
     @Test
     public void pushIntervalReachesTheLock() {
-        DoorlockAdvancedActivity adv = (DoorlockAdvancedActivity) LockRobot.open(LockRobot.openHub(), R.id.advanced_set);
+        DoorlockAdvancedActivity adv = (DoorlockAdvancedActivity) AppRobot.open(LockRobot.openHub(), R.id.advanced_set);
         SpinnerSelectItem interval = adv.findViewById(R.id.adv_push_interval);
         assertEquals(View.VISIBLE, interval.getVisibility());
         Spinner spinner = interval.getSpinner();

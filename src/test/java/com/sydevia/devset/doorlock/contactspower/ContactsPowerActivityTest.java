@@ -31,7 +31,7 @@ public class ContactsPowerActivityTest {
     @Before
     public void setUp() {
         AppRobot.reset();
-        users = (ContactsPowerActivity) LockRobot.open(LockRobot.openHub(), R.id.door_lock_power);
+        users = (ContactsPowerActivity) AppRobot.open(LockRobot.openHub(), R.id.door_lock_power);
     }
 
     private RecyclerView list() {

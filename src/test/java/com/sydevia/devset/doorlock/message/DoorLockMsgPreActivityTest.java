@@ -52,7 +52,7 @@ public class DoorLockMsgPreActivityTest {
     }
 
     private ListView open(int row) {
-        Activity list = LockRobot.open(pre, row);
+        Activity list = AppRobot.open(pre, row);
         return list.findViewById(R.id.dl_list);
     }
 
@@ -94,7 +94,7 @@ public class DoorLockMsgPreActivityTest {
     @Test
     public void clearingRemovesEveryMessageOfTheLock() {
         push("DoorLockNotify", "{\"SubSn\":\"0001\",\"MsgType\":\"Passwd\",\"Msg\":\"Bob\"}");
-        LockRobot.tapText(pre.findViewById(R.id.dev_set_title), "Clear all");
+        AppRobot.tapText(pre.findViewById(R.id.dev_set_title), "Clear all");
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(FunSDK.TS("continue_clear"), ((TextView) ask.findViewById(R.id.tv_dialog_positive)).getText().toString());
         ask.findViewById(R.id.rl_dialog_positive).performClick();

@@ -38,7 +38,7 @@ public class DoorLockNoticeActivityTest {
 
     @Test
     public void pushesOnAndOpenCountMessagesOffReachTheLock() {
-        DoorLockNoticeActivity notice = (DoorLockNoticeActivity) LockRobot.open(LockRobot.openHub(), R.id.alarm_set);
+        DoorLockNoticeActivity notice = (DoorLockNoticeActivity) AppRobot.open(LockRobot.openHub(), R.id.alarm_set);
         ListSelectItem stats = notice.findViewById(R.id.msg_statistics);
         assertEquals(1, stats.getRightValue());
         toggle(notice, R.id.msg_statistics);
@@ -52,7 +52,7 @@ public class DoorLockNoticeActivityTest {
 
     @Test
     public void aLockThatCannotTakeTheChangeIsNoSuccess() {
-        DoorLockNoticeActivity notice = (DoorLockNoticeActivity) LockRobot.open(LockRobot.openHub(), R.id.alarm_set);
+        DoorLockNoticeActivity notice = (DoorLockNoticeActivity) AppRobot.open(LockRobot.openHub(), R.id.alarm_set);
         LockRobot.lock().online = false;
         toggle(notice, R.id.msg_statistics);
         ShadowToast.reset();

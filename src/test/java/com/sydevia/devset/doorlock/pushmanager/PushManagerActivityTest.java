@@ -35,8 +35,8 @@ public class PushManagerActivityTest {
 
     @Test
     public void aUsersOpeningsArePushedOnceSwitchedOn() {
-        Activity notice = LockRobot.open(LockRobot.openHub(), R.id.alarm_set);
-        PushManagerActivity users = (PushManagerActivity) LockRobot.open(notice, R.id.push_manager);
+        Activity notice = AppRobot.open(LockRobot.openHub(), R.id.alarm_set);
+        PushManagerActivity users = (PushManagerActivity) AppRobot.open(notice, R.id.push_manager);
         ListView list = users.findViewById(R.id.doorlock_push_mananger_lv);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("Password", ((TextView) list.getChildAt(1).findViewById(R.id.open_door_type_tv)).getText().toString());
@@ -49,7 +49,7 @@ public class PushManagerActivityTest {
         ListSelectItem push = edit.findViewById(R.id.doorlock_push_msg_switch);
         assertEquals(0, push.getRightValue());
         push.findViewById(R.id.icon2).performClick();
-        LockRobot.tapText(edit.findViewById(R.id.doorlock_push_manager_edit_title), "Save");
+        AppRobot.tapText(edit.findViewById(R.id.doorlock_push_manager_edit_title), "Save");
         AppRobot.idle(2);
 
         assertTrue(edit.isFinishing());
