@@ -155,7 +155,11 @@ implements MyListView.IXListViewListener{
 							mList.add(info);
 						}
 					}else {
-						info.onParse("{"+str);
+						if (info.onParse("{"+str) && info.getLinkCenterExt() != null
+								&& StringUtils.contrast(subSn, info.getLinkCenterExt()
+								.getSubSn())) {
+							mList.add(info);
+						}
 					}
 				}
 				if(mList.size() <= 0) {
