@@ -104,7 +104,7 @@ public class BindOtherAccount extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction beginTransaction = fm.beginTransaction();
-        beginTransaction.replace(R.id.fragment_content,mAccountFragment).setCustomAnimations(R.anim.quick_left_in,R.anim.quick_left_in);
+        beginTransaction.setCustomAnimations(R.anim.quick_left_in,R.anim.quick_left_out).replace(R.id.fragment_content,mAccountFragment);
         beginTransaction.commit();
     }
 
@@ -114,7 +114,7 @@ public class BindOtherAccount extends BaseActivity {
     public void jumpToTipFragment(){
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction beginTransaction = fm.beginTransaction();
-        beginTransaction.replace(R.id.fragment_content,mTipFragment).setCustomAnimations(R.anim.quick_left_in,R.anim.quick_left_in);
+        beginTransaction.setCustomAnimations(R.anim.quick_left_in,R.anim.quick_left_out).replace(R.id.fragment_content,mTipFragment);
         beginTransaction.commit();
     }
 
