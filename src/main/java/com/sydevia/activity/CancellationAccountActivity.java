@@ -49,6 +49,12 @@ public class CancellationAccountActivity extends BaseActivity implements IFunSDK
 
     }
 
+    @Override
+    protected void onDestroy() {
+        FunSDK.UnRegUser(userId);
+        super.onDestroy();
+    }
+
     private void initView() {
         barTitle = findViewById(R.id.cancel_account_title);
         barTitle.setLeftClick(new XTitleBar.OnLeftClickListener() {
