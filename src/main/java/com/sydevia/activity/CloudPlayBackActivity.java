@@ -534,6 +534,7 @@ public class CloudPlayBackActivity extends BaseActivity implements SearchFile.On
         // Seeks once to the intent time, converted by TimeUtils into the offset seekToTime adds to
         // midnight.
         if (mHasInitTimes) {
+            mHasInitTimes = false;
             int ltime = (int) TimeUtils.getLongTimes(mCalender.get(Calendar.HOUR_OF_DAY), mCalender.get(Calendar.MINUTE), mCalender.get(Calendar.SECOND));
             seekToTime(ltime);
         }
@@ -553,6 +554,7 @@ public class CloudPlayBackActivity extends BaseActivity implements SearchFile.On
 
     @Override
     public void searchError(Message msg, MsgContent msgContent) {
+        getLoadingDlg().dismiss();
         ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, false);
     }
 
@@ -744,7 +746,7 @@ public class CloudPlayBackActivity extends BaseActivity implements SearchFile.On
         setRequestedOrientation((isFullScreen ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
         // After 3 s, control goes back to the sensor so the user can rotate freely again.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1004,11 +1006,11 @@ public class CloudPlayBackActivity extends BaseActivity implements SearchFile.On
                 // 3600 = 3750.
                 int times = (int) (mFileSeekProgress * playTimes / 100 + dat.getLongStartTime());
                 seekToTime(times);
-                // Restores the auto-hide that onStartTrackingTouch turned off while dragging.
-                mViewHideManager.setAutoHide(true);
-                mViewHideManager.show();
-                ((BubbleSeekBar) seekBar).hideIndicator();
             }
+            // Restores the auto-hide that onStartTrackingTouch turned off while dragging.
+            mViewHideManager.setAutoHide(true);
+            mViewHideManager.show();
+            ((BubbleSeekBar) seekBar).hideIndicator();
         }
     }
 
