@@ -80,7 +80,7 @@ public class DeviceMediaViewActivity extends BaseActivity {
         // The temp file is checked before the saved one. If either exists, it is shown with no
         // download.
         if (onShowImageView(oldPath) || onShowImageView(newPath)) {
-            findViewById(R.id.save_btn).setEnabled(true);
+            findViewById(R.id.save_btn).setEnabled(new File(oldPath).exists());
         }else {
             // Download into the temp directory. Save stays disabled until the finished download
             // can be shown.
