@@ -221,4 +221,11 @@ public class ForgetPwdActivity extends BaseActivity implements OnCountdownListen
     public void onEnd() {
         mHandler.sendEmptyMessage(OVER_TIME);
     }
+
+    @Override
+    protected void onDestroy() {
+        mBtnGet.onStopCountDown();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
