@@ -68,8 +68,9 @@ public class LoggingActivity extends BaseActivity {
         String StrTmp = "";
         File fr = new File(MyApplication.PATH_LOGO + "/log.txt");
         if (fr.exists()) {
+            InputStream instream = null;
             try {
-                InputStream instream = new FileInputStream(fr);
+                instream = new FileInputStream(fr);
                 // The log is decoded as GBK. Reading it in another charset would garble non-ASCII
                 // text.
                 InputStreamReader inputStreamReader = new InputStreamReader(instream, "gbk");
@@ -90,6 +91,14 @@ public class LoggingActivity extends BaseActivity {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+            } finally {
+                if (instream != null) {
+                    try {
+                        instream.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
 
             // The last entry is added only after the loop. This still happens after a read error,
