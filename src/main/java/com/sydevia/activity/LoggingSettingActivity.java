@@ -58,7 +58,13 @@ public class LoggingSettingActivity extends BaseActivity{
                 SPUtil ut = SPUtil.getInstance(LoggingSettingActivity.this);
 
                 ut.setSettingParam("logging_server", s);
-                ut.setSettingParam("logging_port", Integer.parseInt(p));
+                int portValue;
+                try {
+                    portValue = Integer.parseInt(p);
+                } catch (NumberFormatException e) {
+                    portValue = ut.getSettingParam("logging_port", 9911);
+                }
+                ut.setSettingParam("logging_port", portValue);
 
                 ut.setSettingParam("logging_ui", GetIntValue(R.id.iv_ui_show));
                 ut.setSettingParam("logging_file", GetIntValue(R.id.iv_file_show));
