@@ -727,7 +727,7 @@ public class LoginPageActivity extends BasePermissionActivity implements ButtonC
         if (!isAnonymousAccount) {
             isAnonymousAccount = userName.contains("wx_IOS_") && userName.length() == 33;
         }
-        return false;
+        return isAnonymousAccount;
     }
 
     @Override
