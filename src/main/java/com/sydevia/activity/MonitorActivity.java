@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -455,8 +456,13 @@ public class MonitorActivity extends BasePermissionActivity implements
                 DataCenter.Instance().strOptDevID = mDevIds[mSurface
                         .getSelectedId()];
                 if (Define.isIDR(mDevTypes[mSurface.getSelectedId()])) {
-                    IDRMainSetActivity.actionStart(MonitorActivity.this,
-                            mIDRModel[0].getLastStorageStatus(), 0);
+                    if (mDevTypes[mSurface.getSelectedId()] == 286326823) {
+                        startActivity(new Intent(MonitorActivity.this,
+                                DoorLockMainSetActivity.class));
+                    } else {
+                        IDRMainSetActivity.actionStart(MonitorActivity.this,
+                                mIDRModel[0].getLastStorageStatus(), 0);
+                    }
                 } else
                     startActivity(new Intent(MonitorActivity.this, DevSettingActivity.class));
             }
@@ -614,7 +620,7 @@ public class MonitorActivity extends BasePermissionActivity implements
         if (sDevId == null || sDevId.length() == 0)
             return;
 
-        int abitity = FunSDK.GetDSSAbility(mDevIds[0], 0);
+        int abitity = FunSDK.GetDSSAbility(sDevId, nChannel);
         int[] nIconType = new int[]{com.xm.csee.R.drawable.smooth, com.xm.csee.R.drawable.sd,
                 com.xm.csee.R.drawable.hd, com.xm.csee.R.drawable.fhd, com.xm.csee.R.drawable.super_d,
                 com.xm.csee.R.drawable.video_2k, com.xm.csee.R.drawable.video_3k, com.xm.csee.R.drawable.video_4k};
@@ -1172,7 +1178,7 @@ public class MonitorActivity extends BasePermissionActivity implements
      * last window started. Button value 1 always pairs with stream 0.
      */
     private void startPlayers(int id) {
-        for (int i = 0; i < mWndCount; i++) {
+        for (int i = 0; i < mMonitorPlayers.length; i++) {
             if (id != i) {
                 String sn = mMonitorPlayers[i].getDevId();
                 int devType = mMonitorPlayers[i].getDevType();
@@ -1223,7 +1229,7 @@ public class MonitorActivity extends BasePermissionActivity implements
      * Same skip rule; -1 stops every window.
      */
     private void stopPlayers(int id) {
-        for (int i = 0; i < mWndCount; i++) {
+        for (int i = 0; i < mMonitorPlayers.length; i++) {
             if (id != i) {
                 mMonitorPlayers[i].stop();
             }
@@ -1586,6 +1592,10 @@ public class MonitorActivity extends BasePermissionActivity implements
                 changeStream();
                 return true;
             case com.xm.csee.R.id.monitor_split_scr:
+                if (mDevIds.length == 1) {
+                    Toast.makeText(getApplication(), FunSDK.TS("Direct_Link_Not_Support"), Toast.LENGTH_SHORT).show();
+                    return false;
+                }
                 splitWnd();
                 mViewHideManager.hide();
                 return true;
@@ -1882,7 +1892,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                     // Zero sizes mean full screen was never entered, so there is nothing to
                     // restore.
                     if (mSurfaceWidth != 0 && mSurfaceHeight != 0) {
-                        mMonitorPlayers[i].changeSurfaceViewRatio(mMonitorPlayers[mSurface.getSelectedId()].getScale(), 4, mSurfaceWidth, mSurfaceHeight);
+                        mMonitorPlayers[i].changeSurfaceViewRatio(mMonitorPlayers[i].getScale(), 4, mSurfaceWidth, mSurfaceHeight);
                     }
                 }
             }
@@ -2059,8 +2069,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                 mBcChangeStreamScr.setBtnValue(1);
             }
             // Recording state is checked for the newly selected window before the rings are reset.
-            if (mMonitorPlayers[id].stopRecord(0) != null
-                    && mMonitorPlayers[id].isRecord(0)) {
+            if (mMonitorPlayers[id].isRecord(0)) {
             } else {
                 mBcMontage.onStop();
                 mBcMontageScr.onStop();
@@ -2628,11 +2637,10 @@ public class MonitorActivity extends BasePermissionActivity implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Clears every task pending on the shared mHandler, not only earlier network
-            // callbacks. A burst of connectivity changes therefore collapses into one run. It also
-            // drops a pending hide of the notice text and any rotation handling still queued.
-            mHandler.removeCallbacksAndMessages(null);
-            mHandler.post(new Runnable() {
+            // Clears the network tasks still pending on the shared mHandler, tagged with this
+            // receiver. A burst of connectivity changes therefore collapses into one run.
+            mHandler.removeCallbacksAndMessages(this);
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -2674,7 +2682,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                         }
                     }
                 }
-            });
+            }, this, SystemClock.uptimeMillis());
         }
     }
 
