@@ -409,6 +409,8 @@ public class PersonalSettingActivity extends BasePermissionActivity {
             mDisposable = null;
         }
 
+        FunSDK.UnRegUser(mUserId);
+
         super.onDestroy();
     }
 }
