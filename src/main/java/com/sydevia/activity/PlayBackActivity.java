@@ -447,7 +447,7 @@ public class PlayBackActivity extends BaseActivity implements
 		time[1] = intent.getIntExtra("month", mCalender.get(Calendar.MONTH));
 		time[2] = intent.getIntExtra("day", mCalender.get(Calendar.DATE));
 		time[3] = intent.getIntExtra("hour",
-				mCalender.get(Calendar.HOUR));
+				mCalender.get(Calendar.HOUR_OF_DAY));
 		time[4] = intent
 				.getIntExtra("min", mCalender.get(Calendar.MINUTE));
 		time[5] = intent.getIntExtra("sec", mCalender.get(Calendar.SECOND));
