@@ -441,7 +441,7 @@ public class QuickConfigResultActivity extends APBaseActivity {
         info.append("gateway:").append(gateway).append("ip:").append(ip).append("submask:").append(submask).append("dns1:")
                 .append(dns1).append("dns2:").append(dns2).append("mac:").append(mac).append(" ");
         int nGetType = 2;
-        System.out.println("data.toString()-->" + data.toString());
+        System.out.println("data.toString()-->" + "S:" + ssid + "T:" + pwdType);
         FunSDK.DevStartAPConfig(GetId(), nGetType, ssid, data.toString(), info.toString(), gateway, pwdType, 0, mac, -1);
     }
 
@@ -731,7 +731,7 @@ public class QuickConfigResultActivity extends APBaseActivity {
                     getPackageName(), PackageManager.GET_META_DATA);
             customerDeviceDefaultName = applicationInfo.metaData.getString("DEFAULT_DEVICE_NAME");
             if (customerDeviceDefaultName != null) {
-                customerDeviceDefaultName.trim();
+                customerDeviceDefaultName = customerDeviceDefaultName.trim();
             }
         } catch (Exception e) {
             e.printStackTrace();
