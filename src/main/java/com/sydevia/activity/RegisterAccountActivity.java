@@ -60,6 +60,12 @@ public class RegisterAccountActivity extends BaseActivity {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView(){
 		// Resend and register stay disabled until a code has been sent.
 		SetEnable(R.id.btnTimeout, false);
@@ -158,7 +164,9 @@ public class RegisterAccountActivity extends BaseActivity {
 				// is checked.
 				CheckUserName(userName, 2000);
 
-				SetEnable(R.id.btnTimeout, false);
+				if (mSendTimesout > 0) {
+					SetEnable(R.id.btnTimeout, false);
+				}
 			}
 		});
 
@@ -181,7 +189,8 @@ public class RegisterAccountActivity extends BaseActivity {
         }
         else {
         	mBtnUserCheck.setVisibility(View.VISIBLE);
-        	mBtnUserCheck.Checked(false);
+        	mUserNameChecked = "";
+        	CheckUserName(userName, nTimeout);
         }
 	}
 
