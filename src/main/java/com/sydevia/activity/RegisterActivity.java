@@ -49,7 +49,8 @@ public class RegisterActivity extends BaseActivity {
     ButtonCheck mBtnUserCheck;
 
     /**
-     * Last username sent for an availability check. The same name is never sent twice in a row.
+     * Last username sent for an availability check. The same name is sent again only when the
+     * user edits away from it and back.
      */
     String mUserNameChecked = "";
     /**
@@ -181,7 +182,8 @@ public class RegisterActivity extends BaseActivity {
         } else if (!VerificationUtils.isXMAccountUserNameCorrect(userName)) {
             setShowErrorTip(FunSDK.TS("illegal_username"), true, false);
         } else {
-            setShowErrorTip(null, true,false);
+            mUserNameChecked = "";
+            CheckUserName(userName, nTimeout);
         }
     }
     /**
@@ -306,10 +308,9 @@ public class RegisterActivity extends BaseActivity {
 		SetValue(R.id.etRegCode, "");
 		SetValue(R.id.tvSendInfo, "");
 
-		// A new sequence makes replies to earlier requests fail the nCheckSeq test. Stopping
-		// SECOND_TIMES halts the running countdown.
+		// A new sequence makes replies to earlier requests fail the nCheckSeq test. A running
+		// countdown keeps going until the new code has been sent.
 		nCheckSeq++;
-		mHandler.removeMessages(SECOND_TIMES);
 		// The skip buttons stay hidden until the send fails or the countdown ends.
 		SetViewVisibility(R.id.btn_jump_code, View.INVISIBLE);
 		SetViewVisibility(R.id.btn_jump_code1, View.INVISIBLE);
@@ -483,6 +484,12 @@ public class RegisterActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
@@ -512,6 +519,7 @@ public class RegisterActivity extends BaseActivity {
                         SetEnable(R.id.btnTimeout, false);
 						// Starts the 120 s countdown, with the first tick after 1000 ms.
 						mSendTimesout = SEND_MAX_TIMEOUT;
+                        mHandler.removeMessages(SECOND_TIMES);
                         mHandler.sendEmptyMessageDelayed(SECOND_TIMES, 1000);
                         
                     	ShowPage(1);
