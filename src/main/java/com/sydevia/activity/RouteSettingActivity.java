@@ -121,6 +121,8 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
                 mEtPsd.setText("");
             } else {
                 mTvWifi.setText(SPUtil.getInstance(getApplicationContext()).getSettingParam("Available_Network_SSID", ""));
+                mWifiSsid = mTvWifi.getText().toString();
+                SetEnable(R.id.btn_route_set, true);
                 // The password key is "wifi_pwd_" plus the SSID, the same key that redirectTo
                 // writes.
                 mEtPsd.setText(SPUtil.getInstance(this).getSettingParam("wifi_pwd_" + mTvWifi.getText().toString(), ""));
