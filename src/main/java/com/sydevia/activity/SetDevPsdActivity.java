@@ -90,8 +90,9 @@ public class SetDevPsdActivity extends BaseActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			openActivity(MainActivity.class);
 	        MyApplication.getInstance().returnToActivity(MainActivity.class.getSimpleName());
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * Returns true only when the first field is non-empty, the confirmation passes the device
