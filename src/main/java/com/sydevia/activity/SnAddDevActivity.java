@@ -286,8 +286,10 @@ public class SnAddDevActivity extends BasePermissionActivity {
                     break;
                 }
                 mEtSn.setDevSn(strs[0]);
-                mEtSn.setDevPsd(strs[2]);
-                mEtSn.setType(Integer.parseInt(strs[3]));
+                if (strs.length >= 4) {
+                    mEtSn.setDevPsd(strs[2]);
+                    mEtSn.setType(Integer.parseInt(strs[3]));
+                }
                 // The type, password and serial are set before setText because setText fires
                 // onTextChanged, which reads getType() to pick the spinner entry. Setting the text
                 // first would select the spinner from the old type.
