@@ -144,7 +144,7 @@ public class VerifiProductActivity extends WebBaseActivity {
 						String getCode = null;
 
 						int start = result.indexOf("=");
-						int end = result.indexOf(";");
+						int end = result.indexOf(";", start);
 						if (start > 0 && end > 0) {
 							getCode = result.substring(start + 1, end);
 						} else {
