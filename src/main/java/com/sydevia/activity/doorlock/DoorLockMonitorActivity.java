@@ -1934,11 +1934,11 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
             } else {
                 for (int i = 0; i < 4; i++) {
                     if (getPosition() == 0) {
-                        mMonitorPlayers[mSurface.getSelectedId()].changeVideoSize(mScreenWidth / 2, mScreenWidth / 2);
+                        mMonitorPlayers[i].changeVideoSize(mScreenWidth / 2, mScreenWidth / 2);
                     } else {
                         // Quarter-size variant of the fill height. Example: 1080 / (2 × 16/9) ≈
                         // 303.
-                        mMonitorPlayers[mSurface.getSelectedId()].changeVideoSize(mScreenWidth / 2, (int) (mScreenWidth / (2.0F * mMonitorPlayers[mSurface.getSelectedId()].getScale())));
+                        mMonitorPlayers[i].changeVideoSize(mScreenWidth / 2, (int) (mScreenWidth / (2.0F * mMonitorPlayers[i].getScale())));
                     }
                 }
             }
