@@ -129,7 +129,8 @@ public class AlarmModeMenuAdapter extends BaseAdapter{
 		vh.edTitle.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER){
+				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN)){
 					openOrCloseKeyboard(v , false);
 					setCanEditable(false);
 
@@ -192,7 +193,7 @@ public class AlarmModeMenuAdapter extends BaseAdapter{
 	private void openOrCloseKeyboard(View v , boolean flag){
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (flag){
-			imm.showSoftInput(vh.edTitle , 0);
+			imm.showSoftInput(v , 0);
 		}else {
 			//关闭软键盘
 			imm.hideSoftInputFromWindow(v.getApplicationWindowToken() , 0);
