@@ -130,6 +130,9 @@ public class DetectionListAdapter extends BaseAdapter{
                         listener.onStatusClick(v, position);
                 }
             });
+        } else {
+            holder.rightIcon.setOnClickListener(null);
+            holder.rightIcon.setClickable(false);
         }
         holder.layout.setOnClickListener(new View.OnClickListener() {
 
