@@ -68,6 +68,7 @@ public class DeviceListAdapter extends DeviceListAdapterBase{
         TextView mTvCloud;
         ImageView mRedTip;
         IDRWeakWaitNoTxtView mIDRWeakWaitNoTxtView;
+        ImageView.ScaleType mDefaultScaleType;
     }
 
     private List<SDBDeviceInfo> mDevInfoList;
@@ -106,6 +107,7 @@ public class DeviceListAdapter extends DeviceListAdapterBase{
             viewHolder.rl = (RelativeLayout)convertView.findViewById(R.id.layoutRoot);
             BaseActivity.InitItemLaguage(viewHolder.rl);
             viewHolder.mIvBackground = (ImageView) convertView.findViewById(R.id.imageview);
+            viewHolder.mDefaultScaleType = viewHolder.mIvBackground.getScaleType();
             viewHolder.mTvName = (TextView) convertView.findViewById(R.id.name_tv);
             viewHolder.mIvState = (ImageView) convertView.findViewById(R.id.state_tv);
             viewHolder.mIvPlay = (ImageView) convertView.findViewById(R.id.play);
@@ -217,6 +219,8 @@ public class DeviceListAdapter extends DeviceListAdapterBase{
             type = mDevInfoList.get(position).st_7_nType;
             if (type == 10 || type == 9 || type == 17) {
                 viewHolder.mIvBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            } else {
+                viewHolder.mIvBackground.setScaleType(viewHolder.mDefaultScaleType);
             }
 
             // The cached snapshot is named by device id and current channel. For example, id "abc"
@@ -257,6 +261,8 @@ public class DeviceListAdapter extends DeviceListAdapterBase{
         // wins. An enabled alarm shows the disarm label, because the button offers the opposite
         // action.
         if (DataCenter.Instance().getAlarmInfoMapEntityList() != null && mDevInfoList.get(position).isOnline) {
+            viewHolder.mBtAlarm.setChecked(false);
+            viewHolder.mBtAlarm.setText(FunSDK.TS("Alarm_Arming"));
             for (AlarmInfoMapEntity entityMap : DataCenter.Instance().getAlarmInfoMapEntityList()) {
                 if (strDevId.equals(entityMap.getDevId())) {
                     if (entityMap.getAlarmInfo() != null) {
@@ -572,7 +578,7 @@ public class DeviceListAdapter extends DeviceListAdapterBase{
         protected void onPostExecute(Integer result) {
             // The path tag changes when the row is rebound to another device. A result for an old
             // path is not shown.
-            String strPath = (String) mImage.getTag();
+            Object strPath = mImage.getTag();
             if (strPath != null && mPath.equals(strPath)) {
                 // The bitmap shown before is kept under the R.id.state_tv key. It is recycled only
                 // after the new image is set, so the view never draws a recycled bitmap.
