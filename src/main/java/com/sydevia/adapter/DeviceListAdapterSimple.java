@@ -81,6 +81,7 @@ public class DeviceListAdapterSimple extends DeviceListAdapterBase {
 		ImageView mIvState;
 		ImageView mDragView;
 		ImageView mCoverImageView;
+		ImageView.ScaleType mDefaultScaleType;
 	}
 
 	private boolean mDragEnable = false;
@@ -99,6 +100,7 @@ public class DeviceListAdapterSimple extends DeviceListAdapterBase {
 			holder.mIvState = (ImageView) convertView.findViewById(R.id.state_tv);
 			holder.mDragView = (ImageView) convertView.findViewById(R.id.show_drag_view);
 			holder.mCoverImageView = (ImageView) convertView.findViewById(R.id.fish_eye_cover);
+			holder.mDefaultScaleType = holder.mIvBackground.getScaleType();
 			// holder is kept under a keyed tag; the plain tag holds the position
 			convertView.setTag(Integer.MAX_VALUE, holder);
 			mViewBuf.add(holder);
@@ -145,6 +147,8 @@ public class DeviceListAdapterSimple extends DeviceListAdapterBase {
 			type = mDevInfoList.get(position).st_7_nType;
 			if (type == 10 || type == 9 || type == 17) {
 				holder.mIvBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			} else {
+				holder.mIvBackground.setScaleType(holder.mDefaultScaleType);
 			}
 			// The thumbnail path depends on the device and the current channel. For example,
 			// device "abc" on channel 0 gives PATH_PHOTO_TEMP/abc_0.jpg.
