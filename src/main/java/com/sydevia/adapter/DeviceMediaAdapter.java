@@ -172,6 +172,8 @@ public class DeviceMediaAdapter extends ImageBaseAdapter implements AbsListView.
         if (isFirstEnterThisActivity) {
             // Runs on the calling thread, unlike the thread-based loads.
             loadBitmaps(mFirstVisibleItem, mVisibleItemCount);
+        } else {
+            setBitmaps();
         }
         notifyDataSetChanged();
     }
@@ -259,11 +261,13 @@ public class DeviceMediaAdapter extends ImageBaseAdapter implements AbsListView.
         }else {
             if (bDownload) {
                 //下载
+                synchronized (opCompressPic) {
                 opCompressPic.PicName = G.ToString(info.st_2_fileName);
                 // The picture is written to fileName_thumb, so the next loadBitmap for this
                 // position finds it on disk.
                 FunSDK.DevSearchPicture(userId, deviceId, 1448, 50000, 6000,
                         HandleConfigData.getSendData("OPCompressPic", "0x01", opCompressPic).getBytes(), mVisibleItemCount, -1, fileName_thumb, position);
+                }
             }
         }
     }
@@ -277,6 +281,9 @@ public class DeviceMediaAdapter extends ImageBaseAdapter implements AbsListView.
             System.out.println("download ok:" + ex.str + " seq:" + ex.seq);
 
             Bitmap bitmap = BitmapFactory.decodeFile(ex.str);
+            if (bitmap != null) {
+                addBitmapToMemoryCache(ex.seq, bitmap);
+            }
             // The lookup matches the Integer position tag set in getView. A row recycled to
             // another position is not found and keeps its own image.
             ImageView imageView = listView.findViewWithTag(ex.seq);
