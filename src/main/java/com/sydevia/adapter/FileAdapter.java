@@ -125,7 +125,8 @@ public class FileAdapter extends BaseAdapter {
 
         // 路径不存在时构建上级目录
         if (!file.exists()) {
-            buildThum(new File(getPrePath(file.getPath())), 1);
+            String prePath = getPrePath(file.getPath());
+            return prePath != null && buildThum(new File(prePath), 1);
         }
 
         // 获取文件列表
