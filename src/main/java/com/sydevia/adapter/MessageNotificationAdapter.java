@@ -81,8 +81,8 @@ public class MessageNotificationAdapter extends BaseAdapter implements View.OnCl
         viewHolder.previewBack.setTag(Integer.valueOf(position));
         String result = IDRMsgPushModel.getAlarmName(mAlarmInfo.get(position).getEvent()); //判断得到的event code
 
-        // The default branch changes neither icon nor text colour, so a recycled view keeps those
-        // of the row it last showed.
+        // The default branch clears the icon and sets black text, so a recycled view does not keep
+        // those of the row it last showed.
         switch (mAlarmInfo.get(position).getEvent()) {
             case "LocalAlarm": //呼叫未接听
                 viewHolder.eventName.setText(result);
@@ -115,6 +115,8 @@ public class MessageNotificationAdapter extends BaseAdapter implements View.OnCl
                 viewHolder.eventName.setTextColor(Color.parseColor("#000000"));
                 break;
             default:
+                viewHolder.eventIco.setImageDrawable(null);
+                viewHolder.eventName.setTextColor(Color.parseColor("#000000"));
                 break;
         }
         return convertView;
