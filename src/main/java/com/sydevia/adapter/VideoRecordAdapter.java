@@ -304,6 +304,7 @@ implements AdapterView.OnItemSelectedListener , AdapterView.OnItemClickListener,
 			// A null entry stands for the live item, not a recording.
 			if(data == null)
 			{
+				holder.progressBar.setTitleName("");
 				holder.progressBar.setBottomText(FunSDK.TS("Live"));
 			}
 			else
@@ -318,6 +319,10 @@ implements AdapterView.OnItemSelectedListener , AdapterView.OnItemClickListener,
 			if(bitmap != null)
 			{
 				holder.progressBar.setImageBitmap(bitmap);
+			}
+			else
+			{
+				holder.progressBar.setImageResource(R.color.thumbnail_bg_color);
 			}
 			
 			if ( mMode == MODE_PLAY ) {
@@ -555,7 +560,11 @@ implements AdapterView.OnItemSelectedListener , AdapterView.OnItemClickListener,
 			if(i < mList.size())               
 			{
 				// -1 allows the handler to request a download if the file is not yet on disk.
-				mList.get(i).downloadStatus = -1;
+				H264_DVR_FILE_DATA item = mList.get(i);
+				if(item != null)
+				{
+					item.downloadStatus = -1;
+				}
 				loadBitmap(i);
 				System.out.println("loadBitmp--------->"+i);
 			}
