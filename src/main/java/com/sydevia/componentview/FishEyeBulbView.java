@@ -230,6 +230,7 @@ public class FishEyeBulbView extends BaseView implements View.OnClickListener, B
         mShowControlLight.setVisibility(View.VISIBLE);
         mView.findViewById(R.id.setting_open_time_rl).setVisibility(View.VISIBLE);
         mView.findViewById(R.id.setting_close_time_rl).setVisibility(View.VISIBLE);
+        mView.findViewById(R.id.timing_switch_rl).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -398,14 +399,21 @@ public class FishEyeBulbView extends BaseView implements View.OnClickListener, B
                         break;
                     case R.id.switch_timing:
                         showViewLayout();
-                        // The controls are filled from the stored LightOnSec before mode 0 is
-                        // sent. The schedule sent is the one already on the device.
-                        mTimingSwitch.setBtnValue(mFishEyeBean.LightOnSec.getEnable());
+                        // The controls are filled from the stored LightOnSec, when present, before
+                        // mode 0 is sent. The schedule sent is the one already on the device.
+                        if (mFishEyeBean.LightOnSec != null) {
+                            mTimingSwitch.setBtnValue(mFishEyeBean.LightOnSec.getEnable());
 
-                        String openTime = ParseTimeUtil.parseTime(mFishEyeBean.LightOnSec.getSHour(), mFishEyeBean.LightOnSec.getSMinute());
-                        String closeTime = ParseTimeUtil.parseTime(mFishEyeBean.LightOnSec.getEHour(), mFishEyeBean.LightOnSec.getEMinute());
-                        mOpenTime.setText(openTime);
-                        mCloseTime.setText(closeTime);
+                            String openTime = ParseTimeUtil.parseTime(mFishEyeBean.LightOnSec.getSHour(), mFishEyeBean.LightOnSec.getSMinute());
+                            String closeTime = ParseTimeUtil.parseTime(mFishEyeBean.LightOnSec.getEHour(), mFishEyeBean.LightOnSec.getEMinute());
+                            mOpenTime.setText(openTime);
+                            mCloseTime.setText(closeTime);
+                        } else {
+                            // Without a stored schedule there is nothing to edit.
+                            mView.findViewById(R.id.setting_open_time_rl).setVisibility(View.GONE);
+                            mView.findViewById(R.id.setting_close_time_rl).setVisibility(View.GONE);
+                            mView.findViewById(R.id.timing_switch_rl).setVisibility(View.GONE);
+                        }
                         mFishEyeBean.setWorkMode(0);
                         sendData();
                         break;
