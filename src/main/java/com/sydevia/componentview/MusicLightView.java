@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * White-light panel that replaces the parent's radio group with a roller of six modes, including
+ * White-light panel that replaces the parent's radio group with a roller of seven modes, including
  * Atmosphere and Glint.
  */
 public class MusicLightView extends WhileLightView implements RollerRadioGroup.OnRollerListener {
@@ -54,6 +54,7 @@ public class MusicLightView extends WhileLightView implements RollerRadioGroup.O
         whiteLightMusicSwitchData.add(FunSDK.TS("Atmosphere"));
         whiteLightMusicSwitchData.add(FunSDK.TS("Glint"));
         whiteLightMusicSwitchData.add(FunSDK.TS("timing"));
+        whiteLightMusicSwitchData.add(FunSDK.TS("Intelligent_switch"));
         mWhiteLightMusicSwitchRG.setData(whiteLightMusicSwitchData, 0);
     }
 
@@ -126,6 +127,19 @@ public class MusicLightView extends WhileLightView implements RollerRadioGroup.O
                 mTimeSettingLayout.setVisibility(View.GONE);
                 mIntelligentModelLayout.setVisibility(View.GONE);
                 mWhiteLight.setWorkMode("Glint");
+                sendData();
+            } else if (witch.equals(FunSDK.TS("Intelligent_switch"))) {
+                // As in the parent's radio group, a light without motion-trigger data cannot use this mode.
+                if (mWhiteLight.getMoveTrigLight() == null) {
+                    Toast.makeText(mContext.getApplicationContext(), "当前灯泡不支持该模式", Toast.LENGTH_SHORT).show();
+                    if (lastSelectedId >= 0) {
+                        v.setSelectedId(v.getData().get(lastSelectedId), false);
+                    }
+                    return;
+                }
+                mTimeSettingLayout.setVisibility(View.GONE);
+                mIntelligentModelLayout.setVisibility(View.VISIBLE);
+                mWhiteLight.setWorkMode("Intelligent");
                 sendData();
             }
         }
