@@ -393,7 +393,11 @@ public class WhileLightView extends BaseView implements RadioGroup.OnCheckedChan
                                 isSuccess = true;
                                 if (mStateChangeListener != null)
                                     mStateChangeListener.dismissDialog();
+                            } else if (mStateChangeListener != null) {
+                                mStateChangeListener.dismissDialog();
                             }
+                        } else if (mStateChangeListener != null) {
+                            mStateChangeListener.dismissDialog();
                         }
                     } else {
                         if (mStateChangeListener != null)
