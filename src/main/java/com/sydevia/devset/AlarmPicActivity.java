@@ -170,7 +170,8 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.OnRightC
      * as ex.seq to pick the list: 1 is thumbnails, 0 is originals and 2 is shares.
      */
     void downloadImage(List<DownItemData> downList){
-		if (downList.isEmpty()){
+		// A share queued after a cancel waits until the cancelled request's result arrives.
+		if (downList.isEmpty() || (downList == mShareOrgImages && isCancle)){
 			return;
 		}
     		DownItemData down = downList.get(0);
@@ -238,17 +239,22 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.OnRightC
             		downloadImage(mDownOrgImages);
             	}
         	}else if (ex.seq == 2){
+        		// After a cancel, the late result of the request in flight resets isCancle and
+        		// only starts a share queued meanwhile, if any.
+        		if (isCancle) {
+        			isCancle = false;
+        			downloadImage(mShareOrgImages);
+        			break;
+        		}
     			onCompleteShare(mShareOrgImages, ex.str);
+    			if (msg.arg1 < 0) {
+    				mSharePath.remove(ex.str);
+    			}
         		
-            	// Sharing starts only after every queued picture is done. After a cancel, the last
-            	// result resets isCancle and shares nothing.
+            	// Sharing starts only after every queued picture is done.
             	if (mShareOrgImages.isEmpty()) {
             		XDlg.Dismiss();
-            		if (isCancle) {
-            			isCancle = false;
-					}else {
-						ShareToPlatform.getInstance(this).sharePicture(mSharePath);
-					}
+					ShareToPlatform.getInstance(this).sharePicture(mSharePath);
             	}else{
             		XDlg.setProgressPercent(FunSDK.TS("remain")+mShareOrgImages.size());
             		XDlg.setSecondaryProgress(mShareOrgImages.size());
@@ -284,12 +290,10 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.OnRightC
 			for (int n = 0; n < datas.size(); n++) {
 				XImagesItemData item = datas.get(n);
 				AlarmItemData data = (AlarmItemData) item.mUserObj;
-				// mAlarmInfo.get(n) matches item n only because LocalMedia adds items in
-				// mAlarmInfo order. Any reordering of the adapter would pair a picture with the
-				// wrong file name.
+				// The file name is built from the item's own alarm.
 				if (data.mChecked) {
 					String path = MyApplication.PATH_PHOTO + File.separator + GetCurDevId() + "_"
-							+ mAlarmInfo.get(n).getId() + "_" + mAlarmInfo.get(n).getStartTime() + ".jpg";
+							+ data.info.getId() + "_" + data.info.getStartTime() + ".jpg";
 					downloadImage(path,data.info, mDownOrgImages, 0, 0, 0, 0);
 				}
 			}
@@ -351,7 +355,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.OnRightC
 				AlarmItemData data = (AlarmItemData) item.mUserObj;
 				if (data.mChecked) {
 					mSPath = MyApplication.PATH_PUSH_DOWNLOAD_PHOTO + File.separator + GetCurDevId() + "_"
-							+ mAlarmInfo.get(n).getId() + "_" + mAlarmInfo.get(n).getStartTime() + ".jpg";
+							+ data.info.getId() + "_" + data.info.getStartTime() + ".jpg";
 					// nType 0 asks for the original picture and seq 2 sends the result to the
 					// share branch.
 					if(!downloadImage(mSPath, data.info, mShareOrgImages, 0, 2, 0, 0).equals("0")) {
