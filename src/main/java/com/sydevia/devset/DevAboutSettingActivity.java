@@ -554,9 +554,9 @@ public class DevAboutSettingActivity extends IDRBaseActivity implements FileMana
             if(resultCode==RESULT_OK) {
                 mUpgradeFilePath = data.getStringExtra("save_path");
                 File file = new File(mUpgradeFilePath);
-                // Any path that is not a directory is accepted, whatever its extension.
+                // Only a .bin path that is not a directory is accepted.
                 if (mUpgradeFilePath.endsWith(".bin")
-                        || !file.isDirectory()) {
+                        && !file.isDirectory()) {
                     // The prompt opens 100 ms later on this thread's looper rather than
                     // immediately.
                     new Handler().postDelayed(new Runnable() {
@@ -576,7 +576,7 @@ public class DevAboutSettingActivity extends IDRBaseActivity implements FileMana
         // Same acceptance rule as onActivityResult. Either route sets mUpgradeFilePath before the
         // prompt opens.
         if (mUpgradeFilePath.endsWith(".bin")
-                || !file.isDirectory()) {
+                && !file.isDirectory()) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     onShowUpdateDlg();
