@@ -105,6 +105,9 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
 			
 			@Override
 			public void onRightClick() {
+				if (mModel.mRecordInfo == null || mModel.mSimplifyInfo == null) {
+					return;
+				}
 				saveConfig();
 			}
 		});
