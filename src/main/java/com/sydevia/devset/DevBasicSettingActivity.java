@@ -292,6 +292,13 @@ public class DevBasicSettingActivity extends BaseActivity implements ModifyNameD
 			getConfig();
 			return 0;
 		}
+
+		if("MultiLanguage".equals(ex.str) && msg.arg1 < 0) {
+			findViewById(R.id.device_language).setVisibility(View.GONE);
+			getLoadingDlg().dismiss();
+			getConfig();
+			return 0;
+		}
 		
 		// -11401 is reported as saved but needing a reboot, and the screen closes.
 		if(msg.arg1 == -11401){
@@ -516,11 +523,11 @@ public class DevBasicSettingActivity extends BaseActivity implements ModifyNameD
 				// SysChangeDevInfo.
 				G.SetValue(devInfo.st_1_Devname, mListName.getRightText());
 				FunSDK.SysChangeDevInfo(GetId(), G.ObjToBytes(devInfo), "", "", 0);
-			} else if ("MultiLanguage".equals(ex.str) && ex.pData != null) {
+			} else if ("MultiLanguage".equals(ex.str)) {
 				JSONObject jsonObject;
 				JSONArray language;
-				jsonObject = JSON.parseObject(G.ToString(ex.pData));
-				language = (JSONArray) jsonObject.get("MultiLanguage");
+				jsonObject = ex.pData != null ? JSON.parseObject(G.ToString(ex.pData)) : null;
+				language = jsonObject != null ? (JSONArray) jsonObject.get("MultiLanguage") : null;
 				if(language != null && language.size() >0) {
 					int[] value = new int[language.size()];
 					// Raw codes are kept for matching and saving. Only the translated copy in text
@@ -538,6 +545,7 @@ public class DevBasicSettingActivity extends BaseActivity implements ModifyNameD
 				} else {
 					LoadingDialog.getInstance(this).dismiss();
 					findViewById(R.id.device_language).setVisibility(View.GONE);
+					getConfig();
 				}
 			}
 			
