@@ -74,7 +74,7 @@ public class DevStorageSettingActivity extends IDRBaseActivity implements
     private void initData() {
         LoadingDialog.getInstance(this).show();
         // Each reply is handled on its own in OnFunSDKResult. The radio state is set from
-        // General.General only inside getDevInfo, which runs on the StorageInfo reply.
+        // General.General in getDevInfo, which runs on the StorageInfo reply, and on the General.General reply.
         FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(),
                 "General.General", 0x400, -1, 5000, 0);
         FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(),
@@ -130,8 +130,8 @@ public class DevStorageSettingActivity extends IDRBaseActivity implements
         if (mStorageInfoBean != null) {
             // Only the first StorageInfoBean entry is read. Indexes past PartNumber or past
             // Partition.size() are skipped, and so are null partitions.
-            mStorageInfo = mStorageInfoBean.get(0);
-            for (int i = 0; i < mStorageInfo.PartNumber; i++) {
+            mStorageInfo = mStorageInfoBean.isEmpty() ? null : mStorageInfoBean.get(0);
+            for (int i = 0; mStorageInfo != null && i < mStorageInfo.PartNumber; i++) {
                 if (i < mStorageInfo.Partition.size()) {
                     StorageInfoBean.Partition part = mStorageInfo.Partition.get(i);
                     if (part != null) {
@@ -267,6 +267,8 @@ public class DevStorageSettingActivity extends IDRBaseActivity implements
                                 GeneralInfoBean.class)) {
                             mGeneralInfo = (GeneralInfoBean) mConfigData
                                     .getObj();
+                            mRgHdd.check(mGeneralInfo.OverWrite.equals("OverWrite")
+                                    ? R.id.over_write_rb : R.id.stop_write_rb);
                         } else {
                             Toast.makeText(this,
                                     FunSDK.TS("Analyze_Config_Failed"), Toast.LENGTH_LONG)
@@ -296,6 +298,9 @@ public class DevStorageSettingActivity extends IDRBaseActivity implements
             case 5129: {
                 if (msg.arg1 < 0) {
                     APP.DismissWait();
+                    if ("OPStorageManager".equals(ex.str)) {
+                        miPartNo = 0;
+                    }
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1,
                             ex.str, true);
                     break;
@@ -313,7 +318,7 @@ public class DevStorageSettingActivity extends IDRBaseActivity implements
                         Toast.makeText(DevStorageSettingActivity.this,
                                 FunSDK.TS("format_s"), Toast.LENGTH_SHORT)
                                 .show();
-                        // The counter is reset only after the last partition succeeds, so the next
+                        // The counter is reset after the last partition succeeds, so the next
                         // format starts at 0.
                         miPartNo = 0;
                     }
