@@ -136,7 +136,7 @@ public class DeveloperActivity extends IDRBaseActivity implements AdapterView.On
         LoadingDialog.getInstance(this).show();
         // This starts the save chain. Each 5129 result sends the next config in the same order as
         // the load chain.
-        FunSDK.DevSetConfigByJson(GetId(), GetCurDevId(), "NetWork.PMS", mMessagePush.toJSONString(), -1, 500, 0);
+        FunSDK.DevSetConfigByJson(GetId(), GetCurDevId(), "NetWork.PMS", mMessagePush.toJSONString(), -1, 5000, 0);
     }
 
     @Override
