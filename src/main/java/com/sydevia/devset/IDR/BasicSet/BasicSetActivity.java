@@ -85,7 +85,8 @@ public class BasicSetActivity extends MVPBaseActivity<BasicSetContract.Presenter
         lsiTalkMode.setOnRightClick(new ListSelectItem.OnRightImageClickListener() {
             @Override
             public void onClick(ListSelectItem parent, View view) {
-                parent.performClick();
+                // The image has already switched the value itself.
+                hasModified = true;
             }
         });
         sleepTimeSpinner.setOnItemSelectedListener(onSpinnerSelected);
@@ -131,6 +132,9 @@ public class BasicSetActivity extends MVPBaseActivity<BasicSetContract.Presenter
                 mModifyDlg = new ModifyNameDlg(this, lsiSetName.getRightText());
                 mModifyDlg.setDevNameListener(this);
                 mModifyDlg.show();
+                break;
+            case R.id.basic_talk_mode:
+                lsiTalkMode.setRightImage(lsiTalkMode.getRightValue() == 1 ? 0 : 1);
                 break;
         }
     }
