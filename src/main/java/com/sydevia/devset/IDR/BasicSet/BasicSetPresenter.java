@@ -118,18 +118,20 @@ public class BasicSetPresenter implements BasicSetContract.Presenter {
     }
 
     private void realSaveConfig(final String devId, final int chn, final String devName, final int sleepTime, final SDK_TitleDot mTitleDot) {
+        // After a failed save the cached copies may not match the device, so every write is resent.
+        final boolean lastSaveFailed = setConfigError;
         setConfigError = false;
         // Each write increments countSet before it is sent, so the count is never zero while a
         // write is still in flight.
         countSet.set(0);
         //ChannelTitle
-        if (!mChannelTitleInfo.get(chn).equals(devName)) {
+        if (lastSaveFailed || !mChannelTitleInfo.get(chn).equals(devName)) {
             countSet.incrementAndGet();
             mChannelTitleInfo.set(chn, devName);
             repository.setChannelTitle(devId, mChannelTitleInfo, new SimpleSetCallback<>());
         }
         //VideoWidget
-        if (!mVideoWidgetBean.getChannelTitle().getName().equals(devName)) {
+        if (lastSaveFailed || !mVideoWidgetBean.getChannelTitle().getName().equals(devName)) {
             countSet.incrementAndGet();
             mVideoWidgetBean.getChannelTitle().setName(devName);
             repository.setVideoWidget(devId, chn, mVideoWidgetBean, new SimpleSetCallback<>());
@@ -138,7 +140,7 @@ public class BasicSetPresenter implements BasicSetContract.Presenter {
         countSet.incrementAndGet();
         repository.setTitleDot(devId, mTitleDot, new SimpleSetCallback<>());
         //Sleep Time
-        if (mSystemManageShutDown.ShutDownMode != sleepTime) {
+        if (lastSaveFailed || mSystemManageShutDown.ShutDownMode != sleepTime) {
             countSet.incrementAndGet();
             mSystemManageShutDown.ShutDownMode = sleepTime;
             repository.setManageShutDown(devId, -1, mSystemManageShutDown, new SimpleSetCallback<>());
