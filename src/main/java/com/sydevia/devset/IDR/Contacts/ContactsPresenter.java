@@ -123,7 +123,7 @@ public class ContactsPresenter implements ContactsContract.Presenter {
             view.dismissLoading();
             // Result -221202 closes Google push instead of reporting the failure, so the view gets
             // no onFailed and the page stays open.
-            if (msg.arg1 == -221202){
+            if (msg != null && msg.arg1 == -221202){
                 AlarmPushService.closeGooglePush(context);
             }else{
                 view.onFailed(msg, ex, extraStr);
