@@ -391,6 +391,7 @@ public class HumanDetectionActivity extends MVPBaseActivity<HumanDetectionContra
                             final String startEndTime = String.format("%02d:%02d-%02d:%02d",
                                     startEndTimeOne[0][0], startEndTimeOne[0][1], startEndTimeOne[1][0], startEndTimeOne[1][1]);
                             lsiPirStartEndTimeOne.setRightText(startEndTime);
+                            hasModified = true;
                         }
                     }
                 }
@@ -408,6 +409,7 @@ public class HumanDetectionActivity extends MVPBaseActivity<HumanDetectionContra
                             final String startEndTime = String.format("%02d:%02d-%02d:%02d",
                                     startEndTimeTwo[0][0], startEndTimeTwo[0][1], startEndTimeTwo[1][0], startEndTimeTwo[1][1]);
                             lsiPirStartEndTimeTwo.setRightText(startEndTime);
+                            hasModified = true;
                         }
                     }
                 }
@@ -418,6 +420,7 @@ public class HumanDetectionActivity extends MVPBaseActivity<HumanDetectionContra
                     // 0 is used when the extra is absent.
                     weekMaskOne = intent.getIntExtra("WeekMask", 0);
                     lsiPirWeekOne.setRightText(WeekSelectActivity.getWeeks(weekMaskOne));
+                    hasModified = true;
                 }
                 break;
             }
@@ -425,6 +428,7 @@ public class HumanDetectionActivity extends MVPBaseActivity<HumanDetectionContra
                 if (resultCode == RESULT_OK) {
                     weekMaskTwo = intent.getIntExtra("WeekMask", 0);
                     lsiPirWeekTwo.setRightText(WeekSelectActivity.getWeeks(weekMaskTwo));
+                    hasModified = true;
                 }
                 break;
             }
