@@ -274,6 +274,7 @@ public class IntervalManagerActivity extends MVPBaseActivity<IntervalManagerCont
 	 */
 	@Override
 	public void onIntervalTime(int timeInterval) {
+		hasModified = true;
 		if (timeInterval < 60) {
 			lsiTimeInterval.setRightText(timeInterval + FunSDK.TS("minute"));
 		} else {
