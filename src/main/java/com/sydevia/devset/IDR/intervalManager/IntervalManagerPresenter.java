@@ -64,7 +64,7 @@ public class IntervalManagerPresenter implements IntervalManagerContract.Present
 			public void onSuccess(@Nullable SystemFunctionBean systemFunctionBean) {
 				if (countGet.decrementAndGet() == 0 && !getConfigError) {
 					// Only when the device reports support is the row shown and the config
-					// requested. Otherwise nothing further runs.
+					// requested. Otherwise only the loading state is dismissed.
 					if (systemFunctionBean.OtherFunction.SupportIntervalWakeUp) {//支持间隔唤醒
 						// Counts the second request, so the decrement to zero in SimpleGetCallback
 						// marks the load complete.
@@ -88,6 +88,8 @@ public class IntervalManagerPresenter implements IntervalManagerContract.Present
 								super.onSuccess(intervalWakeUpInfoBean);
 							}
 						});
+					} else {
+						view.dismissLoading();
 					}
 				}
 			}
@@ -150,11 +152,11 @@ public class IntervalManagerPresenter implements IntervalManagerContract.Present
 			repository.setIntervalWakeUpInfo(devId, intervalWakeUpInfoBean, new SimpleSetCallback<Object>());
 		}
 
-		// With no cached bean no request is sent, the counter stays 0, and success is reported
+		// With no cached bean no request is sent, the counter stays 0, and failure is reported
 		// straight away.
 		if (countSet.get() == 0) {
 			view.dismissLoading();
-			view.onSaveSuccess();
+			view.onFailed(null, null, FunSDK.TS("Save_Failed"));
 		}
 	}
 
