@@ -81,8 +81,8 @@ public class IntervalTimeSetFragment extends BaseFragment {
         }
         List<String> labels = new ArrayList<>();
         for (int m : mMinutes) {
-            // The host's own format: minutes below an hour, whole hours above.
-            labels.add(m < 60 ? m + FunSDK.TS("minute") : m / 60 + FunSDK.TS("hour"));
+            // The host's own format: whole hours from an hour up, minutes otherwise.
+            labels.add(m < 60 || m % 60 != 0 ? m + FunSDK.TS("minute") : m / 60 + FunSDK.TS("hour"));
         }
         mListView.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_single_choice, labels));
         int index = mMinutes.indexOf(mInterval);
