@@ -110,7 +110,13 @@ public class KeyManagerActivity extends MVPBaseActivity<KeyManagerContract.Prese
 
     @Override
     public void onUpdatePressState(boolean isShortPressOpen, boolean[] shortPressTypes, boolean isLongPressOpen, boolean[] longPressTypes) {
-        SetViewVisibility(R.id.short_press_ll,isShortPressOpen?android.view.View.VISIBLE:android.view.View.GONE);
+        if(isShortPressOpen){
+            SetViewVisibility(R.id.short_press_ll,android.view.View.VISIBLE);
+            shortPressRl.setBackgroundColor(getResources().getColor(com.ui.libs.R.color.white_transparent));
+        }else{
+            SetViewVisibility(R.id.short_press_ll,android.view.View.GONE);
+            shortPressRl.setBackgroundColor(getResources().getColor(com.ui.libs.R.color.white));
+        }
         if(isLongPressOpen){
             SetViewVisibility(R.id.long_press_ll,android.view.View.VISIBLE);
             longPressRl.setBackgroundColor(getResources().getColor(com.ui.libs.R.color.white_transparent));
