@@ -43,7 +43,7 @@ public class KeyManagerPersenter implements KeyManagerContract.Presenter {
         repository.getLongPressState(devId, new IDRCallback<KeySwitchManagerBean>(){
             @Override
             public void onSuccess(@Nullable KeySwitchManagerBean keySwitchManagerBean) {
-                // A null bean is ignored: the flags stay as they are and loading is not dismissed.
+                // A null bean is treated as a failed read: loading is dismissed and a failure is reported.
                 if(null != keySwitchManagerBean){
                     KeyManagerPersenter.this.keySwitchManagerBean = keySwitchManagerBean;
                     getConfigError = false;
@@ -62,6 +62,10 @@ public class KeyManagerPersenter implements KeyManagerContract.Presenter {
                             keySwitchManagerBean.getLongPress().isApEnable(),
                     });
                     view.dismissLoading();
+                }else{
+                    getConfigError = true;
+                    view.dismissLoading();
+                    view.onFailed(null, null, FunSDK.TS("get_config_f"));
                 }
             }
 
