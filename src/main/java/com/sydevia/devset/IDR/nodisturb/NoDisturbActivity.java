@@ -66,6 +66,16 @@ public class NoDisturbActivity extends MVPBaseActivity<NoDisturbContract.Present
         lsCall = (ListSelectItem) findViewById(R.id.ls_call);
         lsPush = (ListSelectItem) findViewById(R.id.ls_push);
         lsDeepSleep = (ListSelectItem) findViewById(R.id.ls_deep_sleep);
+        ListSelectItem.OnRightImageClickListener modifiedListener = new ListSelectItem.OnRightImageClickListener() {
+            @Override
+            public void onClick(ListSelectItem item, View v) {
+                hasModified = true;
+            }
+        };
+        lsBreathLamp.setOnRightClick(modifiedListener);
+        lsCall.setOnRightClick(modifiedListener);
+        lsPush.setOnRightClick(modifiedListener);
+        lsDeepSleep.setOnRightClick(modifiedListener);
 
         // The master switch controls whether the detail items are shown. A right value of 1 means
         // on.
@@ -168,6 +178,7 @@ public class NoDisturbActivity extends MVPBaseActivity<NoDisturbContract.Present
                     iStartTime = data.getIntArrayExtra("startTime");
                     iEndTime = data.getIntArrayExtra("endTime");
                     isInterDay = data.getBooleanExtra("interDay", false);
+                    hasModified = true;
                     if (iStartTime != null && iEndTime != null) {
                         // Example: {22,0} and {7,30} with interDay give "22:00-07:30(" + Next_Day
                         // + ")".
