@@ -100,9 +100,9 @@ public class NoDisturbPresenter implements NoDisturbContract.Presenter {
     @Override
     public void saveConfig(final String devId, boolean isOpen, boolean isOpenBreathLamp, boolean isOpenCall, boolean isOpenPush, boolean isDeepSleep,
                            @Nullable String startTime, @Nullable String endTime) {
-        // Once a save failure is flagged, later calls report Save_Failed here without contacting
-        // the device. Only realSaveConfig clears the flag.
-        if (setConfigError) {
+        // Without a loaded configuration there is nothing to send, so Save_Failed is reported
+        // here without contacting the device.
+        if (noDisturbingInfoBean == null) {
             view.onFailed(null, null, FunSDK.TS("Save_Failed"));
             return;
         }
