@@ -196,6 +196,7 @@ public class NoticePresenter implements NoticeContract.Presenter {
             // The fetched bean is sent back with only enable changed, so its other fields keep
             // their device values. Nothing is sent if it was never read.
             devRingControlBean.setEnable(devRingCtrlEnable);
+            countSet.incrementAndGet();
             repository.setDevRingControl(deviceId, devRingControlBean, new SimpleSetCallback<>());
         }
     }
@@ -216,7 +217,8 @@ public class NoticePresenter implements NoticeContract.Presenter {
 
         setConfigError = false;
         // countSet counts pending writes: one for push open or close, plus one when WeChat is
-        // supported. For example, with WeChat supported the count is 2, and onSaveSuccess fires on
+        // supported and one when ring control is written. For example, with only WeChat supported
+        // the count is 2, and onSaveSuccess fires on
         // the second successful callback.
         countSet.set(0);
         countSet.incrementAndGet();
