@@ -180,6 +180,10 @@ public class CallListActivity extends IDRBaseActivity implements PwdErrorManager
      * which closes the loading dialog and reports the error.
      */
     private void realDeleteCall(final int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            getLoadingDlg().dismiss();
+            return;
+        }
         repository.deleteCall(devId, datas.get(position),
                 new SimpleCallback() {
                     @Override
