@@ -135,8 +135,8 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
     }
 
     /**
-     * Makes a single pass in list order, advancing i only when an entry equals the current
-     * candidate. For example, Name1 then Name2 yields Name3.
+     * Advances i whenever an entry equals the current candidate, then scans the list again from
+     * the start. For example, Name1 then Name2 yields Name3.
      */
     private String generateCallName() {
         String baseName = FunSDK.TS("Call_Reservation");
@@ -144,6 +144,7 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
         for (int j = 0; j < origainDatas.size(); j++) {
             if (origainDatas.get(j).Name.equals(baseName + i)) {
                 i++;
+                j = -1;
             }
         }
         return baseName + i;
@@ -406,6 +407,7 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
                     singleSelectionDlg.setOnSingleSelectionListener(new SingleSelectionDlg.OnSingleSelectionListener() {
                         @Override
                         public void onOptionSelected(String option) {
+                            hasModified = true;
                             // Loop is true only when the chosen text equals the localized
                             // "every_day". Any other option means a single occurrence.
                             data.Loop =
