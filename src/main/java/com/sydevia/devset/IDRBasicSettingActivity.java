@@ -328,7 +328,7 @@ public class IDRBasicSettingActivity extends IDRBaseActivity implements ModifyNa
             case R.id.sleep_time:
                 // Before the shutdown config arrives, selections are ignored. Changes stay local
                 // until the title bar's right button saves them.
-                if (mAutoSleepObject != null) {
+                if (mAutoSleepObject != null && mAutoSleepObject.getJSONObject("System.ManageShutDown") != null) {
                     int value = Integer.parseInt(sleepArray[position].replace("s", ""));
                     mAutoSleepObject.getJSONObject("System.ManageShutDown").put("ShutDownMode", value);
                 }
