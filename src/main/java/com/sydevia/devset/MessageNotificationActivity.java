@@ -116,6 +116,8 @@ public class MessageNotificationActivity
         super.onDestroy();
         // Clears the shared alarm list so a later screen does not pick up this one's alarms.
         DataCenter.Instance().setAlarmInfos(null);
+        mHandler.removeCallbacksAndMessages(null);
+        mIDRModel.cancelBatteryInfo();
         mIDRModel.onDestroy();
     }
 
@@ -125,7 +127,7 @@ public class MessageNotificationActivity
         XMPromptDlg.onShowPasswordErrorDialog(APP.CurActive(), DataCenter.Instance().GetDBDeviceInfo(mDevId), msg.what, new PwdErrorManager.OnRepeatSendMsgListener() {
             @Override
             public void onSendMsg(int msgId) {
-                boolean isSuccess = mIDRModel.onCreate(mCreateCallBack);
+                boolean isSuccess = mIDRModel.onCreate(mClickCallBack);
                 if (isSuccess) {
                     getLoadingDlg().show(FunSDK.TS("Searching"));
                 }
@@ -438,8 +440,8 @@ public class MessageNotificationActivity
             it.putExtra("hour", times[3]);
             it.putExtra("min", times[4]);
             it.putExtra("sec", times[5]);
-            it.putExtra("devId", DataCenter.Instance().strOptDevID);
-            it.putExtra("devType", 21);
+            it.putExtra("devId", mDevId);
+            it.putExtra("devType", mDevType);
             it.putExtra("idrStartPlay", 1);
             startActivity(it);
         }
