@@ -80,6 +80,7 @@ public class DoorlockAdvancedPresenter implements DoorlockAdvancedContract.Prese
 
             @Override
             public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String extraStr) {
+                if (getConfigError) return;
                 getConfigError = true;
                 view.dismissLoading();
                 view.onFailed(msg, ex, extraStr);
@@ -97,6 +98,7 @@ public class DoorlockAdvancedPresenter implements DoorlockAdvancedContract.Prese
 
             @Override
             public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String extraStr) {
+                if (getConfigError) return;
                 getConfigError = true;
                 view.dismissLoading();
                 view.onFailed(msg, ex, extraStr);
@@ -351,17 +353,18 @@ public class DoorlockAdvancedPresenter implements DoorlockAdvancedContract.Prese
      * request raises countSet first, so success is reported only after all sent requests finish.
      */
     private void realSaveConfig(String devId, int chn, DoorlockSaveBean saveBean) {
+        final boolean resend = setConfigError;
         setConfigError = false;
         countSet.set(0);
 
         // Main and snapshot quality share one bean, so a change to either is sent as a single
         // request.
         boolean bSimplifyEncodeBean = false;//录像画质是否改变
-        if (simplifyEncodeBean.get(chn).MainFormat.Video.Quality != saveBean.record.quality + 1) {
+        if (resend || simplifyEncodeBean.get(chn).MainFormat.Video.Quality != saveBean.record.quality + 1) {
             bSimplifyEncodeBean = true;
             simplifyEncodeBean.get(chn).MainFormat.Video.Quality = saveBean.record.quality + 1;
         }
-        if (systemFunctionBean.OtherFunction.SupportSetSnapFormat && simplifyEncodeBean.get(chn).SnapFormat.Video.Quality != saveBean.capture.quality + 1) {
+        if (systemFunctionBean.OtherFunction.SupportSetSnapFormat && (resend || simplifyEncodeBean.get(chn).SnapFormat.Video.Quality != saveBean.capture.quality + 1)) {
             bSimplifyEncodeBean = true;
             simplifyEncodeBean.get(chn).SnapFormat.Video.Quality = saveBean.capture.quality + 1;
         }
@@ -370,20 +373,20 @@ public class DoorlockAdvancedPresenter implements DoorlockAdvancedContract.Prese
             repository.setSimplifyEncode(devId, simplifyEncodeBean, new SimpleSetCallback<>());
         }
 
-        if (PIRalarmInfoBean != null && PIRalarmInfoBean.EventHandler.RecordLatch != saveBean.record.PIRRecordLength) {
+        if (PIRalarmInfoBean != null && (resend || PIRalarmInfoBean.EventHandler.RecordLatch != saveBean.record.PIRRecordLength)) {
             PIRalarmInfoBean.EventHandler.RecordLatch = saveBean.record.PIRRecordLength;
             countSet.incrementAndGet();
             repository.saveAlarmPIR(devId, 0, PIRalarmInfoBean, new SimpleSetCallback<>());
         }
 
-        if (netWorkSetEnableVideo.Enable != saveBean.record.recordLocalSave) {
+        if (resend || netWorkSetEnableVideo.Enable != saveBean.record.recordLocalSave) {
             netWorkSetEnableVideo.Enable = saveBean.record.recordLocalSave;
             countSet.incrementAndGet();
             repository.setSetEnableVideo(devId, netWorkSetEnableVideo, new SimpleSetCallback<>());
         }
 
         if (capturePriorityBean != null) {
-            if (capturePriorityBean.Type != saveBean.capture.priority) {
+            if (resend || capturePriorityBean.Type != saveBean.capture.priority) {
                 capturePriorityBean.Type = saveBean.capture.priority;
                 countSet.incrementAndGet();
                 repository.setCapturePriority(devId, capturePriorityBean, new SimpleSetCallback<>());
@@ -392,22 +395,22 @@ public class DoorlockAdvancedPresenter implements DoorlockAdvancedContract.Prese
 
         // Local capture save on maps to "ManualSnap" and off maps to "ClosedSnap". The request is
         // sent only when the mapped mode differs from the cached one.
-        if (storageSnapshot.get(chn).SnapMode.equals(saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap") == false) {
+        if (resend || storageSnapshot.get(chn).SnapMode.equals(saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap") == false) {
             storageSnapshot.get(chn).SnapMode = saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap";
             countSet.incrementAndGet();
             repository.setStorageSnapshot(devId, storageSnapshot, new SimpleSetCallback<>());
         }
-        if (networkPmsBean.PushInterval != saveBean.other.pushIntervals) {
+        if (resend || networkPmsBean.PushInterval != saveBean.other.pushIntervals) {
             networkPmsBean.PushInterval = saveBean.other.pushIntervals;
             countSet.incrementAndGet();
             repository.setMessagePush(devId, networkPmsBean, new SimpleSetCallback<>());
         }
-        if (wifiWakeupBean != null && wifiWakeupBean.Type != saveBean.other.wifiWake) {
+        if (wifiWakeupBean != null && (resend || wifiWakeupBean.Type != saveBean.other.wifiWake)) {
             wifiWakeupBean.Type = saveBean.other.wifiWake;
             countSet.incrementAndGet();
             repository.setWifiWake(devId, wifiWakeupBean, new SimpleSetCallback<>());
         }
-        if (netWorkPushMsg != null && netWorkPushMsg.BatteryLow.Enable != saveBean.other.enableLowBatteryPush) {
+        if (netWorkPushMsg != null && (resend || netWorkPushMsg.BatteryLow.Enable != saveBean.other.enableLowBatteryPush)) {
             netWorkPushMsg.BatteryLow.Enable = saveBean.other.enableLowBatteryPush;
             // The low battery choice is also stored locally through Define before the device
             // request is sent.
