@@ -113,8 +113,7 @@ public class ContactsPowerActivity extends MVPBaseActivity<ContactsPowerContract
         // Whatever detail page was showing is removed, so a recreated activity always starts on
         // the three entries.
         if(fm.findFragmentById(R.id.fragment_content)!=null){
-            FragmentTransaction ft = fm.beginTransaction();
-            ft.remove(fm.findFragmentById(R.id.fragment_content)).commit();
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
