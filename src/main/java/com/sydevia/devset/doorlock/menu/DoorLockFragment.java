@@ -42,8 +42,8 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
     private ImageView mIvTempPsd;
 
     /**
-     * Set only through newInstance and not put in the saved state. A recreated fragment sees false
-     * and inflates the general layout.
+     * Set through newInstance and kept in the saved state, so a recreated fragment inflates the
+     * same layout.
      */
     private boolean isSupportSDAndTalk = false;
 
@@ -71,6 +71,7 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
         super.onSaveInstanceState(outState);
         outState.putString("devId", devId);
         outState.putString("doorlockId", doorlockId);
+        outState.putBoolean("isSupportSDAndTalk", isSupportSDAndTalk);
     }
 
     @Override
@@ -80,6 +81,7 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
         if (savedInstanceState != null) {
             devId = savedInstanceState.getString("devId");
             doorlockId = savedInstanceState.getString("doorlockId");
+            isSupportSDAndTalk = savedInstanceState.getBoolean("isSupportSDAndTalk", isSupportSDAndTalk);
         }
 
         root = inflater.inflate(R.layout.doorlock_menu_fra, container, false);
