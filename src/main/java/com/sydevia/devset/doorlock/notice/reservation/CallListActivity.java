@@ -193,6 +193,7 @@ public class CallListActivity extends IDRBaseActivity implements PwdErrorManager
                 // Removes the row locally instead of reloading the list from the device.
                 datas.remove(index);
                 adapter.notifyItemRemoved(index);
+                emptyView.setVisibility(datas.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }
