@@ -41,9 +41,9 @@ public class PushManagerEditPresenter implements PushManagerEditContract.Present
 
             @Override
             public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String extraStr) {
-                // On failure the switch shows the opposite of the bean's value, which is the state
-                // before an unsaved single toggle. The bean itself keeps the toggled value.
-                view.onPushSwitch(!bean.isMessagePushEnable());
+                // On failure the switch shows the bean's value, so a later save sends what is shown.
+                // The bean itself keeps the toggled value.
+                view.onPushSwitch(bean.isMessagePushEnable());
                 view.dismissLoading();
                 view.onFailed(msg, ex, extraStr);
             }
