@@ -88,7 +88,7 @@ public class TempPwdPresenter implements TempPwdContract.Presenter {
             public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String extraStr) {
                 view.dismissLoading();
                 // Error -10000 gets its own toast instead of the generic onFailed.
-                if(msg.arg1==-10000){
+                if(msg!=null&&msg.arg1==-10000){
                     Toast.makeText(context,FunSDK.TS("Temp_Password_Config_Failed"),Toast.LENGTH_LONG).show();
                 }else {
                     view.onFailed(msg, ex, extraStr);
