@@ -76,6 +76,9 @@ public class SensorRecycAdapter extends RecyclerView.Adapter<SensorRecycAdapter.
 
         public void onSensorClick() {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             if(listener != null){
                 listener.onClick(pos,datas.get(pos));
