@@ -79,6 +79,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
 
     private PresetGuideDialog guideDialog;
     private int smartType = -1;
+    private Handler mStartHandler = new Handler();
 
     /**
      * smartType is passed on to the edit screen; it is -1 when the extra is absent.
@@ -168,7 +169,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
         super.onResume();
         mPresetPresenter.onResume(this);
         isActive = true;
-        new Handler().postDelayed(new Runnable() {
+        mStartHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //延时1秒后开始播放
@@ -423,6 +424,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
         super.onPause();
         // Cleared here so presenter callbacks received while paused are ignored.
         isActive = false;
+        mStartHandler.removeCallbacksAndMessages(null);
         mMonitorPlayer.stop();
     }
 
