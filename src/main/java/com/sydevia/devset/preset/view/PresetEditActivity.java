@@ -88,17 +88,17 @@ public class PresetEditActivity extends BaseActivity implements PresetEditContra
     public void MyOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_edit_preset);
         presetBean = (PresetBean) getIntent().getSerializableExtra(PRESET_BEAN);
-        // A missing smart type reads as -1. A value of 0 selects PresetEditPresenter and 1 selects
-        // DoorlockPresenterAdapter.
+        // A missing smart type reads as -1. A value of 1 selects DoorlockPresenterAdapter and any
+        // other value, 0 included, selects PresetEditPresenter.
         smartType = getIntent().getIntExtra("SMART_TYPE", -1);
         supportSetName = getIntent().getBooleanExtra(SUPPORT_SET_NAME, false);
 
-        if (smartType == 0) {
-            mPresenter = new PresetEditPresenter(this, this,
+        if (smartType == 1) {
+            mPresenter = new DoorlockPresenterAdapter(this, this,
                     GetCurDevId());
         }
-        else if (smartType == 1) {
-            mPresenter = new DoorlockPresenterAdapter(this, this,
+        else {
+            mPresenter = new PresetEditPresenter(this, this,
                     GetCurDevId());
         }
         // The image options must exist before initView, because initView loads the thumbnail
@@ -384,11 +384,18 @@ public class PresetEditActivity extends BaseActivity implements PresetEditContra
             //格式为 JPEG
             bm.compress(Bitmap.CompressFormat.JPEG, 60, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
