@@ -220,6 +220,8 @@ public class TourFragment extends BaseFragment implements IFunSDKResult, View.On
                     // A refused start or stop leaves the tour as it was.
                     if (ex.seq == SEQ_START) {
                         mState = TourState.IDLE;
+                    } else if (ex.seq == SEQ_STOP) {
+                        mState = TourState.TOURING;
                     }
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, ex.str, false);
                 }
