@@ -45,7 +45,7 @@ public class AlarmBellDlg extends BaseDlg implements RadioGroup.OnCheckedChangeL
     private Activity mActivity;
     private String mRingToneUrl = null;
     /**
-     * Stays false until getConfig first finishes, so the check() made while restoring the saved
+     * Is false while getConfig runs, so the check() made while restoring the saved
      * choice does not save or play anything.
      */
     private boolean isfirst = false;
@@ -87,6 +87,7 @@ public class AlarmBellDlg extends BaseDlg implements RadioGroup.OnCheckedChangeL
     }
 
     public void getConfig() {
+        isfirst = false;
         mBellType = SPUtil.getInstance(mActivity).getSettingParam(
                 "ring_selcet_flag", 0);
         String title = SPUtil.getInstance(mActivity).getSettingParam(
