@@ -94,6 +94,9 @@ public class AlarmIntervalDlg extends BaseDlg implements SeekBar.OnSeekBarChange
 
             @Override
             public void onRightClick() {
+                if (mPmsInfo == null) {
+                    return;
+                }
                 saveConfig();
                 // Once set, later back presses close the dialog without the prompt.
                 isSave = true;
@@ -192,6 +195,8 @@ public class AlarmIntervalDlg extends BaseDlg implements SeekBar.OnSeekBarChange
     public void show() {
         // Reset so the coming reply is handled as a read, even after a save in an earlier showing.
         isGet = true;
+        mPmsInfo = null;
+        mInterval.setEnabled(false);
         LoadingDialog.getInstance(mActivity).show("");
         FunSDK.DevCmdGeneral(mUserId, DataCenter.Instance().strOptDevID,
                 1042, "NetWork.PMS", -1,
