@@ -1,6 +1,7 @@
 package com.sydevia.dialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,6 +68,8 @@ public class CalendarDlg extends XMFamilyDialog implements ViewFactory , ViewPag
     private boolean isFirstCreate = true;
 
     private int userId;
+
+    private boolean userRegistered;
 
     public TextView no_tv, have_tv;
 
@@ -146,6 +149,13 @@ public class CalendarDlg extends XMFamilyDialog implements ViewFactory , ViewPag
 
         // Registers this dialog for FunSDK callbacks. userId tags every request below.
         userId = FunSDK.RegUser(this);
+        userRegistered = true;
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                releaseUser();
+            }
+        });
 
         deviceId = DataCenter.Instance().strOptDevID;
 
@@ -166,6 +176,10 @@ public class CalendarDlg extends XMFamilyDialog implements ViewFactory , ViewPag
         // Returns null while the dialog isn't showing, so a hidden dialog sends no queries.
         if (!isShowing()) {
             return calendarView;
+        }
+        if (!userRegistered) {
+            userId = FunSDK.RegUser(this);
+            userRegistered = true;
         }
         // Cloned so adding months never moves initCalendar, the base every page and result handler
         // counts from.
@@ -252,6 +266,7 @@ public class CalendarDlg extends XMFamilyDialog implements ViewFactory , ViewPag
                 // Cancel closes the dialog and resumes playback only if the host activity was
                 // playing.
                 onDismiss();
+                releaseUser();
                 if (activity instanceof PlayBackActivity) {
                     if (((PlayBackActivity) activity).isPlaying) {
                         ((PlayBackActivity) activity).resumePlayBack();
@@ -287,6 +302,14 @@ public class CalendarDlg extends XMFamilyDialog implements ViewFactory , ViewPag
         }
         // Picking a day reports the date and closes the dialog.
         onDismiss();
+        releaseUser();
+    }
+
+    private void releaseUser() {
+        if (userRegistered) {
+            FunSDK.UnRegUser(userId);
+            userRegistered = false;
+        }
     }
 
     public void setInitDate(Calendar calendar) {
