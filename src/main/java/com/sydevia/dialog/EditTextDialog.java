@@ -74,10 +74,10 @@ public class EditTextDialog extends DialogFragment {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The entered value is stored in the same field that refreshUI shows as the title.
-                text = editText.getText().toString();
+                // The entered value is passed on without changing the title that refreshUI shows.
+                String value = editText.getText().toString();
                 if (listener != null) {
-                    listener.onResult(text);
+                    listener.onResult(value);
                 }
                 dismiss();
             }
@@ -102,7 +102,7 @@ public class EditTextDialog extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (textWatcher != null) {
-                    // The first afterTextChanged after show() is not forwarded, and any
+                    // An afterTextChanged while the flag is set is not forwarded, and any
                     // afterTextChanged clears the flag, even with no watcher set.
                     if (!first) {
                         textWatcher.afterTextChanged(s);
@@ -112,6 +112,7 @@ public class EditTextDialog extends DialogFragment {
             }
         });
         refreshUI();
+        first = false;
     }
 
     /**
