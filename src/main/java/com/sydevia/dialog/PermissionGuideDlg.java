@@ -33,6 +33,7 @@ public class PermissionGuideDlg extends DialogFragment implements View.OnClickLi
     private OnPermissionResultListener onPermissionResultListener;
     private View layout;
     private WebView webView;
+    private boolean resultReported;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         setStyle(DialogFragment.STYLE_NO_TITLE,R.style.DialogFragment_style);
@@ -55,6 +56,7 @@ public class PermissionGuideDlg extends DialogFragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        resultReported = false;
         layout = inflater.inflate(R.layout.dlg_permission_guide, container, false);
         webView = (WebView)layout.findViewById(R.id.premission_guide_content_wv);
         // Fixing text zoom at 100 keeps the page layout independent of the system font size
@@ -139,6 +141,7 @@ public class PermissionGuideDlg extends DialogFragment implements View.OnClickLi
     public void onClick(View view) {
         // Each button reports its result first and then dismisses. Dismissing leads to
         // onDestroyView.
+        resultReported = true;
         if(view.getId() == R.id.tv_cancel){
              if(onPermissionResultListener != null){
                  onPermissionResultListener.onResult(false);
@@ -155,9 +158,9 @@ public class PermissionGuideDlg extends DialogFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
        super.onDestroyView();
-        // This runs on every teardown, including after a button has already reported. A confirmed
-        // dialog therefore delivers true and then false to the listener.
-        if(onPermissionResultListener != null){
+        // This runs on every teardown, including after a button has already reported. It reports
+        // false only when no button has reported yet.
+        if(onPermissionResultListener != null && !resultReported){
             onPermissionResultListener.onResult(false);
         }
     }
