@@ -114,6 +114,12 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
                 initData();
             }
         });
+        mDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                FunSDK.UnRegUser(mUserId);
+            }
+        });
     }
 
     private void initData(){
@@ -147,7 +153,7 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
         } else if (msg.arg1 < 0) {
             // For these two codes a MessageEvent of type 1 with the serial is posted before the
             // error is shown.
-            if(msg.arg1 == -604101 || msg.arg1 == -99992 ){
+            if((msg.arg1 == -604101 || msg.arg1 == -99992) && mDevInfo != null){
                 EventBus.getDefault().post(new MessageEvent(1, G.ToString(mDevInfo.st_0_Devmac)));
             }
             ErrorManager.Instance().ShowError(msg.what, msg.arg1, ex.str, false);
@@ -243,10 +249,9 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
      */
     private void onTimeSyn(String devId) {
         SDK_TimeZone timeZone = new SDK_TimeZone();
-        // The time zone is sent before the clock, and each config call registers its own user id
-        // through RegUser(this).
+        // The time zone is sent before the clock, and each config call uses the dialog's user id.
         timeZone.st_0_minuteswest = setTimeZone();
-        FunSDK.DevSetConfig(FunSDK.RegUser(this), devId,
+        FunSDK.DevSetConfig(mUserId, devId,
                 ECONFIG.CFG_TIME_ZONE, G.ObjToBytes(timeZone), -1, 5000, 0);
         // 得到日历实例，主要是为了下面的获取时间
         Calendar cal = Calendar.getInstance(Locale.getDefault());
@@ -264,7 +269,7 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
         sys_time.st_5_minute = date.getMinutes();
         sys_time.st_6_second = date.getSeconds();
 
-        FunSDK.DevSetConfig(FunSDK.RegUser(this), devId,
+        FunSDK.DevSetConfig(mUserId, devId,
                 ECONFIG.SYS_TIME, G.ObjToBytes(sys_time), -1, 5000, 0);
     }
 
