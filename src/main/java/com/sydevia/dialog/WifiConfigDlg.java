@@ -2,6 +2,7 @@ package com.sydevia.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
@@ -37,6 +38,7 @@ public class WifiConfigDlg extends BaseDlg{
 	private String mWifiSsid;
 	private DeviceWifiManager mWifiManager;
 	private int mUserId;
+	private boolean mRegistered;
 	private TextView mTvWifi;
 	private EditText mEtPsd;
 	private ButtonCheck mTcShowPsd;
@@ -66,11 +68,24 @@ public class WifiConfigDlg extends BaseDlg{
 	}
 	
 	public void show(){
+		if (!mRegistered) {
+			mUserId = FunSDK.RegUser(this);
+			mRegistered = true;
+		}
 		mDlg.show();
 	}
 	
 	private void initView(){
 		mDlg = new Dialog(mActivity,R.style.SimpleDialog);
+		mDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (mRegistered) {
+					FunSDK.UnRegUser(mUserId);
+					mRegistered = false;
+				}
+			}
+		});
 		v = LayoutInflater.from(mActivity).inflate(R.layout.dlg_wifi_config,null);
 		BaseActivity.InitItemLaguage(GetRootLayout(v));
 		mDlg.setContentView(v);
@@ -86,6 +101,7 @@ public class WifiConfigDlg extends BaseDlg{
 		// Registering gives the id used in DevSetConfigByJson, so its result arrives in
 		// OnFunSDKResult.
 		mUserId = FunSDK.RegUser(this);
+		mRegistered = true;
 		// The password is remembered per SSID under "wifi_pwd_" plus the SSID and is prefilled
 		// next time.
 		mWifiPwd = SPUtil.getInstance(mActivity).getSettingParam("wifi_pwd_"+mWifiSsid, "");
