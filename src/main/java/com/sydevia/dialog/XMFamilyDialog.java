@@ -300,8 +300,12 @@ public class XMFamilyDialog extends BaseDlg implements XMInitListener,
 		if (v != null) {
 			if (v instanceof EditText) {
 				EditText e = (EditText) v;
-				// Integer.valueOf throws NumberFormatException on empty or non-numeric text.
-				ret = Integer.valueOf(e.getText().toString());
+				// Empty or non-numeric text yields 0.
+				try {
+					ret = Integer.valueOf(e.getText().toString());
+				} catch (NumberFormatException ex) {
+					ret = 0;
+				}
 			} else if (v instanceof CheckBox) {
 				CheckBox c = (CheckBox) v;
 				ret = c.isChecked() ? 1 : 0;
