@@ -52,7 +52,7 @@ public class BindOtherAccountFragment extends Fragment implements View.OnClickLi
 				// Hides any message left over from an earlier failed attempt.
 				mView.findViewById(R.id.showError).setVisibility(View.GONE);
 				((BindOtherAccount) getActivity())
-						.bindAccount(mUserName.getText().toString(), mPassWord.getText().toString());
+						.bindAccount(mUserName.getText().toString().replace(" ", ""), mPassWord.getText().toString().replace(" ", ""));
 			}
 			break;
 		}
@@ -76,7 +76,7 @@ public class BindOtherAccountFragment extends Fragment implements View.OnClickLi
 	
 	/**
 	 * Rules are checked in order and only the first failing one is shown. Spaces are stripped for
-	 * the checks, but bindAccount receives the field text as typed.
+	 * the checks, and bindAccount receives the same space-stripped text.
 	 */
 	private boolean IsParamsRight() {
 		String username = mUserName.getText().toString().replace(" ", "");
