@@ -95,6 +95,7 @@ public class IDRSelectRingFragment extends ListFragment {
 						FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getListView()
 								.getLayoutParams();
 						layoutParams.topMargin = titleLayout.getMeasuredHeight();
+						getListView().setLayoutParams(layoutParams);
 					}
 				});
 
