@@ -364,6 +364,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        FunSDK.UnRegUser(mUserId);
         super.onDestroy();
     }
 }
