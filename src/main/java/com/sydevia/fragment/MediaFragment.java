@@ -194,6 +194,10 @@ public class MediaFragment extends BaseFragment implements XTabBar.OnTabBarClick
                 mLM[i].mLAT.StopLoadThread();
             }
         }
+        if (mFileUpdate != null) {
+            mFileUpdate.setOnImageUpdateListener(null);
+            mFileUpdate.setOnVideoUpdateListener(null);
+        }
         super.onDestroy();
     }
 
@@ -551,7 +555,7 @@ public class MediaFragment extends BaseFragment implements XTabBar.OnTabBarClick
 
         mBottomMenu.setVisibility(View.GONE);
         mMediaManeger.SetCancelAll(mLM[mShowIndex].mLAT);
-
+        mIsSelectedAll = false;
     }
 
     private boolean mIsSelectedAll = false;
