@@ -93,6 +93,12 @@ public class OtherFragment extends BaseFragment implements IFunSDKResult,
     }
 
     @Override
+    public void onDestroyView() {
+        FunSDK.UnRegUser(mUserId);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_other_zpyz_iv:
