@@ -503,6 +503,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         if (mAdapter != null) {
             mAdapter.onDestroy();
         }
+        FunSDK.UnRegUser(mUserId);
     }
 
     private int mThumbDownloadId;
