@@ -149,6 +149,10 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
 									mHandler.sendEmptyMessage(0);
 								}
 								else {
+									if(mTimer != null){
+										mTimer.cancel();
+										mTimer = null;
+									}
 									synchronized (mLock) {
 										isScroll = true;
 									}
@@ -479,8 +483,8 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
 				int index = minutes / mModel.mTimeUnit;
 				int mok = minutes % mModel.mTimeUnit;
 				int ffset = (mScreenWidth / mModel.mCount) * mok / mModel.mTimeUnit;
-				mModel.mMinutes = index * mModel.mTimeUnit + mok/60;
-				mModel.mSecond = mok;
+				mModel.mMinutes = index * mModel.mTimeUnit + mok;
+				mModel.mSecond = 0;
 				mLinearLayout.scrollToPositionWithOffset(index , ffset * -1);
 				seekToTime();
 				return;
