@@ -303,6 +303,10 @@ public class VideoSquareFragment extends BaseFragment implements
 	public void onRefresh(){
 		//Clear cache
 		mWebView.clearCache(true);
+		if (mWebView.getUrl() == null) {
+			onLoadHomePage("");
+			return;
+		}
 		if(Define.IS_NEUTRAL){
 			mWebView.loadUrl(mWebView.getUrl());
 		}else{
@@ -359,6 +363,8 @@ public class VideoSquareFragment extends BaseFragment implements
 
 		mWebView.removeAllViews();
 		mWebView.destroy();
+		wvLogin.destroy();
+		FunSDK.UnRegUser(mUserId);
 
 		super.onDestroy();
 	}
@@ -410,14 +416,21 @@ public class VideoSquareFragment extends BaseFragment implements
      */
     @JavascriptInterface
     public void showPlayer() {
-        if (mLiveFragment != null) {
-            FragmentManager fm = getFragmentManager();
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+        FragmentManager fm = getFragmentManager();
+        // An add committed by live() or shortVideo() just before is run first, so isAdded() is current.
+        fm.executePendingTransactions();
+        if (mLiveFragment != null && !mLiveFragment.isAdded()) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.content, mLiveFragment).commit();
             if (mBottom != null) {
             	mBottom.onBottomView(View.GONE);
             }
         }
+            }
+        });
     }
 
     /**
