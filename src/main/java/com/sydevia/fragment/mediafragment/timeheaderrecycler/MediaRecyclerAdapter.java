@@ -179,6 +179,9 @@ public class MediaRecyclerAdapter extends TimeHeaderRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     if (editMode) {
                         // In edit mode every normal row's bean must be a MediaItemBean or this
