@@ -26,6 +26,10 @@ public class Tencent {
         return false;
     }
 
+    /** No session is held here, so there is nothing to end. */
+    public void logout(Context context) {
+    }
+
     /** Answers later on the main thread, as a real login would, with the "not installed" error. */
     public void login(Activity activity, String scope, final IUiListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

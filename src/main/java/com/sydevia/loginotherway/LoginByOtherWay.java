@@ -126,10 +126,13 @@ public class LoginByOtherWay implements IUiListener, WbAuthListener {
 	 */
 	public void loginByQQ() {
 		// 检查QQ SDK是否初始化
-		if(mTencent == null || mTencent.isSessionValid()) {
+		if(mTencent == null) {
 			// Unlike the WeChat path, this path only shows a toast and does not call the listener.
 			Toast.makeText(mActivity, FunSDK.TS("Initialization_Exception"), Toast.LENGTH_SHORT).show();
 			return;
+		}
+		if (mTencent.isSessionValid()) {
+			mTencent.logout(mActivity);
 		}
 		// 开始登录
 		mTencent.login(mActivity, "all", this);
