@@ -46,6 +46,9 @@ public class AutoHideManager {
 	public void show() {
 		
 		if (mIsAutoHide) {
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimer.schedule(new TimerTask() {
 
