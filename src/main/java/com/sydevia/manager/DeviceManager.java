@@ -494,10 +494,10 @@ public class DeviceManager implements IFunSDKResult, PwdErrorManager.OnRepeatSen
 
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
-        // ZONE_OFFSET is in ms and integer division drops partial hours. For example, 28800000
-        // gives 8 and returns -480, and 19800000 gives 5 and returns -300.
-        int zone = zoneOffset / 60 / 60 / 1000;
-        return -zone * 60;
+        // ZONE_OFFSET is in ms and is converted to whole minutes. For example, 28800000
+        // gives 480 and returns -480, and 19800000 gives 330 and returns -330.
+        int zone = zoneOffset / 60 / 1000;
+        return -zone;
     }
 
     /**
