@@ -44,9 +44,10 @@ public class ScreenManager {
         boolean screen = pm.isScreenOn();
         if (screen == true) {
             System.out.println("TEST3333333333333333333333");
-            // When the screen is already on, the newly set activity is finished right away, though
-            // a wake lock is still acquired below.
+            // When the screen is already on, the newly set activity is finished right away and no
+            // wake lock is acquired.
             finishActivity();
+            return;
         }
 
         acquireWakeLock();
