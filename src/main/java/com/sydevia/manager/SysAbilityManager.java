@@ -86,7 +86,7 @@ public class SysAbilityManager implements IFunSDKResult {
         isSupports(devId, refresh, new OnSysAbilityResultLisener<Map<String, Boolean>>() {
             @Override
             public void onSupportResult(Map<String, Boolean> result) {
-                Boolean value = result.get(ability);
+                Boolean value = result.get(isState(ability) ? ability : ability + "." + SERVICE_STATES[0]);
                 listener.onSupportResult(value != null && value);
             }
         }, ability);
