@@ -127,12 +127,15 @@ public class TalkManager implements IFunSDKResult {
     private void record() {
         int size = Math.max(640, AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT));
-        AudioRecord recorder;
+        AudioRecord recorder = null;
         try {
             recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, size);
             recorder.startRecording();
         } catch (RuntimeException e) {
+            if (recorder != null) {
+                recorder.release();
+            }
             mTalkThread = null;
             return;
         }
