@@ -242,6 +242,13 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
 			if (info.bRecord && XUtils.notEmpty(info.recordFileName)) {
 				mFileUpdate.onUpdateVideoFile(1, info.recordFileName);
 			}
+			synchronized (mRecordLock) {
+				if (mCutService != null) {
+					mCutService.shutdown();
+					mCutService = null;
+					mCutCountdown = null;
+				}
+			}
 			FunSDK.MediaStop(info.lPlayHandle);
 			info.lPlayHandle = 0;
 			info.bRecord = false;
@@ -788,7 +795,7 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
 	}
 
 	/**
-	 * Returns the player's nChnnel, not the loop index, or -1 when no window owns this handle.
+	 * Returns the window index, not the player's nChnnel, or -1 when no window owns this handle.
 	 * Only the first mChnCount windows are scanned.
 	 */
 	private int getIndex(int handler) {
@@ -796,7 +803,7 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
 		for (int i = 0; i < mChnCount; i++) {
 			PlayerAttribute info = (PlayerAttribute) mVideo.GetObject(i);
 			if (info.lPlayHandle == handler) {
-				chnIndex = info.nChnnel;
+				chnIndex = i;
 				break;
 			}
 		}
