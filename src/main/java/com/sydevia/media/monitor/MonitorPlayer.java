@@ -87,6 +87,7 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
         // The device is whichever one DataCenter marks as current when the player is built; later
         // changes there do not affect this player.
         mPlayerAttribute.devId = DataCenter.Instance().strOptDevID;
+        _WH = new ATTR_WITH_HEITH();
         mDirection = new MyDirection(mContext);
         // Every constructor starts with PTZ disabled; callers must enable it on getPtz()
         // themselves.
