@@ -89,15 +89,16 @@ public class CloudRecordPlayer extends RecordPlayer<RecordPlayerAttribute<Search
 						// becomes 0.
 						first += ((-(first + 1)) / 120 + 1) * 120;
 					}
-					for (long i = first; i < limit; i += 120) {
+					for (long i = first; i < limit; i = (i / 120 + 1) * 120) {
 						int index = (int) (i / 120);
-						// In the file's last slot, an offset under 60 marks only the first half.
-						if (i + 120 >= endTimes) {
+						// In the file's last slot, a start offset under 60 marks the first half and
+						// an end offset over 60 marks the second half.
+						if (index * 120L + 120 >= endTimes) {
 							if (i % 120 < 60) {
 								pRet[index] |=  0x01;
-
-							} else {
-								pRet[index] |=  0x11;
+							}
+							if (endTimes - index * 120L > 60) {
+								pRet[index] |=  0x10;
 							}
 						} else {
 							// In the first slot, an offset of 60 or more marks only the second
