@@ -302,6 +302,7 @@ public class PlayBackByFileModel
             for (int i = mList.size() - 1; i >= 0; i--)
             {
                 H264_DVR_FILE_DATA data = mList.get(i);
+                if (data == null) continue;
                 String type = FileDataUtils.getStrFileType(mActivity, G.ToString(data.st_2_fileName));
                 if (type.equals(FunSDK.TS("record_regular")))
                 {
@@ -314,6 +315,7 @@ public class PlayBackByFileModel
             for (int i = mList.size() - 1; i >= 0; i--)
             {
                 H264_DVR_FILE_DATA data = mList.get(i);
+                if (data == null) continue;
                 String type = FileDataUtils.getStrFileType(mActivity, G.ToString(data.st_2_fileName));
                 if (!type.equals(FunSDK.TS("record_regular")))
                 {
