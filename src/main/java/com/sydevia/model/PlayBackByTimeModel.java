@@ -125,12 +125,16 @@ public class PlayBackByTimeModel
 
         for (Map<String, Object> map : mTempList)
         {
-            // These arrays are the same rows as mDatas, so clearing nibbles here is permanent. A
-            // later call with type 0 does not restore them.
+            // The rows are copied before clearing nibbles, so mDatas keeps the full record data and
+            // a later call with type 0 restores it.
             char[][] mRecordInfos = (char[][]) map.get("data");
             if (mRecordInfos == null || mRecordInfos.length <= 0)
             {
                 continue;
+            }
+            for (int k = 0; k < mRecordInfos.length; k++)
+            {
+                mRecordInfos[k] = mRecordInfos[k].clone();
             }
 
             int index = 0;
