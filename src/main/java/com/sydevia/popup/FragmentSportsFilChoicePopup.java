@@ -90,7 +90,7 @@ public class FragmentSportsFilChoicePopup{
 
 	public void onShowPopup() {
 		if (checkIsNull()) {
-
+			return;
 		}
 
 		if (!mFileChoicePopup.isShowing()) {
