@@ -58,7 +58,7 @@ public class LanguageBroadcastReceiver extends BroadcastReceiver {
 			else if(lan.compareToIgnoreCase("tr")==0){
 	            setLan="tr.txt";            
 	        }
-	        else if(lan.compareToIgnoreCase("tt")==0){
+	        else if(lan.compareToIgnoreCase("ru")==0){
 	            setLan="ru_CN.txt";            
 	        }
 			FunSDK.InitLanguage(context.getAssets(), "language/" + setLan);// 语言初始化
