@@ -33,6 +33,7 @@ public class SensorCommon implements ISensorTips {
                     s = new SensorSmoke();
                     break;
                 default:
+                    s = null;
                     break;
             }
 
