@@ -112,6 +112,7 @@ public class APPUpdateService extends Service {
         HttpClient client = new DefaultHttpClient(httpParameters);
         HttpGet get = new HttpGet(url);
         FileOutputStream fileOutputStream = null;
+        InputStream is = null;
         mTempApkFile = Environment.getExternalStorageDirectory() + File.separator + (Define.IS_NEUTRAL ? "iCSee.apk" : "XMCSee.apk");
         removeFile(mTempApkFile);
         try {
@@ -123,7 +124,7 @@ public class APPUpdateService extends Service {
                 isDownload = false;
                 return false;
             }
-            InputStream is = entity.getContent();
+            is = entity.getContent();
             // 打开文件输出流
             if (is != null) {
                 file = new File(mTempApkFile);
@@ -160,6 +161,15 @@ public class APPUpdateService extends Service {
             }
             isDownload = false;
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            client.getConnectionManager().shutdown();
         }
         return false;
     }
@@ -210,9 +220,8 @@ public class APPUpdateService extends Service {
         mBuilder.setWhen(System.currentTimeMillis());// 通知时间戳的自定义
         mBuilder.setSmallIcon(R.drawable.icon);
         mBuilder.setContentTitle(titleStr);// 标题title的文字
-        Notification notification = mBuilder.build();
-        notification.flags = Notification.FLAG_ONLY_ALERT_ONCE
-                | Notification.FLAG_AUTO_CANCEL;// 设置通知显示样式为点击后自动删除
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setAutoCancel(true);// 设置通知显示样式为点击后自动删除
         mBuilder.setContentIntent(this.contentIntent);
         mBuilder.setProgress(100, 0, false);
 
