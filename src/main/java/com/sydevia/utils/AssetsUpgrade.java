@@ -145,15 +145,24 @@ public class AssetsUpgrade {
 	@SuppressWarnings("resource")
 	public static void copyBigDataToSD(Context context, String fileAssetPath, String strOutFileName) throws IOException {
 		OutputStream myOutput = new FileOutputStream(strOutFileName);
-		InputStream myInput = context.getAssets().open(fileAssetPath);
-		byte[] buffer = new byte[1024];
-		int length = myInput.read(buffer);
-		while (length > 0) {
-			myOutput.write(buffer, 0, length);
-			length = myInput.read(buffer);
+		InputStream myInput = null;
+		try {
+			myInput = context.getAssets().open(fileAssetPath);
+			byte[] buffer = new byte[1024];
+			int length = myInput.read(buffer);
+			while (length > 0) {
+				myOutput.write(buffer, 0, length);
+				length = myInput.read(buffer);
+			}
+			myOutput.flush();
+		} finally {
+			try {
+				if (myInput != null) {
+					myInput.close();
+				}
+			} finally {
+				myOutput.close();
+			}
 		}
-		myOutput.flush();
-		myInput.close();
-		myOutput.close();
 	}
 }
