@@ -81,7 +81,7 @@ public class CountDownView extends Button {
 					mCountDownLs.onEnd();
 				}
 			}
-			if (wakeLock != null && APP.CurActive() != null) {
+			if (wakeLock != null) {
 				wakeLock.release();
 				wakeLock = null;
 			}
@@ -99,12 +99,17 @@ public class CountDownView extends Button {
 	class Countdown implements Runnable {
 		@Override
 		public void run(){
-			// The value is decremented before the check, so the first callback receives nTime-1.
-			mCountTime--;
-			if(mCountTime <= 0 || mCountDownLs == null){
-				onStopCountDown();
-			} else {
-				mCountDownLs.onCountdown(mCountTime);
+			synchronized (mLock) {
+				if (mCountdown != this) {
+					return;
+				}
+				// The value is decremented before the check, so the first callback receives nTime-1.
+				mCountTime--;
+				if(mCountTime <= 0 || mCountDownLs == null){
+					onStopCountDown();
+				} else {
+					mCountDownLs.onCountdown(mCountTime);
+				}
 			}
 		}
 	}
