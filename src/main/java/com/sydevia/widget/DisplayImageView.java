@@ -88,8 +88,7 @@ public class DisplayImageView extends RelativeLayout {
             @Override
             public void onSurfaceChanged(GL10 gl, int width, int height) {
                 // This callback runs on the GL thread. Posting moves the drawing onto the UI
-                // thread. It is also the only path that draws fisheye pictures, since setImagePath
-                // draws plain ones only.
+                // thread. It draws fisheye pictures once the GL view becomes ready.
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -186,6 +185,7 @@ public class DisplayImageView extends RelativeLayout {
             mVRSoftGLView.setVisibility(VISIBLE);
             mType = FISH_EYE_PICTURE;
             setFishEyeParams(new FishEyeParams(fishFrame));
+            onDrawImage();
         }
 
         // Besides its result, this call also sets the parent's background colour, so it runs on
