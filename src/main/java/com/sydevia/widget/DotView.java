@@ -96,7 +96,7 @@ public class DotView extends View {
         if (wMode != MeasureSpec.EXACTLY) {
             if (dotMode == MODE_SPLIT) {
                 // With 4 dots: 4*16 + 3*16 = 112px.
-                wSize = (int) (dotCount * (radius * 2) + (dotCount - 1) * margin);//两点之间的间距需要自己设定，默认采用两倍半径
+                wSize = Math.max(0, (int) (dotCount * (radius * 2) + (dotCount - 1) * margin));//两点之间的间距需要自己设定，默认采用两倍半径
             } else {
                 // With 4 dots: 8*2*4 = 64px, with no gaps.
                 wSize = (int) (radius * 2 * dotCount);//粘性模式，两点间隙需要为0
