@@ -29,6 +29,8 @@ public class MoveRelativeLayout extends RelativeLayout {
 	// 这个和代码里面new类的时候走的方法
 	public MoveRelativeLayout(Context context) {
 		super(context, null);
+		this.context = context;
+		init();
 	}
 
 	// 系统调用，如果本地没有写建立该类的代码，就会调用带两个参数的构造方法；
@@ -42,11 +44,15 @@ public class MoveRelativeLayout extends RelativeLayout {
 	@SuppressLint("NewApi")
 	public MoveRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr, 0);
+		this.context = context;
+		init();
 	}
 
 	@SuppressLint("NewApi")
 	public MoveRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		this.context = context;
+		init();
 	}
 
 	private void init() {
@@ -98,7 +104,7 @@ public class MoveRelativeLayout extends RelativeLayout {
 			if (y < 0)
 				y = 0;
 			if (y + getHeight() > screenHeight) {
-				y = screenHeight - getHeight() - getPaddingRight() * 2;
+				y = screenHeight - getHeight();
 			}
 			LayoutParams layoutParams = (LayoutParams) getLayoutParams();
 			layoutParams.leftMargin = x;
