@@ -62,8 +62,9 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 		TypedArray params = context.obtainStyledAttributes(attrs, R.styleable.MultiWinLayout);
 		// Index 0 is the unselected frame background and index 1 the selected one, as used by
 		// onSingleTapUp.
-		mFrameBgs[0] = params.getResourceId(0, Color.GREEN);
-		mFrameBgs[1] = params.getResourceId(1, Color.RED);
+		mFrameBgs[0] = params.getResourceId(0, R.drawable.wnd_margin_normal);
+		mFrameBgs[1] = params.getResourceId(1, R.drawable.wnd_margin_selected);
+		params.recycle();
 	}
 
 	public MultiWinLayout(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -85,6 +86,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 		// Square grid with floor(sqrt(count)) per side. Example: 4 gives 2x2, 9 gives 3x3, and 6
 		// also gives 2x2.
 		mRowCount = mColumnCount = (int) Math.sqrt(count);
+		mWndCount = mRowCount * mColumnCount;
 		int[] dim = { mRowCount, mColumnCount };
 		mLayouts = (RelativeLayout[][]) Array.newInstance(RelativeLayout.class, dim);
 
