@@ -71,6 +71,8 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
      * touch-up, so one drag starts the camera only once.
      */
     private boolean isPTZState;// 当前云台是否处于移动状态
+    private final Handler mPTZStopHandler = new Handler();
+    private Runnable mPendingPTZStop;
     public static final int PTZ_CTRL = 1;
     public static final int VOLUME_CTRL = 2;
     public static final int BRIGHTNESS_CTRL = 3;
@@ -144,7 +146,7 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
-
+        FunSDK.UnRegUser(mUserId);
     }
 
     /**
@@ -186,7 +188,7 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
         // If the setting is absent, the exception is caught and curBrightness keeps its 0.5
         // default.
         try {
-            curBrightness = android.provider.Settings.System.getInt(APP.CurActive().getContentResolver(), "screen_brightness") / 225.f;
+            curBrightness = android.provider.Settings.System.getInt(APP.CurActive().getContentResolver(), "screen_brightness") / 255.f;
             Log.e("View", "curBrightness:" + curBrightness);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -300,6 +302,11 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 
         mLastMoveX = x_p;
         mLastMoveY = y_p;
+
+        if (mPendingPTZStop != null) {
+            mPTZStopHandler.removeCallbacks(mPendingPTZStop);
+            mPendingPTZStop.run();
+        }
 
         mPTZ_s_time = System.currentTimeMillis();
     }
@@ -590,16 +597,18 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
         // Slower drags stop at once. Both paths clear the arrow and isPTZState.
         if (bPTZEnable && isPTZState) {
             if (isFastSliding()) {
-                // The no-argument Handler posts to the calling thread's looper, which is the UI
-                // thread for touch callbacks.
-                new Handler().postDelayed(new Runnable() {
+                // The handler posts to the looper of the thread that built the view, which is the
+                // UI thread.
+                mPendingPTZStop = new Runnable() {
                     @Override
                     public void run() {
+                        mPendingPTZStop = null;
                         FunSDK.DevPTZControl(mUserId, DataCenter.Instance().strOptDevID, 0, mPTZDirection, 1, 4, 0);
                         setDirection(-1);
                         isPTZState = false;
                     }
-                }, (mPTZDirection==2 || mPTZDirection==3)?ptzMoveHTime:ptzMoveVTime);
+                };
+                mPTZStopHandler.postDelayed(mPendingPTZStop, (mPTZDirection==2 || mPTZDirection==3)?ptzMoveHTime:ptzMoveVTime);
             } else {
                 FunSDK.DevPTZControl(mUserId, DataCenter.Instance().strOptDevID, 0, mPTZDirection, 1, 4, 0);
                 setDirection(-1);
@@ -634,6 +643,9 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
             return super.onTouchEvent(event);
         }
         if (event.getPointerCount() >= 2) {
+            if (mScaleDetector != null) {
+                mScaleDetector.onTouchEvent(event);
+            }
             return super.onTouchEvent(event);
         }
         Log.i("MyDirection", "Mydirection---->" + event.getPointerCount() + "event-->" + event.getAction());
