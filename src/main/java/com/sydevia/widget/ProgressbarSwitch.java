@@ -69,8 +69,8 @@ public class ProgressbarSwitch extends RelativeLayout implements View.OnClickLis
         mProgressBar.setVisibility(View.GONE);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressbarSwitch, 0, 0);
         // Attributes are read by position in R.styleable.ProgressbarSwitch, so these indexes must
-        // follow its declaration order. Both backgrounds are required, because an id of 0 cannot
-        // be loaded by getDrawable below.
+        // follow its declaration order. A background left unset has an id of 0, which getDrawable
+        // cannot load, so it is skipped below.
         openBackResourceId = typedArray.getResourceId(0, 0);
         closeBackResourceId = typedArray.getResourceId(1, 0);
         isChecked = typedArray.getBoolean(2, false);
@@ -83,10 +83,16 @@ public class ProgressbarSwitch extends RelativeLayout implements View.OnClickLis
         typedArray.recycle();
         mStateListDrawable = new StateListDrawable();
         // StateListDrawable uses the first state that matches, so the checked state comes first.
-        mStateListDrawable.addState(new int[] { android.R.attr.state_checked },
-                getContext().getResources().getDrawable(openBackResourceId));
-        mStateListDrawable.addState(new int[] { -android.R.attr.state_checked },
-                getContext().getResources().getDrawable(closeBackResourceId));
+        if (openBackResourceId != 0)
+        {
+            mStateListDrawable.addState(new int[] { android.R.attr.state_checked },
+                    getContext().getResources().getDrawable(openBackResourceId));
+        }
+        if (closeBackResourceId != 0)
+        {
+            mStateListDrawable.addState(new int[] { -android.R.attr.state_checked },
+                    getContext().getResources().getDrawable(closeBackResourceId));
+        }
         mCheckBox.setButtonDrawable(mStateListDrawable);
         mProgressBar.setIndeterminateDrawable(getContext().getResources().getDrawable(progressbarColor));
         mCheckBox.setOnClickListener(this);
