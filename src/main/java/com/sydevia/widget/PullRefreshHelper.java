@@ -195,9 +195,10 @@ class PullRefreshHelper {
 
     private void setFooter(int height) {
         keepBasePadding();
+        boolean opening = height > mFooter;
         mFooter = height;
         applyPadding();
-        if (height > 0) {
+        if (height > 0 && opening) {
             // Keeps the last row in sight while the footer opens below it.
             mList.setSelection(mList.getCount() - 1);
         }
