@@ -249,6 +249,7 @@ public class SearchView extends View {
 
     public void setStartColor(int mStartColor) {
         this.mStartColor = mStartColor;
+        sweepGradient = null;
     }
 
     public int getStopColor() {
@@ -257,6 +258,7 @@ public class SearchView extends View {
 
     public void setStopColor(int mStopColor) {
         this.mStopColor = mStopColor;
+        sweepGradient = null;
     }
 
     public String getCenterText() {
@@ -288,7 +290,6 @@ public class SearchView extends View {
         super.onDetachedFromWindow();
         // Clears pending frame and countdown messages so neither loop outlives the window.
         mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
     }
 
 
