@@ -25,7 +25,7 @@ public class SnEditText extends EditText {
         switch (id) {
             case ID_PASTE:
                 ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                if (null != clip) {
+                if (null != clip && null != clip.getText()) {
                     mInfo = FunSDK.DecDevInfo(clip.getText().toString());
                     String[] strs = mInfo.split(",");
                     //如果过期时间超过三十分钟（1800秒）就判定无效。将mIsInvalid置为false;
@@ -39,6 +39,9 @@ public class SnEditText extends EditText {
                             setText("");
                             return true;
                         }
+                    }
+                    if (strs.length < 4 || !XUtils.isInteger(strs[3])) {
+                        break;
                     }
                     mIsInvalid =true;
                     // Unless the paste was rejected above, at least four fields are expected here,
