@@ -59,8 +59,8 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     }
 
     private void applyDirection(View child) {
-        if (mDirection != DIRECTION_LEFT && child instanceof SwipeMenuLayout) {
-            ((SwipeMenuLayout) child).setSwipeEnable(false);
+        if (child instanceof SwipeMenuLayout) {
+            ((SwipeMenuLayout) child).setSwipeEnable(mDirection == DIRECTION_LEFT);
         }
     }
 
