@@ -2,6 +2,7 @@ package com.sydevia.widget;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,9 +75,10 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
 	public boolean isFirstOpen() {
 		boolean open = false;
 		try {
-			Boolean isOpen = context.getApplicationContext().getPackageManager()
-					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
-					.getBoolean("EXPAND_FISHEYE_MENU_WHENOPEN");
+			Bundle metaData = context.getApplicationContext().getPackageManager()
+					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			Boolean isOpen = metaData != null
+					&& metaData.getBoolean("EXPAND_FISHEYE_MENU_WHENOPEN");
 			if (!isOpen) {
 				return open;
 			}
@@ -478,7 +480,7 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
 					mFishInstallLeft.setVisibility(View.GONE);
 				} else {
 					mFishInstallTop.setVisibility(View.VISIBLE);
-					mFishModeBowlRight.setVisibility(View.GONE);
+					mFishModeBowl.setVisibility(View.GONE);
 					mFishInstallLeft.setVisibility(View.VISIBLE);
 				}
 			}
