@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +52,8 @@ public class ButtonTouch extends LinearLayout
         // These entries are color values, not resource ids.
         _textID[0] = typedArray.getColor(R.styleable.ButtonTouch_BtTextNormalColor, 0);
         _textID[1] = typedArray.getColor(R.styleable.ButtonTouch_BtTextSelectedColor, 0);
-        _textSize = typedArray.getDimension(R.styleable.ButtonTouch_BtTextSize, 13);
+        _textSize = typedArray.getDimension(R.styleable.ButtonTouch_BtTextSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, context.getResources().getDisplayMetrics()));
         _text = typedArray.getString(R.styleable.ButtonTouch_BtText);
         maxLines = typedArray.getInt(R.styleable.ButtonTouch_BtMaxLines, Integer.MAX_VALUE);
 
@@ -72,7 +74,7 @@ public class ButtonTouch extends LinearLayout
         if (_text != null)
         {
             mText.setText(_text);
-            mText.setTextSize(_textSize);
+            mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, _textSize);
             mText.setTextColor(_textID[_btnValue]);
             mText.setMaxLines(maxLines);
             mText.setEllipsize(TextUtils.TruncateAt.END);
