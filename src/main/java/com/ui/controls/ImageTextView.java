@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -94,7 +95,8 @@ public class ImageTextView extends RelativeLayout {
 		mTextColorId = typedArray.getColor(
 				R.styleable.ImageTextView_it_text_color, Color.WHITE);
 		mTextSize = typedArray.getDimensionPixelSize(
-				R.styleable.ImageTextView_it_text_size, 20);
+				R.styleable.ImageTextView_it_text_size,
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
 		mTextDirection = typedArray.getInteger(
 				R.styleable.ImageTextView_it_text_direction, 0);
 		typedArray.recycle();
@@ -106,7 +108,7 @@ public class ImageTextView extends RelativeLayout {
 			mTextView.setText(mText);
 		}
 		mTextView.setTextColor(mTextColorId);
-		mTextView.setTextSize(mTextSize);
+		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		if (mImageSrcId != 0) {
 			mImageView.setImageResource(mImageSrcId);
 		}
