@@ -91,11 +91,11 @@ public class ListSelectItem extends LinearLayout {
 		
 		// This value indexes the two-element image arrays, so it must be 0 or 1. Any other value
 		// throws ArrayIndexOutOfBoundsException in onFinishInflate.
-		_rightValue = params.getResourceId(R.styleable.ListSelectItem_IconValue, 0);		
+		_rightValue = params.getInt(R.styleable.ListSelectItem_IconValue, 0);		
 		
 		_text = params.getString(R.styleable.ListSelectItem_Title);
 		_textColor = params.getColor(R.styleable.ListSelectItem_ItemTitleColor, 0);
-		_textSize = params.getDimension(R.styleable.ListSelectItem_ItemTitleSize, 15);		
+		_textSize = params.getDimension(R.styleable.ListSelectItem_ItemTitleSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()));		
 		
 		_tipColor = params.getColor(R.styleable.ListSelectItem_ItemTipColor, 0);		
 		_tip = params.getString(R.styleable.ListSelectItem_Tip);
@@ -106,7 +106,7 @@ public class ListSelectItem extends LinearLayout {
 		
 		_right = params.getString(R.styleable.ListSelectItem_Cap);
 		_rightColor = params.getColor(R.styleable.ListSelectItem_CapColor, 0);
-		_rightSize = params.getDimension(R.styleable.ListSelectItem_CapSize, 14);		
+		_rightSize = params.getDimension(R.styleable.ListSelectItem_CapSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));		
 		
 		_lineColor = params.getColor(R.styleable.ListSelectItem_LineColor, 0);
 		_lineMargin = params.getDimension(R.styleable.ListSelectItem_LineMargin, 0);
@@ -161,7 +161,7 @@ public class ListSelectItem extends LinearLayout {
 		if(_text!=null&&tv!=null){
 			tv.setText(_text);
 			tv.setTextColor(_textColor);
-			tv.setTextSize(_textSize);			
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, _textSize);			
 		}
 		
 		TextView tv_tip = (TextView) findViewById(R.id.tv_tip);
@@ -178,7 +178,7 @@ public class ListSelectItem extends LinearLayout {
 		if(_right!=null&&tv_r!=null){
 			tv_r.setText(_right);
 			tv_r.setTextColor(_rightColor);
-			tv_r.setTextSize(_rightSize);			
+			tv_r.setTextSize(TypedValue.COMPLEX_UNIT_PX, _rightSize);			
 		} else {
 			tv_r.setVisibility(GONE);
 		}
@@ -201,6 +201,9 @@ public class ListSelectItem extends LinearLayout {
 					// one. The right image keeps its old drawable until it is next redrawn.
 					_rightValue = _rightValue == 0 ? 1 : 0;
 					_imageLeft.setBackgroundResource(_imgLeftId[_rightValue]);
+					if (mOnLeftImageClickListener != null) {
+						mOnLeftImageClickListener.onClick(v);
+					}
 				}
 			}
 		});
