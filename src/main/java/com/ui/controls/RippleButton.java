@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,7 +109,8 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
 		mImageId[2]= params.getResourceId(R.styleable.ButtonCheck_RippleRes, 0);
 		mTextId[0] = params.getColor(R.styleable.ButtonCheck_TextNormalColor, Color.BLACK);
 		mTextId[1] = params.getColor(R.styleable.ButtonCheck_TextSelectedColor, Color.BLACK);
-		mTextSize =  params.getDimension(R.styleable.ButtonCheck_TextSize, 12);
+		mTextSize =  params.getDimension(R.styleable.ButtonCheck_TextSize,
+				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
 		mText = params.getString(R.styleable.ButtonCheck_Text);
 		params.recycle();
 	}
@@ -123,7 +125,7 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
 		mTextView = (TextView) findViewById(R.id.tab_tv);
 		if(mText!=null){
 		mTextView.setText(mText);
-		mTextView.setTextSize(mTextSize);
+		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		mTextView.setTextColor(mTextId[mBtnValue]);
 		} else {
 			mTextView.setVisibility(View.GONE);
