@@ -103,6 +103,10 @@ public class SwipeMenuLayout extends ViewGroup
                 mDownX = mLastX = ev.getX();
                 mDownY = ev.getY();
                 mDragging = false;
+                if (mAnimator != null)
+                {
+                    mAnimator.cancel();
+                }
                 // A tap on the content of an open row closes it instead of reaching the content.
                 return getScrollX() > 0 && ev.getX() < getWidth() - getScrollX();
             case MotionEvent.ACTION_MOVE:
