@@ -63,19 +63,22 @@ public class BitmapUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             source = rsBlur(context, source, radius);
         } else {
-            // This path has no try/finally, so exceptions reach the caller.
+            // This path has no catch, so exceptions reach the caller; the context is still released.
             RenderScript mRenderScript = RenderScript.create(context);
-            Allocation input = Allocation.createFromBitmap(mRenderScript, source);
-            ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(mRenderScript, input.getElement());
-            scriptIntrinsicBlur.setInput(input);
-            scriptIntrinsicBlur.setRadius(radius);
-            Script.LaunchOptions launchOptions = new Script.LaunchOptions();//起始y至结束y
-            // Only rows from ystartArg up to yendArg are blurred. Rows above keep their original
-            // pixels because input is also the output.
-            launchOptions.setY(ystartArg, yendArg);
-            scriptIntrinsicBlur.forEach(input, launchOptions);
-            input.copyTo(source);
-            mRenderScript.destroy();
+            try {
+                Allocation input = Allocation.createFromBitmap(mRenderScript, source);
+                ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(mRenderScript, input.getElement());
+                scriptIntrinsicBlur.setInput(input);
+                scriptIntrinsicBlur.setRadius(radius);
+                Script.LaunchOptions launchOptions = new Script.LaunchOptions();//起始y至结束y
+                // Only rows from ystartArg up to yendArg are blurred. Rows above keep their original
+                // pixels because input is also the output.
+                launchOptions.setY(ystartArg, yendArg);
+                scriptIntrinsicBlur.forEach(input, launchOptions);
+                input.copyTo(source);
+            } finally {
+                mRenderScript.destroy();
+            }
         }
         return source;
     }
