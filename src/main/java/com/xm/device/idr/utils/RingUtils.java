@@ -64,8 +64,13 @@ public class RingUtils {
         manager.setType(RingtoneManager.TYPE_RINGTONE);
         Cursor cursor = manager.getCursor();
         if (pos < 0 || cursor == null || pos >= cursor.getCount()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return getDefaultRingtone(context);
         }
-        return manager.getRingtone(pos);
+        Ringtone ringtone = manager.getRingtone(pos);
+        cursor.close();
+        return ringtone;
     }
 }
