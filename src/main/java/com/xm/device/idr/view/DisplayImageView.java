@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Handler;
@@ -190,7 +191,8 @@ public class DisplayImageView extends RelativeLayout {
             // the GL view is not ready yet, the onSurfaceChanged callback calls this method again.
             if (mType == FISH_EYE_PICTURE && mVRSoftGLView != null && mVRSoftGLView.hasReady()) {
                 // 处理鱼眼显示
-                if(fishEyeParams.hasOffset() && fishEyeParams.vidType != null){
+                if(fishEyeParams.vidType != null){
+                    fecCenter = null;
                     if(fishEyeParams.hasOffset()){
                         // 有偏移
                         fecCenter = new FecCenter(fishEyeParams.imageWidth, fishEyeParams.imageHeight, fishEyeParams.xCenter, fishEyeParams.yCenter, fishEyeParams.radius);
@@ -206,7 +208,7 @@ public class DisplayImageView extends RelativeLayout {
                     }
                     mVRSoftGLView.setNewBitmap(mBitmap);
                 }else {
-                    // Without an offset or vid type, the image is shown flat: setResource hides
+                    // Without a vid type, the image is shown flat: setResource hides
                     // the GL view and switches mType to GENERAL_PICTURE.
                     setResource(mBitmap);
                 }
@@ -340,6 +342,10 @@ public class DisplayImageView extends RelativeLayout {
             mShowPicCountdown = null;
         }
         if (mBitmap != null && (!mBitmap.isRecycled())) {
+            if (mImageView != null && mImageView.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) mImageView.getDrawable()).getBitmap() == mBitmap) {
+                mImageView.setImageDrawable(null);
+            }
             mBitmap.recycle();
             mBitmap = null;
         }
