@@ -237,6 +237,9 @@ class FaceUnlockActivity : BaseActivity(), FaceDetectView.FaceDetectCallback,
 
     public override fun onDestroy() {
         findViewById<FaceDetectView>(R.id.face_detect_view_unlock).mFaceDetectPresent.disPosable()
+        if (!isFinishing) {
+            FunSDK.UnRegUser(handler)
+        }
         super.onDestroy()
     }
 
