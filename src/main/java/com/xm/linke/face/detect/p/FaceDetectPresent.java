@@ -27,6 +27,7 @@ import java.util.Arrays;
 public class FaceDetectPresent implements IFaceDetectPresent {
     private IFaceDetectView mFaceDetectView;
     private Disposable mDisposable;
+    private Disposable mCompareDisposable;
     private float compressRatio = 1.0f;
     private String faceModePath;
 
@@ -126,7 +127,7 @@ public class FaceDetectPresent implements IFaceDetectPresent {
                         } else if (o instanceof FaceFeature[]) {
                             processComplete(chn, (FaceFeature[]) o);
                         }
-                    });
+                    }, throwable -> processError("face detect error: " + throwable.getMessage()));
 
         } else {
             processError("raw data is empty");
@@ -138,6 +139,10 @@ public class FaceDetectPresent implements IFaceDetectPresent {
         if (mDisposable != null) {
             mDisposable.dispose();
             mDisposable = null;
+        }
+        if (mCompareDisposable != null) {
+            mCompareDisposable.dispose();
+            mCompareDisposable = null;
         }
     }
 
@@ -217,7 +222,7 @@ public class FaceDetectPresent implements IFaceDetectPresent {
     public void compareFaceFeature(final float[] src,
                                    final float[] dst) {
         final long start = System.currentTimeMillis();
-        Observable.just(0f)
+        mCompareDisposable = Observable.just(0f)
                 .map(score -> {
                     mFaceDetectView.onStartCheckFaceFeature();
                     return FaceDetector.faceSimilarityScore(src, dst);
