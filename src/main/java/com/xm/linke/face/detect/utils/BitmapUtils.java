@@ -205,7 +205,7 @@ public class BitmapUtils {
             int width = (int) (bitmap.getWidth() / detectSize);
             int height = (int) (bitmap.getHeight() / detectSize);
             if (width < 200 || height < 200) {
-                detectSize = 200 / (float) (bitmap.getWidth());
+                detectSize = bitmap.getWidth() / 200f;
             }
             Matrix matrix = new Matrix();
             matrix.postScale(1.0f / detectSize, 1.0f / detectSize);
@@ -234,11 +234,12 @@ public class BitmapUtils {
         int inSample = calculateInSampleSize(srcWidth,srcHeight, targetWidth, targetHeight);
         bRowCount = inSample;
         bColumnCount = inSample;
-        int[] pixelsResult = new int[pixels.length / bRowCount / bColumnCount];
+        int[] pixelsResult = new int[((srcHeight - 1 - bRowCount / 2) / bRowCount + 1)
+                * ((srcWidth - 1 - bColumnCount / 2) / bColumnCount + 1)];
         int index = 0;
         for (int r = bRowCount / 2; r < srcHeight; r += bRowCount) {
             for (int c = bColumnCount / 2; c < srcWidth; c += bColumnCount) {
-                pixelsResult[index] = pixels[r * c + c];
+                pixelsResult[index++] = pixels[r * srcWidth + c];
             }
         }
         return pixelsResult;
