@@ -29,6 +29,7 @@ public class FeatureExtractProxy {
     private ExtractListener mExtractListener;
 
     private boolean isExtractTimerRunning;
+    private boolean isExtractComplete;
     private float[] faceFeatureArray; //人脸特征
     private Context mContext;
     private FeatureExtractProgressBar mExtractProgressBar;
@@ -118,8 +119,10 @@ public class FeatureExtractProxy {
                 totalProgress = totalProgress + inc;
                 onOnceExtractDone(totalProgress);
                 // The total is not clamped and may pass 100.
-                if (totalProgress >= 100)
+                if (totalProgress >= 100 && !isExtractComplete) {
+                    isExtractComplete = true;
                     onFeatureExtractComplete();
+                }
             }
         });
     }
