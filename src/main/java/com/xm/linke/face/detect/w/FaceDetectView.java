@@ -270,6 +270,7 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
             hintText = FunSDK.TS("wrong_coner");
         }else if(faces[0].detectResult == 0){
             responseCode = 0;
+            final Bitmap faceBitmap = bitmap != null ? bitmap.copy(bitmap.getConfig(), false) : null;
 
         	// Writes the last decoded frame as a JPEG on an io thread, then uploads the path on
         	// the main thread.
@@ -284,9 +285,14 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
                     }
                     filePath = filePath + File.separator + "tempFaceImage.jpg";
                     FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                    if (bitmap != null) {
-                        //进行压缩
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    try {
+                        if (faceBitmap != null) {
+                            //进行压缩
+                            faceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        }
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
                     }
                     e.onNext(filePath);
                 }
@@ -391,7 +397,9 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
     public void stopFaceDetect(){
         startFaceDetect = false;
         detecting = false;
-        mSurfaceDrawView.drawFaceFeature(null);
+        if (mSurfaceDrawView != null) {
+            mSurfaceDrawView.drawFaceFeature(null);
+        }
         if (mFaceDetectCallback != null) {
             mFaceDetectCallback.onDetectStop();
         }
