@@ -102,8 +102,8 @@ public class FaceFeatureExtractView extends FaceDetectView implements ViewTreeOb
 
     @Override
     protected boolean continueAcceptAfterPreDetectDone() {
-        // Each detection pauses intake. onOnceExtractDone resumes it.
-        return false;
+        // Each detection pauses intake once the extract proxy exists. onOnceExtractDone resumes it.
+        return mExtractProxy == null;
     }
 
     @Override
