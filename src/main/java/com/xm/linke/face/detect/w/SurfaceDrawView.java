@@ -17,7 +17,7 @@ import com.xm.linke.face.FaceFeature;
 
 /**
  * Draws a circular detection area and the face rectangles over it; the circle's bounds are fixed
- * at the first draw that has no faces.
+ * at the first draw.
  */
 public class SurfaceDrawView extends View {
 
@@ -98,6 +98,9 @@ public class SurfaceDrawView extends View {
         } else {
             // The circle goes down first so that clearing it cannot erase the face rectangles
             // drawn after it.
+            if (faceDetectBoundRect == null) {
+                initFaceDetectBound();
+            }
             drawFaceDetectBound(canvas);
             for (FaceFeature faceFeature : mFaceFeatures) {
                 canvas.drawRect(faceFeature.faceRect, facePaint);
@@ -162,7 +165,7 @@ public class SurfaceDrawView extends View {
     }
 
     /**
-     * Returns null until the first draw without faces, and the same instance every time after
+     * Returns null until the first draw, and the same instance every time after
      * that.
      */
     public RectF getFaceBoundRect() {
