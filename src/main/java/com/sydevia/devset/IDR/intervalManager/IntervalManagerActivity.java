@@ -221,9 +221,9 @@ public class IntervalManagerActivity extends MVPBaseActivity<IntervalManagerCont
 
 	@Override
 	public void onUpdateTimeInterval(int timeInterval) {
-		// Below 60 the value shows as minutes. Otherwise it shows whole hours by integer division,
-		// so 120 gives 2 hours.
-		if (timeInterval < 60) {
+		// Below 60 or off the hour the value shows as minutes. Otherwise it shows whole hours, so
+		// 120 gives 2 hours.
+		if (timeInterval < 60 || timeInterval % 60 != 0) {
 			lsiTimeInterval.setRightText(timeInterval + FunSDK.TS("minute"));
 		} else {
 			lsiTimeInterval.setRightText(timeInterval / 60 + FunSDK.TS("hour"));
@@ -275,7 +275,7 @@ public class IntervalManagerActivity extends MVPBaseActivity<IntervalManagerCont
 	@Override
 	public void onIntervalTime(int timeInterval) {
 		hasModified = true;
-		if (timeInterval < 60) {
+		if (timeInterval < 60 || timeInterval % 60 != 0) {
 			lsiTimeInterval.setRightText(timeInterval + FunSDK.TS("minute"));
 		} else {
 			lsiTimeInterval.setRightText(timeInterval / 60 + FunSDK.TS("hour"));
