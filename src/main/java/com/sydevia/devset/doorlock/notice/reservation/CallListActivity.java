@@ -183,6 +183,10 @@ public class CallListActivity extends IDRBaseActivity implements PwdErrorManager
     }
 
     private void realDeleteCall(final int index) {
+        if (index == RecyclerView.NO_POSITION) {
+            getLoadingDlg().dismiss();
+            return;
+        }
         // index was captured when the delete was tapped; the list must not change before the
         // reply, or the wrong row is removed.
         repository.deleteCall(devId, datas.get(index), new SimpleCallback() {
