@@ -119,9 +119,8 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
     }
 
     /**
-     * Only one pass is made, so a match counts only if it follows the previous match in list
-     * order. Existing base1, base2 in that order gives base3. Every existing Name must be
-     * non-null.
+     * Each match advances the count and scans the list again from the start, so existing base2,
+     * base1 gives base3. Every existing Name must be non-null.
      */
     private String generateCallName() {
         String base = FunSDK.TS("Call_Reservation");
@@ -130,6 +129,7 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
         for (int i = 0; i < origainDatas.size(); i++) {
             if (origainDatas.get(i).Name.equals(base + count)) {
                 count++;
+                i = -1;
             }
         }
         finalNum = base + count;
