@@ -280,8 +280,7 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
             callTimeFragment = (CallTimeFragment) fragmentManager.findFragmentByTag("CallTimeFragment");
         }
         if (fragmentManager.findFragmentById(R.id.fragment_container) != null) {
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.remove(fragmentManager.findFragmentById(R.id.fragment_container)).commit();
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

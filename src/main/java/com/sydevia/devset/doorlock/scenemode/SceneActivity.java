@@ -82,8 +82,7 @@ public class SceneActivity extends MVPBaseActivity<SceneContract.Presenter> impl
         if (fm.findFragmentById(R.id.fragment_content) != null) {
             // Leaves the user on the scene list after recreation rather than on a restored detail
             // page.
-            FragmentTransaction ft = fm.beginTransaction();
-            ft.remove(fm.findFragmentById(R.id.fragment_content)).commit();
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

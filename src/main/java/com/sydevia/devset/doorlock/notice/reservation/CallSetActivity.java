@@ -253,8 +253,7 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
         // Removes whichever sub-page was showing, so a recreated activity reopens on the main
         // list.
         if (fm.findFragmentById(R.id.fragment_container) != null) {
-            final FragmentTransaction transaction = fm.beginTransaction();
-            transaction.remove(fm.findFragmentById(R.id.fragment_container)).commit();
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
