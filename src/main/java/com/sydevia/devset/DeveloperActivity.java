@@ -181,7 +181,7 @@ public class DeveloperActivity extends IDRBaseActivity implements AdapterView.On
                     }
                     break;
                 case R.id.sleep_time:
-                    if (mAutoSleepObject != null) {
+                    if (mAutoSleepObject != null && mAutoSleepObject.getJSONObject("System.ManageShutDown") != null) {
                         int time = Integer.parseInt(sleepArray[position].replace("s", ""));
                         mAutoSleepObject.getJSONObject("System.ManageShutDown").put("ShutDownMode", time);
                     }
