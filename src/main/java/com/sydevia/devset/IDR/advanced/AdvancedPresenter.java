@@ -119,6 +119,7 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
 
             @Override
             public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String extraStr) {
+                if (getConfigError) return;
                 getConfigError = true;
                 view.dismissLoading();
                 view.onFailed(msg, ex, extraStr);
@@ -136,6 +137,7 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
 
             @Override
             public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String extraStr) {
+                if (getConfigError) return;
                 getConfigError = true;
                 view.dismissLoading();
                 view.onFailed(msg, ex, extraStr);
@@ -373,23 +375,24 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
     }
 
     /**
-     * Only settings that differ from the cached beans are sent, except force shutdown and notify
-     * light, which are sent whenever the device supports them. Each cached bean is updated in
+     * Only settings that differ from the cached beans are sent, or all of them after a failed
+     * save, and force shutdown and notify light whenever the device supports them. Each cached bean is updated in
      * place before its request.
      */
     private void realSaveConfig(String devId, int chn, SaveBean saveBean) {
+        final boolean resend = setConfigError;
         setConfigError = false;
         countSet.set(0);
 
         boolean bSimplifyEncodeBean = false;
         // Compares in device terms: a view quality of 2 matches a stored quality of 3, so only a
         // real change marks the encode config for sending.
-        if (simplifyEncodeBean.get(chn).MainFormat.Video.Quality != saveBean.record.quality + 1) {
+        if (resend || simplifyEncodeBean.get(chn).MainFormat.Video.Quality != saveBean.record.quality + 1) {
             bSimplifyEncodeBean = true;
             simplifyEncodeBean.get(chn).MainFormat.Video.Quality = saveBean.record.quality + 1;
         }
         if (systemFunctionBean.OtherFunction.SupportSetSnapFormat) {
-            if (simplifyEncodeBean.get(chn).SnapFormat.Video.Quality != saveBean.capture.quality + 1) {
+            if (resend || simplifyEncodeBean.get(chn).SnapFormat.Video.Quality != saveBean.capture.quality + 1) {
                 bSimplifyEncodeBean = true;
                 simplifyEncodeBean.get(chn).SnapFormat.Video.Quality = saveBean.capture.quality + 1;
             }
@@ -401,41 +404,41 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
         }
 
         if (PIRalarmInfoBean != null) {
-            if (PIRalarmInfoBean.EventHandler.RecordLatch != saveBean.record.PIRRecordLength) {
+            if (resend || PIRalarmInfoBean.EventHandler.RecordLatch != saveBean.record.PIRRecordLength) {
                 PIRalarmInfoBean.EventHandler.RecordLatch = saveBean.record.PIRRecordLength;
                 countSet.incrementAndGet();
                 repository.saveAlarmPIR(devId, 0, PIRalarmInfoBean, new SimpleSetCallback<>());
             }
         }
 
-        if (netWorkSetEnableVideo.Enable != saveBean.record.recordLocalSave) {
+        if (resend || netWorkSetEnableVideo.Enable != saveBean.record.recordLocalSave) {
             netWorkSetEnableVideo.Enable = saveBean.record.recordLocalSave;
             countSet.incrementAndGet();
             repository.setSetEnableVideo(devId, netWorkSetEnableVideo, new SimpleSetCallback<>());
         }
 
         if (capturePriorityBean != null) {
-            if (capturePriorityBean.Type != saveBean.capture.priority) {
+            if (resend || capturePriorityBean.Type != saveBean.capture.priority) {
                 capturePriorityBean.Type = saveBean.capture.priority;
                 countSet.incrementAndGet();
                 repository.setCapturePriority(devId, capturePriorityBean, new SimpleSetCallback<>());
             }
         }
 
-        if (!storageSnapshot.get(chn).SnapMode.equals(saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap")) {
+        if (resend || !storageSnapshot.get(chn).SnapMode.equals(saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap")) {
             storageSnapshot.get(chn).SnapMode = saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap";
             countSet.incrementAndGet();
             repository.setStorageSnapshot(devId, storageSnapshot, new SimpleSetCallback<>());
         }
 
-        if (networkPmsBean.PushInterval != saveBean.other.pushIntervals) {
+        if (resend || networkPmsBean.PushInterval != saveBean.other.pushIntervals) {
             networkPmsBean.PushInterval = saveBean.other.pushIntervals;
             countSet.incrementAndGet();
             repository.setMessagePush(devId, networkPmsBean, new SimpleSetCallback<>());
         }
 
         if (wifiWakeupBean != null) {
-            if (wifiWakeupBean.Type != saveBean.other.wifiWake) {
+            if (resend || wifiWakeupBean.Type != saveBean.other.wifiWake) {
                 wifiWakeupBean.Type = saveBean.other.wifiWake;
                 countSet.incrementAndGet();
                 repository.setWifiWake(devId, wifiWakeupBean, new SimpleSetCallback<>());
@@ -443,7 +446,7 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
         }
 
         if (netWorkPushMsg != null) {
-            if (netWorkPushMsg.BatteryLow.Enable != saveBean.other.enableLowBatteryPush) {
+            if (resend || netWorkPushMsg.BatteryLow.Enable != saveBean.other.enableLowBatteryPush) {
                 netWorkPushMsg.BatteryLow.Enable = saveBean.other.enableLowBatteryPush;
                 // The choice is stored locally through Define before the device has confirmed the
                 // change.
