@@ -302,7 +302,7 @@ public class DeviceListAdapterSimple extends DeviceListAdapterBase {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			String curPath = (String) mImage.getTag();
+			Object curPath = mImage.getTag();
 
 			if (null != curPath && mPath.equals(curPath)) {
 				// The previous bitmap is kept under the state_tv key. It is recycled only after
