@@ -302,6 +302,9 @@ public class FishEyeBulbView extends BaseView implements View.OnClickListener, B
                             }
                         }
                     }
+                    if (!isSuccess && mStateChangeListener != null) {
+                        mStateChangeListener.dismissDialog();
+                    }
                 } else if ("Camera.FishEye".equals(msgContent.str)) {
                     if (msgContent.pData == null || msgContent.pData.length <= 0) {
                         break;
