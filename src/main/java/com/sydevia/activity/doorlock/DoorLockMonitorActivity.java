@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -516,7 +517,11 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
             public void onRightClick() {
                 DataCenter.Instance().strOptDevID = mDevIds[mSurface.getSelectedId()];
                 if (Define.isIDR(mDevTypes[mSurface.getSelectedId()])) {
-                    IDRMainSetActivity.actionStart(DoorLockMonitorActivity.this, mIDRModel[0].getLastStorageStatus(), 0);
+                    if (mDevTypes[mSurface.getSelectedId()] == 286326823) {
+                        startActivity(new Intent(DoorLockMonitorActivity.this, DoorLockMainSetActivity.class));
+                    } else {
+                        IDRMainSetActivity.actionStart(DoorLockMonitorActivity.this, mIDRModel[0].getLastStorageStatus(), 0);
+                    }
                 } else {
                     startActivity(new Intent(DoorLockMonitorActivity.this, DevSettingActivity.class));
                 }
@@ -1806,7 +1811,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                 for (int i = 0; i < 4; i++) {
                     // Skipped while no portrait size has been saved yet (both still 0).
                     if (mSurfaceWidth != 0 && mSurfaceHeight != 0) {
-                        mMonitorPlayers[i].changeSurfaceViewRatio(mMonitorPlayers[mSurface.getSelectedId()].getScale(), 4, mSurfaceWidth, mSurfaceHeight);
+                        mMonitorPlayers[i].changeSurfaceViewRatio(mMonitorPlayers[i].getScale(), 4, mSurfaceWidth, mSurfaceHeight);
                     }
                 }
             }
@@ -1986,9 +1991,8 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                 mBcChangeStreamScr.setBtnValue(1);
             }
 
-            // stopRecord is always evaluated first. Selecting a window therefore stops any
-            // recording on it before the record buttons are reset.
-            if (mMonitorPlayers[id].stopRecord(0) == null || !mMonitorPlayers[id].isRecord(0)) {
+            // The record buttons are reset unless the newly selected window is recording.
+            if (!mMonitorPlayers[id].isRecord(0)) {
                 mBcMontage.onStop();
                 mBcMontageScr.onStop();
             }
@@ -2769,10 +2773,9 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
         @Override
         public void onReceive(final Context context, Intent intent) {
             // Bursts of connectivity broadcasts collapse into one run, because each broadcast
-            // drops whatever is still queued on mHandler. That also drops any pending notice-hide
-            // runnable posted by showOperateMsg, since both share mHandler.
-            mHandler.removeCallbacksAndMessages(null);
-            mHandler.post(new Runnable() {
+            // drops the network tasks still queued on mHandler, tagged with this receiver.
+            mHandler.removeCallbacksAndMessages(this);
+            mHandler.postAtTime(new Runnable() {
 
                 @Override
                 public void run() {
@@ -2829,7 +2832,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                     }
                 }
 
-            });
+            }, this, SystemClock.uptimeMillis());
         }
     }
 
