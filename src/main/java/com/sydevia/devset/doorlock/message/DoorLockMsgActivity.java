@@ -229,9 +229,8 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
                         String ret = G.ArrayToString(msgContent.pData, nStart, nNext);
                         nStart = nNext[0];
                         AlarmInfo info = new AlarmInfo();
-                        // An entry that fails the first parse is skipped even if the retry succeeds
-                        if (!info.onParse(ret)) {
-                            info.onParse("{" + ret);
+                        // An entry that fails the first parse is read again with a leading brace
+                        if (!info.onParse(ret) && !info.onParse("{" + ret)) {
                             continue;
                         }
 
