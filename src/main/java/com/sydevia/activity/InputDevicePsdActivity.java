@@ -90,12 +90,12 @@ public class InputDevicePsdActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back always goes to MainActivity. Returning true consumes every key, so the default
-            // Back handling never runs here.
+            // Back always goes to MainActivity, and the default Back handling never runs here.
             openActivity(MainActivity.class);
             MyApplication.getInstance().returnToActivity(MainActivity.class.getSimpleName());
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
