@@ -424,11 +424,11 @@ public abstract class BaseActivity extends FragmentActivity implements IFunSDKRe
     }
 
     /**
-     * Sets the device time zone to the phone's, in whole hours as minutes west.
+     * Sets the device time zone to the phone's, in minutes west.
      */
     public void syncDevTimeZone(int userId, String devId) {
         TimeZoneBean timeZoneBean = new TimeZoneBean();
-        timeZoneBean.timeMin = -(Calendar.getInstance(Locale.getDefault()).get(Calendar.ZONE_OFFSET) / 3600000) * 60;
+        timeZoneBean.timeMin = -(Calendar.getInstance(Locale.getDefault()).get(Calendar.ZONE_OFFSET) / 60000);
         timeZoneBean.FirstUserTimeZone = 0;
         FunSDK.DevSetConfigByJson(userId, devId, "System.TimeZone",
                 HandleConfigData.getSendData("System.TimeZone", "0x1", timeZoneBean), -1, 5000, 0);

@@ -279,13 +279,11 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
      * @return 时区偏移分钟
      */
     private int setTimeZone() {
-        // ZONE_OFFSET excludes daylight saving. Whole hours are kept and negated into minutes
-        // west. For example, UTC+8 gives 28800000 ms, then 8, then -480, while UTC+5:30 gives 5
-        // and then -300, dropping the half hour.
+        // ZONE_OFFSET excludes daylight saving. Whole minutes are kept and negated into minutes
+        // west. For example, UTC+8 gives 28800000 ms, then -480, and UTC+5:30 gives -330.
         int timeZone = Calendar.getInstance(Locale.getDefault()).get(Calendar.ZONE_OFFSET);
         // 对时区时间处理为设备约定
-        timeZone = timeZone / 60 / 60 / 1000;
-        timeZone = -timeZone * 60;
+        timeZone = -(timeZone / 60 / 1000);
         return timeZone;
     }
 
