@@ -239,6 +239,15 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
         });
     }
 
+    @Override
+    public void onDestroy() {
+        if (mFileUpdate != null) {
+            mFileUpdate.setOnImageUpdateListener(null);
+            mFileUpdate.setOnVideoUpdateListener(null);
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         mFileUpdate = FileUpdate.getInstance();
         mFileUpdate.setOnImageUpdateListener(new FileUpdate.OnImageUpdateListener() {
