@@ -201,6 +201,9 @@ public class MediaRecyclerAdapter extends TimeHeaderRecyclerAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
 
                     if (listener != null) {
                         listener.onLongClick(v, wrapedDatas.get(pos), pos, editMode);
