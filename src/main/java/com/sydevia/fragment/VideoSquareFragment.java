@@ -438,6 +438,9 @@ public class VideoSquareFragment extends BaseFragment implements
      */
     @JavascriptInterface
     public void hidePlayer() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         if (mLiveFragment != null) {
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -446,6 +449,8 @@ public class VideoSquareFragment extends BaseFragment implements
                 mBottom.onBottomView(View.VISIBLE);
             }
         }
+            }
+        });
     }
     
     public void setBottomView(BottomView mBottom){
