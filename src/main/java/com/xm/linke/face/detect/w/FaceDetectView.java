@@ -225,6 +225,9 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
     }
 
     public void setCameraRotation(int degrees){
+        if (mCameraSurface == null) {
+            return;
+        }
         // 根据屏幕旋转角度计算相机预览的显示方向
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         android.hardware.Camera.getCameraInfo(CAMERA_ID, info);

@@ -40,7 +40,9 @@ public class FaceFeatureExtractView extends FaceDetectView implements ViewTreeOb
     @Override
     protected void init() {
         super.init();
-        getViewTreeObserver().addOnGlobalLayoutListener(this);
+        if (mSurfaceDrawView != null) {
+            getViewTreeObserver().addOnGlobalLayoutListener(this);
+        }
     }
 
     @Override
