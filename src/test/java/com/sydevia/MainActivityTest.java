@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 end to end: an alarm push that started the app opens its alarm once the device list is shown. */
+/** End to end: an alarm push that started the app opens its alarm once the device list is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String CAM = "1a2b3c4d5e6f0001";
@@ -55,7 +55,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j2PushThatStartedTheAppOpensItsAlarmPicture() {
+    public void pushThatStartedTheAppOpensItsAlarmPicture() {
         JSONObject alarm = AlarmHost.alarms(CAM).get(0);
         Activity main = launchFromPush(CAM, alarm.getString("ID"), alarm.getString("StartTime"));
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 error display: mapped texts, the SDK's texts, the device-password prompt. */
+/** Error display: mapped texts, the SDK's texts, the device-password prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorManagerTest {
 

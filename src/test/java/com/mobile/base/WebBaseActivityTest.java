@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J112: what the web page base gives its pages, seen on the community page. */
+/** What the web page base gives its pages, seen on the community page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBaseActivityTest {
 

@@ -24,7 +24,7 @@ import static com.xm.csee.MyFireBaseMessagingServiceTest.shown;
 import static com.xm.csee.MyFireBaseMessagingServiceTest.tap;
 import static org.junit.Assert.assertEquals;
 
-/** J106 the alarms of one 433 MHz sensor, opened from its push. */
+/** The alarms of one 433 MHz sensor, opened from its push. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDetectionMsgTest {
 
@@ -44,7 +44,7 @@ public class AlarmDetectionMsgTest {
     }
 
     @Test
-    public void j106SensorPushOpensTodaysAlarmsOfThatSensor() {
+    public void sensorPushOpensTodaysAlarmsOfThatSensor() {
         sensorPush("0a01");
         sensorPush("0a02");
         sensorPush("0a01");

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: a WeChat login that has no account links one (or skips and gets a new one). */
+/** A WeChat login that has no account links one (or skips and gets a new one). */
 @RunWith(RobolectricTestRunner.class)
 public class BindOtherAccountTest {
 

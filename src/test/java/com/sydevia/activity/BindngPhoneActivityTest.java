@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J12: an account without phone or e-mail links one with a code. */
+/** An account without phone or e-mail links one with a code. */
 @RunWith(RobolectricTestRunner.class)
 public class BindngPhoneActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13: deleting the account; an account with a phone or e-mail confirms with a code sent there. */
+/** Deleting the account; an account with a phone or e-mail confirms with a code sent there. */
 @RunWith(RobolectricTestRunner.class)
 public class CancellationAccountActivityTest {
 

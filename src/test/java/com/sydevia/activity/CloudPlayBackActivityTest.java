@@ -19,7 +19,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J60 cloud playback: no cloud plan is ever bought, so the cloud's refusal shows. */
+/** Cloud playback: no cloud plan is ever bought, so the cloud's refusal shows. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlayBackActivityTest {
 
@@ -29,7 +29,7 @@ public class CloudPlayBackActivityTest {
     }
 
     @Test
-    public void j60CloudVideoOfAnAlarmIsRefusedWithoutAPlan() {
+    public void cloudVideoOfAnAlarmIsRefusedWithoutAPlan() {
         AppRobot.loginDemo();
         DataCenter.Instance().strOptDevID = PlayBackActivityTest.CAMERA;
         // As AlarmPicViewActivity.searchCloudVideo asks for yesterday's 18:45:10 alarm (month from 0).

@@ -23,7 +23,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J61 the pictures on the device's card. */
+/** The pictures on the device's card. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMediaActivityTest {
 
@@ -42,7 +42,7 @@ public class DeviceMediaActivityTest {
     }
 
     @Test
-    public void j61PickedDayListsItsPicturesToViewAndSave() {
+    public void pickedDayListsItsPicturesToViewAndSave() {
         DeviceMediaActivity a = open();
         ((XTitleBar) a.findViewById(R.id.device_media_title)).getRightBtn().performClick();
         PlayBackActivityTest.pickDay(-1);

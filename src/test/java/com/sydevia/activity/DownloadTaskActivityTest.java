@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59 download of card recordings and the download list. */
+/** Download of card recordings and the download list. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskActivityTest {
 
@@ -51,7 +51,7 @@ public class DownloadTaskActivityTest {
     }
 
     @Test
-    public void j59SelectedRecordingDownloadsWithProgress() {
+    public void selectedRecordingDownloadsWithProgress() {
         PlayBackActivity a = PlayBackActivityTest.open(PlayBackActivityTest.CAMERA);
         PlayBackActivityTest.pickYesterday(a);
         Gallery files = (Gallery) a.findViewById(R.id.record_file_fg);

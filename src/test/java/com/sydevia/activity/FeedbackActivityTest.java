@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J66: feedback goes by e-mail to the SMTP server the settings name (a GreenMail server on this machine). */
+/** Feedback goes by e-mail to the SMTP server the settings name (a GreenMail server on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
     private GreenMail server;

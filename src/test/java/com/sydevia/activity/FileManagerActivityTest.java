@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J65, the picker as a screen of its own: nothing in the app starts it; started with the extras it
+ * The picker as a screen of its own: nothing in the app starts it; started with the extras it
  * reads, it returns the picked file as "save_path" (request 4 of DevAboutSettingActivity).
  */
 @RunWith(RobolectricTestRunner.class)

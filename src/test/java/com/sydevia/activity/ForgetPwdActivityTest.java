@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J10: a forgotten password is reset with a code sent to the account's phone or e-mail. */
+/** A forgotten password is reset with a code sent to the account's phone or e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdActivityTest {
 

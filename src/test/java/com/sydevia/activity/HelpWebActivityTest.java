@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J109/J112: the personal centre's help and shop pages, pointed by their settings at this machine. */
+/** The personal centre's help and shop pages, pointed by their settings at this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpWebActivityTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18 legacy home page: account login or visit. */
+/** Legacy home page: account login or visit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J64: a recording of the album plays in LocalVideoActivity (stand-in player). */
+/** A recording of the album plays in LocalVideoActivity (stand-in player). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoActivityTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J67: the debug log screen. Nothing in the app opens it (a hidden developer screen); it is
+ * The debug log screen. Nothing in the app opens it (a hidden developer screen); it is
  * started with its plain intent. The log file is the one the SDK's logger writes.
  */
 @RunWith(RobolectricTestRunner.class)

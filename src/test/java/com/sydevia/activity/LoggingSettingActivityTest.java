@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J67: log-server settings, opened from the log screen's title. */
+/** Log-server settings, opened from the log screen's title. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingSettingActivityTest {
     private LoggingSettingActivity screen;

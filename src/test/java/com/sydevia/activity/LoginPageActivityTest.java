@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 account login, J4 auto-login, J5 visitor and AP-mode login, and the login screen's checks. */
+/** Account login, auto-login, visitor and AP-mode login, and the login screen's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the account password is changed in the personal centre. */
+/** The account password is changed in the personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyUserPwdActivityTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41-J54: the live view, opened from the device list the way DeviceFragment.openChannel does. */
+/** The live view, opened from the device list the way DeviceFragment.openChannel does. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorActivityTest {
     private static final String CAM = "1a2b3c4d5e6f0001";

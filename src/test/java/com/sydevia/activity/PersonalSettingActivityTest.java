@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 app preferences: hardware decoding, clear cache, vibration detection, open on alarm, face login switch. */
+/** App preferences: hardware decoding, clear cache, vibration detection, open on alarm, face login switch. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSettingActivityTest {
 

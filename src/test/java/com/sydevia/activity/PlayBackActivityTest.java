@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57 playback by time, J58 by file list, and the rules they rest on. */
+/** Playback by time and by file list, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackActivityTest {
     static final String CAMERA = "1a2b3c4d5e6f0001";
@@ -136,7 +136,7 @@ public class PlayBackActivityTest {
     }
 
     @Test
-    public void j57PickedDayOnTheRulerPlaysPausesSeeksSpeedsUpAndSnaps() {
+    public void pickedDayOnTheRulerPlaysPausesSeeksSpeedsUpAndSnaps() {
         PlayBackActivity a = open(CAMERA);
         Calendar day = pickYesterday(a);
         assertTrue(texts(a.findViewById(R.id.tv_tip)).contains(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(day.getTime())));
@@ -184,7 +184,7 @@ public class PlayBackActivityTest {
     }
 
     @Test
-    public void j58FileListShowsThumbnailsAndPlaysTheTappedFile() throws InterruptedException {
+    public void fileListShowsThumbnailsAndPlaysTheTappedFile() throws InterruptedException {
         PlayBackActivity a = open(CAMERA);
         Calendar day = pickYesterday(a);
         Gallery files = (Gallery) a.findViewById(R.id.record_file_fg);

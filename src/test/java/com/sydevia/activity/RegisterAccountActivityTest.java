@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 registration by phone or e-mail (code, skip-code path) and its checks. */
+/** Registration by phone or e-mail (code, skip-code path) and its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAccountActivityTest {
 

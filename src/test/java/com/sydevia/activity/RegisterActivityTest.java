@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 legacy three-page registration. */
+/** Legacy three-page registration. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

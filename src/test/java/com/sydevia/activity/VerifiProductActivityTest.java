@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J110 product check: a scanned code is checked before its page is opened. */
+/** Product check: a scanned code is checked before its page is opened. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifiProductActivityTest {
 

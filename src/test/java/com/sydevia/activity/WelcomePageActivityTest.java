@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start-up and J2 routing of push and view intents at launch. */
+/** Start-up and routing of push and view intents at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomePageActivityTest {
 

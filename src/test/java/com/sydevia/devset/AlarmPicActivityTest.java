@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J107 a day's alarm pictures (download, delete, share) and J105 one alarm picture (save, share). */
+/** A day's alarm pictures (download, delete, share) and one alarm picture (save, share). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPicActivityTest {
     static final String CAM = "1a2b3c4d5e6f0001";
@@ -104,7 +104,7 @@ public class AlarmPicActivityTest {
     }
 
     @Test
-    public void j107DayListDownloadsDeletesAndSharesPictures() {
+    public void dayListDownloadsDeletesAndSharesPictures() {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("21:12:40", time(0));
         assertEquals("12:00:00", time(1));
@@ -148,7 +148,7 @@ public class AlarmPicActivityTest {
     }
 
     @Test
-    public void j105PictureOpenedFromTheListIsSavedAndShared() {
+    public void pictureOpenedFromTheListIsSavedAndShared() {
         row(1).findViewById(R.id.imageView1).performClick();
         AlarmPicViewActivity view = (AlarmPicViewActivity) AppRobot.next(screen);
         AppRobot.idle(1);

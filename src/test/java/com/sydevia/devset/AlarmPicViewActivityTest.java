@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J62 the card recording around an alarm. */
+/** The card recording around an alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPicViewActivityTest {
     static final String CAMERA = "1a2b3c4d5e6f0001";
@@ -70,7 +70,7 @@ public class AlarmPicViewActivityTest {
     }
 
     @Test
-    public void j62AlarmVideoPlaysTheRecordingHoldingTheAlarm() {
+    public void alarmVideoPlaysTheRecordingHoldingTheAlarm() {
         // The camera raised an alarm a few seconds into yesterday's 18:45 recording.
         JSONObject alarm = new JSONObject();
         alarm.put("SerialNo", CAMERA);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J112: the cloud page from the camera's and the bell's settings, pointed by its setting at this machine. */
+/** The cloud page from the camera's and the bell's settings, pointed by its setting at this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudWebActivityTest {
 

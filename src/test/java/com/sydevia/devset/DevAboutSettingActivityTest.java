@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J72: about the device: its info, time sync, factory reset, firmware upgrade from the server or a file. */
+/** About the device: its info, time sync, factory reset, firmware upgrade from the server or a file. */
 @RunWith(RobolectricTestRunner.class)
 public class DevAboutSettingActivityTest {
 

@@ -21,7 +21,7 @@ import static com.sydevia.devset.DevSettingActivityTest.CAMERA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J70: advanced camera settings (quality, record switch, clip length, hidden resolution rows). */
+/** Advanced camera settings (quality, record switch, clip length, hidden resolution rows). */
 @RunWith(RobolectricTestRunner.class)
 public class DevAdvancedSettingActivityTest {
 

@@ -25,7 +25,7 @@ import static com.sydevia.devset.DevSettingActivityTest.CAMERA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J69: basic camera settings (name and OSD, mirror/flip, status lamp, device language). */
+/** Basic camera settings (name and OSD, mirror/flip, status lamp, device language). */
 @RunWith(RobolectricTestRunner.class)
 public class DevBasicSettingActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** J68: the camera settings hub, opened from the settings button of the device list. */
+/** The camera settings hub, opened from the settings button of the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class DevSettingActivityTest {
     static final String CAMERA = "1a2b3c4d5e6f0001";

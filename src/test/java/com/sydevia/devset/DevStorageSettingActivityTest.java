@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J71: storage of the camera: capacity, formatting the card, overwrite or stop when full. */
+/** Storage of the camera: capacity, formatting the card, overwrite or stop when full. */
 @RunWith(RobolectricTestRunner.class)
 public class DevStorageSettingActivityTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J88: the legacy door-bell settings screen, started through its intent (nothing in the app opens it). */
+/** The legacy door-bell settings screen, started through its intent (nothing in the app opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellSettingActivityTest {
 

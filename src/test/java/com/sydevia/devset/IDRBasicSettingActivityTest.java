@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J88: legacy door-bell basic settings, opened from the legacy settings screen. */
+/** Legacy door-bell basic settings, opened from the legacy settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IDRBasicSettingActivityTest {
 

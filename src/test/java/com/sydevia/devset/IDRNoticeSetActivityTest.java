@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J88: legacy door-bell notifications, started through its intent (nothing in the app opens it). */
+/** Legacy door-bell notifications, started through its intent (nothing in the app opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class IDRNoticeSetActivityTest {
 

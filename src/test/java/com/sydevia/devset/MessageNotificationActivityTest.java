@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J87: a door bell's messages, their pictures and recordings. */
+/** A door bell's messages, their pictures and recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotificationActivityTest {
     private MessageNotificationActivity messages;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J74: the alarm ring dialog, reached from the camera's arming screen (DevDyncAlarmActivity). */
+/** The alarm ring dialog, reached from the camera's arming screen (DevDyncAlarmActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBellDlgTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J74: the alarm push interval dialog, reached from the camera's arming screen (DevDyncAlarmActivity). */
+/** The alarm push interval dialog, reached from the camera's arming screen (DevDyncAlarmActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmIntervalDlgTest {
     static final String CAMERA = "1a2b3c4d5e6f0001";

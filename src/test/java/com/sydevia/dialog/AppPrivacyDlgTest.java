@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 privacy agreement. Nothing in the app shows it (LoginPageActivity.checkAppPrivacy is never called), so
+ * Privacy agreement. Nothing in the app shows it (LoginPageActivity.checkAppPrivacy is never called), so
  * the dialog is shown on the login screen directly. The page is on a reserved .example host and the test's
  * WebView loads nothing: the test plays the end of the page load.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the user name the server made up for a WeChat login (wx_Android_...) is renamed once. */
+/** The user name the server made up for a WeChat login (wx_Android_...) is renamed once. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTextDialogTest {
 

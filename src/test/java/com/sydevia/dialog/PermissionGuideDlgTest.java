@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 permission guide: the page for the phone's make (on a reserved .example host; the test's WebView
+ * Permission guide: the page for the phone's make (on a reserved .example host; the test's WebView
  * loads nothing). Like the privacy dialog it is shown by nothing in the app, so the test shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: the LAN search, offered by the add-device screen (AddDeviceActivity). */
+/** The LAN search, offered by the add-device screen (AddDeviceActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDevDlgTest {
     private static final String BULLET = "1a2b3c4d5e6f0006";

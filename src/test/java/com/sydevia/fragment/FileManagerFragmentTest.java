@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J65: the device's About screen picks a local firmware file when the server has no new one. */
+/** The device's About screen picks a local firmware file when the server has no new one. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerFragmentTest {
     private static final String CAMERA = "1a2b3c4d5e6f0001";

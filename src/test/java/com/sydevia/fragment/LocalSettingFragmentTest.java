@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J109 personal centre tab and J17 log out / exit. */
+/** Personal centre tab and log out / exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSettingFragmentTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J63, older album: MainActivity hosts it when it is the fragment under the album tab's tag. */
+/** Older album: MainActivity hosts it when it is the fragment under the album tab's tag. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFragmentTest {
 

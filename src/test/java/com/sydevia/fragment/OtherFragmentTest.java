@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J110 services tab: product check, shop, official site, community. */
+/** Services tab: product check, shop, official site, community. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherFragmentTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J111 video square tab: its page, video links and the live player over the page. */
+/** Video square tab: its page, video links and the live player over the page. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSquareFragmentTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 third-party login. The login screen hides its WeChat/QQ/Weibo buttons (login_other_way_content GONE);
+ * Third-party login. The login screen hides its WeChat/QQ/Weibo buttons (login_other_way_content GONE);
  * the tests press them as the code would if they were shown. The WeChat app is not installed here, so the
  * WeChat answer is delivered to WXEntryActivity the way the WeChat app does, through the opensdk channel.
  */

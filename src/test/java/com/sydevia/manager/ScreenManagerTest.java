@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J108 an alarm pops the app up over the lock screen when the user chose so. */
+/** An alarm pops the app up over the lock screen when the user chose so. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenManagerTest {
     private Application app;
@@ -58,7 +58,7 @@ public class ScreenManagerTest {
     }
 
     @Test
-    public void j108AlarmWakesTheLockedPhoneIntoTheAppUntilUnlocked() {
+    public void alarmWakesTheLockedPhoneIntoTheAppUntilUnlocked() {
         SPUtil.getInstance(app).setSettingParam("is_auto_pop_app", 1);
         alarm();
         Intent pop = shadowOf(app).getNextStartedActivity();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J108 the alarm service registers the phone with the alarm server and links the account's devices. */
+/** The alarm service registers the phone with the alarm server and links the account's devices. */
 @RunWith(RobolectricTestRunner.class)
 public class XMPushManagerTest {
 
@@ -30,7 +30,7 @@ public class XMPushManagerTest {
     }
 
     @Test
-    public void j108LoginRegistersThePhoneAndLinksEveryDevice() {
+    public void loginRegistersThePhoneAndLinksEveryDevice() {
         AppRobot.loginDemo();
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();

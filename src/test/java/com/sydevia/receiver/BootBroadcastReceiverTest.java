@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J102 the alarm service starts when the phone boots. */
+/** The alarm service starts when the phone boots. */
 @RunWith(RobolectricTestRunner.class)
 public class BootBroadcastReceiverTest {
     private Application app;
@@ -46,7 +46,7 @@ public class BootBroadcastReceiverTest {
     }
 
     @Test
-    public void j102BootLinksTheAccountsDevicesForPush() {
+    public void bootLinksTheAccountsDevicesForPush() {
         SPUtil.getInstance(app).setSettingParam("device_push_1a2b3c4d5e6f0002", false);
         boot();
         assertTrue(AlarmHost.token().length() > 0);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J101 Huawei push: its token registers the phone, its messages become alarms, a click clears the notification. */
+/** Huawei push: its token registers the phone, its messages become alarms, a click clears the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiPushRevicerTest {
     private Application app;
@@ -41,7 +41,7 @@ public class HuaweiPushRevicerTest {
     }
 
     @Test
-    public void j101TokenRegistersThePhoneAndMessagesShowAsAlarms() {
+    public void tokenRegistersThePhoneAndMessagesShowAsAlarms() {
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.REGISTRATION").putExtra("device_token", "hw-token-1"));
         AppRobot.idle(1);
         Robolectric.buildService(AlarmPushService.class).create().startCommand(0, 1);

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** J103 the app's texts follow a change of the phone's language. */
+/** The app's texts follow a change of the phone's language. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageBroadcastReceiverTest {
     private Locale mBefore;
@@ -47,7 +47,7 @@ public class LanguageBroadcastReceiverTest {
     }
 
     @Test
-    public void j103FrenchPhoneShowsFrenchTexts() {
+    public void frenchPhoneShowsFrenchTexts() {
         changeLocale(Locale.FRANCE);
         assertEquals("Se connecter", loginButton());
         // A language without its own table falls back to English.

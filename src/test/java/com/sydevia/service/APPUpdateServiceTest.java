@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J104 the app downloads its new version from the update server and offers to install it. */
+/** The app downloads its new version from the update server and offers to install it. */
 @RunWith(RobolectricTestRunner.class)
 public class APPUpdateServiceTest {
     private final byte[] mApk = new byte[64 * 1024];
@@ -81,7 +81,7 @@ public class APPUpdateServiceTest {
     }
 
     @Test
-    public void j104DownloadsTheApkAndOpensTheInstaller() throws Exception {
+    public void downloadsTheApkAndOpensTheInstaller() throws Exception {
         update(url());
         Notification n = finished();
         assertEquals("Download complete", shadowOf(n).getContentTitle().toString());

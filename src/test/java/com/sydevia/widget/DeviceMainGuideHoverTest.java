@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J29: the first-use guide over the device list. */
+/** The first-use guide over the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMainGuideHoverTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J99 a Firebase push becomes an alarm notification that opens the alarm. */
+/** A Firebase push becomes an alarm notification that opens the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFireBaseMessagingServiceTest {
     public static final String CAM = "1a2b3c4d5e6f0001";
@@ -76,7 +76,7 @@ public class MyFireBaseMessagingServiceTest {
     }
 
     @Test
-    public void j99MotionPushShowsANotificationThatOpensItsPicture() {
+    public void motionPushShowsANotificationThatOpensItsPicture() {
         String at = now();
         push("SerialNo", CAM, "Event", "VideoMotion", "StartTime", at, "PicSize", "40000");
 

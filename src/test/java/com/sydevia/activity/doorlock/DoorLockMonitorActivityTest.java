@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J56: the live view of the door lock's camera with the lock's bottom bar. */
+/** The live view of the door lock's camera with the lock's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DoorLockMonitorActivityTest {

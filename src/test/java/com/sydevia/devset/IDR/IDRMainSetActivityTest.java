@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J76: the door-bell settings hub. */
+/** The door-bell settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class IDRMainSetActivityTest {
 

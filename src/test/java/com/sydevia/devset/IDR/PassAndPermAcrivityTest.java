@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J78: device password and the bell's master account; what only the master may do. */
+/** Device password and the bell's master account; what only the master may do. */
 @RunWith(RobolectricTestRunner.class)
 public class PassAndPermAcrivityTest {
 

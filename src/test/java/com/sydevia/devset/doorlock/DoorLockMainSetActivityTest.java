@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J89: the door-lock settings hub. */
+/** The door-lock settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockMainSetActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J90: remote unlock from the lock's bottom bar, checked by the lock against its password or a temporary one. */
+/** Remote unlock from the lock's bottom bar, checked by the lock against its password or a temporary one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DoorlockUnlockDialogTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J63: the album tab of the home screen (pictures and videos the live view saved). */
+/** The album tab of the home screen (pictures and videos the live view saved). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFragmentTest {
     private static final String CAMERA = "1a2b3c4d5e6f0001";

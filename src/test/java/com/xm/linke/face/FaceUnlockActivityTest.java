@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J98 log in by face (simplified Chinese only), on the next start of the app after demo logged in
+ * Log in by face (simplified Chinese only), on the next start of the app after demo logged in
  * and recorded a face.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J77: door-bell name and sleep time. */
+/** Door-bell name and sleep time. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicSetActivityTest {
 

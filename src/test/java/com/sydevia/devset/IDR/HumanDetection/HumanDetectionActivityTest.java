@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J80: human (PIR) detection with its time sections. */
+/** Human (PIR) detection with its time sections. */
 @RunWith(RobolectricTestRunner.class)
 public class HumanDetectionActivityTest {
     private HumanDetectionActivity human;

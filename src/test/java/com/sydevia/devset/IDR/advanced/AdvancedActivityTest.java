@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J79: door-bell advanced settings. */
+/** Door-bell advanced settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedActivityTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J81: interval wake-up. */
+/** Interval wake-up. */
 @RunWith(RobolectricTestRunner.class)
 public class IntervalManagerActivityTest {
     private IntervalManagerActivity interval;

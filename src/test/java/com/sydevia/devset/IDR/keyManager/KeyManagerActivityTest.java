@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J83: what the bell's button does on a short and a long press. */
+/** What the bell's button does on a short and a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyManagerActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J84: do-not-disturb over midnight. */
+/** Do-not-disturb over midnight. */
 @RunWith(RobolectricTestRunner.class)
 public class NoDisturbActivityTest {
 

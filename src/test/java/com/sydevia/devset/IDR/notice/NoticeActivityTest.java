@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J85: door-bell notifications. */
+/** Door-bell notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
 

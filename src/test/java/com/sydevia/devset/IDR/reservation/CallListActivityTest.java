@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J82: scheduled wake-up calls - add, edit, delete. */
+/** Scheduled wake-up calls - add, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CallListActivityTest {
     private ActivityController<CallListActivity> list;

@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J75: the smart-alert drawing helper behind AlertSetActivity: function lists and the shape each choice draws. */
+/** The smart-alert drawing helper behind AlertSetActivity: function lists and the shape each choice draws. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSetFunctionPresenterTest {
     private final List<String> drawn = new ArrayList<>();

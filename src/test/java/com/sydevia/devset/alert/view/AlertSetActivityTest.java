@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J75: the smart alarm set-up, opened from the camera's alarm screen. */
+/** The smart alarm set-up, opened from the camera's alarm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSetActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J92: advanced settings of the door lock's camera. */
+/** Advanced settings of the door lock's camera. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorlockAdvancedActivityTest {
 

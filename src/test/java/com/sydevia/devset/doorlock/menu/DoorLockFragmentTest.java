@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J55: the lock's bottom bar in the live view of a camera that has a lock paired. */
+/** The lock's bottom bar in the live view of a camera that has a lock paired. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DoorLockFragmentTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J96: the lock's message centre: today's notices (with the open counts) and exceptions, clearing them. */
+/** The lock's message centre: today's notices (with the open counts) and exceptions, clearing them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DoorLockMsgPreActivityTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J94: door-lock notifications and the lock's open-count messages. */
+/** Door-lock notifications and the lock's open-count messages. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockNoticeActivityTest {
 

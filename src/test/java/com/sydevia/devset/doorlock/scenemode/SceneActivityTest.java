@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J95: the lock's scenes. The settings row that opens them (DevSettingActivity's door_lock_scene) is never
+ * The lock's scenes. The settings row that opens them (DevSettingActivity's door_lock_scene) is never
  * shown by the code, and the scenes are not saved (SceneFragment.saveConfig is empty): the screen is
  * started through the intent that row would send and its pages are looked at.
  */

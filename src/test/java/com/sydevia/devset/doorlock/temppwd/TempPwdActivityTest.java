@@ -27,7 +27,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J91: the lock's temporary password, set from the live view's lock bar and shared. */
+/** The lock's temporary password, set from the live view's lock bar and shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class TempPwdActivityTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J73: PTZ presets with sensor linkage, opened from the demo camera's alarm screen (it turns and has
+ * PTZ presets with sensor linkage, opened from the demo camera's alarm screen (it turns and has
  * wireless sensors, so smart type 0: the camera's own sensors).
  */
 @RunWith(RobolectricTestRunner.class)

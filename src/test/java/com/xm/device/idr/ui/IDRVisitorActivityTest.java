@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J86: a door-bell call push opens the incoming call screen. */
+/** A door-bell call push opens the incoming call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IDRVisitorActivityTest {
     private static final String BELL = "1a2b3c4d5e6f0002";

@@ -22,7 +22,7 @@ import static com.xm.csee.MyFireBaseMessagingServiceTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J100 a Xiaomi pass-through push reaches the alarm service, which shows the alarm. */
+/** A Xiaomi pass-through push reaches the alarm service, which shows the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class MiPushReceiverTest {
 
@@ -46,7 +46,7 @@ public class MiPushReceiverTest {
     }
 
     @Test
-    public void j100PassThroughMessageBecomesAnAlarmNotification() {
+    public void passThroughMessageBecomesAnAlarmNotification() {
         deliver(1);
         Notification n = shown();
         assertEquals("Motion detected", org.robolectric.Shadows.shadowOf(n).getContentTitle().toString());
