@@ -52,4 +52,11 @@ public class LoggingSettingActivityTest {
         assertEquals(4, sp.getSettingParam("logging_net", -1));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void emptyPortKeepsTheStoredPort() {
+        save("127.0.0.1", "");
+        assertEquals(9911, SPUtil.getInstance(RuntimeEnvironment.getApplication()).getSettingParam("logging_port", 0));
+        assertTrue(screen.isFinishing());
+    }
 }

@@ -326,6 +326,19 @@ public class MonitorActivityTest {
     }
 
     @Test
+    public void fullScreenSplitIsRefusedWithOneDevice() {
+        // opened with one device, as SwitchNetWorkActivity does
+        AppRobot.loginDemo();
+        MonitorActivity one = AppRobot.start(MonitorActivity.class, AppRobot.intent(MonitorActivity.class)
+                .putExtra("devIds", new String[]{CAM}).putExtra("devTypes", new int[]{0}));
+        AppRobot.idle(1);
+        click(one, R.id.monitor_split_scr);
+        assertEquals("Not supported in direct connection mode", lastToast());
+        assertTrue(((MultiWinLayout) one.findViewById(R.id.mywndviews)).isSingleWnd());
+        assertNotNull(live(CAM));
+    }
+
+    @Test
     public void swipeOnTheVideoTurnsThePtzCamera() {
         MonitorActivity m = open(CAM);
         AppRobot.idle(2);

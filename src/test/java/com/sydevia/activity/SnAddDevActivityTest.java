@@ -119,6 +119,19 @@ public class SnAddDevActivityTest {
         assertEquals("1a2b3c4d5e6f0004", field.getText().toString());
     }
 
+    @Test
+    public void pastedPlainSerialIsShownAndAdded() {
+        SnAddDevActivity sn = (SnAddDevActivity) AddRobot.openAddWay(AppRobot.loginDemo(), R.id.add_by_sn);
+        ((ClipboardManager) sn.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("sn", "1a2b3c4d5e6f0005"));
+        SnEditText field = (SnEditText) sn.findViewById(R.id.edit_serial);
+        field.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("1a2b3c4d5e6f0005", field.getText().toString());
+        sn.findViewById(R.id.add_device).performClick();
+        AppRobot.idle(2);
+        assertNotNull(Cloud.account("demo").device("1a2b3c4d5e6f0005"));
+    }
+
     /** The scan button opens the scan screen, which answers with the text of the QR code. */
     private static void scanned(SnAddDevActivity sn, String text) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -81,4 +81,11 @@ public class DevStorageSettingActivityTest {
         s.findViewById(R.id.sto_fat).performClick();
         assertEquals(FunSDK.TS("No_SDcard"), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void emptyStorageListShowsTheNoCardTip() {
+        DeviceHost.device("1a2b3c4d5e6f0004").setConfig("StorageInfo", -1, new com.alibaba.fastjson.JSONArray());
+        DevStorageSettingActivity s = openStorage("1a2b3c4d5e6f0004");
+        assertEquals(View.VISIBLE, s.findViewById(R.id.no_sd_card).getVisibility());
+    }
 }

@@ -95,6 +95,20 @@ public class VideoSquareFragmentTest {
     }
 
     @Test
+    public void livePageCallingShowPlayerAfterLiveAddsThePlayerOnce() {
+        VideoSquareFragment square = square();
+        square.live("live42", 640, 360, "");
+        square.showPlayer();
+        AppRobot.idle(1);
+        int players = 0;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            players += f instanceof SquareLiveFragment && f.getId() == R.id.content ? 1 : 0;
+        }
+        assertEquals(1, players);
+        assertTrue(playing("live42"));
+    }
+
+    @Test
     public void withoutNetworkTheSquareOffersToRetry() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

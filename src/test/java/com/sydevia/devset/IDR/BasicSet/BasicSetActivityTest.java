@@ -50,4 +50,19 @@ public class BasicSetActivityTest {
         assertEquals(30, BellRobot.config("System.ManageShutDown").getIntValue("ShutDownMode"));
         assertEquals("Back Door", G.ToString(Cloud.account("demo").device(BellRobot.SN).st_1_Devname));
     }
+
+    @Test
+    public void talkModeRowAndItsSwitchEachToggleOnce() {
+        BasicSetActivity basic = (BasicSetActivity) AppRobot.open(BellRobot.openHub(), R.id.basic_set);
+        ListSelectItem talk = basic.findViewById(R.id.basic_talk_mode);
+        int before = talk.getRightValue();
+        talk.performClick();
+        assertEquals(1 - before, talk.getRightValue());
+        BellRobot.toggle(basic, R.id.basic_talk_mode);
+        assertEquals(before, talk.getRightValue());
+        talk.performClick();
+        ((XTitleBar) basic.findViewById(R.id.dev_set_title)).getRightBtn().performClick();
+        AppRobot.idle(2);
+        assertEquals(before == 0, com.xm.device.idr.define.Define.getTalkMode(basic, BellRobot.SN));
+    }
 }
