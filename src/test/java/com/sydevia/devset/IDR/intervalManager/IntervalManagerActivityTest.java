@@ -65,4 +65,18 @@ public class IntervalManagerActivityTest {
         assertTrue(saved.getBooleanValue("SnapEnable"));
         assertFalse(saved.getBooleanValue("RecordEnable"));
     }
+
+    @Test
+    public void anIntervalOffTheHourIsSavedUnchanged() {
+        JSONObject wake = BellRobot.config("Consumer.IntervalWakeUp");
+        wake.put("TimeInterval", 90);
+        BellRobot.bell().setConfig("Consumer.IntervalWakeUp", -1, wake);
+        interval = (IntervalManagerActivity) AppRobot.open(BellRobot.openHub(), R.id.interval_manager);
+        assertEquals("90" + FunSDK.TS("minute"), ((ListSelectItem) interval.findViewById(R.id.ls_interval_time)).getRightText());
+
+        BellRobot.toggle(interval, R.id.adv_interval_function);
+        ((XTitleBar) interval.findViewById(R.id.interval_manager_title)).getRightBtn().performClick();
+        AppRobot.idle(2);
+        assertEquals(90, BellRobot.config("Consumer.IntervalWakeUp").getIntValue("TimeInterval"));
+    }
 }
