@@ -47,7 +47,7 @@ public class LoggingActivity extends BaseActivity {
     private ImageView back;
     private RelativeLayout title;
     List<String> mDatas = new ArrayList<String>();
-    ArrayAdapter mAA = null;
+    ArrayAdapter mAdapter = null;
     private ListView mContent;
 
     private ListSelectItem huaweiPushSwitch;
@@ -107,8 +107,8 @@ public class LoggingActivity extends BaseActivity {
                 mDatas.add(0, StrReadString);
             }
 
-            mAA = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mDatas);
-            mContent.setAdapter(mAA);
+            mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mDatas);
+            mContent.setAdapter(mAdapter);
             // Scrolls to the last item, which is the oldest entry.
             mContent.smoothScrollToPosition(mContent.getCount() - 1);
         }
@@ -188,10 +188,10 @@ public class LoggingActivity extends BaseActivity {
                     file.delete();
                 }
                 mDatas.clear();
-                // mAA is null when no log file existed at start, because the list then never got
+                // mAdapter is null when no log file existed at start, because the list then never got
                 // an adapter.
-                if (mAA != null) {
-                    mAA.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.tv_Head:

@@ -2822,7 +2822,7 @@ public class MonitorActivity extends BasePermissionActivity implements
         private boolean mLowPowPrompted = false;
 
         @Override
-        public void onBatteryLevel(int sdCardStatue, int electable, int level) {
+        public void onBatteryLevel(int sdCardStatue, int chargeState, int level) {
             if (sdCardStatue == -2) {
                 mTxtSD.setVisibility(View.GONE);
             } else if (sdCardStatue == 2) {
@@ -2834,15 +2834,15 @@ public class MonitorActivity extends BasePermissionActivity implements
                 mIDRModel[0].requestStorageSize(mStorageSizeCallBack);
             }
             // 3 means the device reports no battery
-            if (electable != 3) {
+            if (chargeState != 3) {
                 if (mBatteryView.getVisibility() != View.VISIBLE)
                     mBatteryView.setVisibility(View.VISIBLE);
-                mBatteryView.setCharging(electable == 1);
+                mBatteryView.setCharging(chargeState == 1);
                 mBatteryView.setLevel(level);
 
                 // Warns once per activity, only when not charging, at level 0 to 2, and only if
                 // low-battery push is enabled for the device.
-                if (electable != 1 &&
+                if (chargeState != 1 &&
                         (level >= 0 && level <= 2) && !mLowPowPrompted && Define.getLowBatteryPush(MonitorActivity.this, GetCurDevId())) {
                     mLowPowPrompted = true;
                     Toast.makeText(MonitorActivity.this, FunSDK.TS("Door_Bell_Low_Electric"), Toast.LENGTH_LONG).show();

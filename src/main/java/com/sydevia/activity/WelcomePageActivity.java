@@ -308,10 +308,10 @@ public class WelcomePageActivity extends BasePermissionActivity {
             // picture path. The countdown below runs either way.
             if (!Define.IS_NEUTRAL) {
                 getAdvertise(MyApplication.adName);
-                String ptah = ClientMessage.GetPicPath();
-                if (XUtils.notEmpty(ptah)) {
+                String path = ClientMessage.GetPicPath();
+                if (XUtils.notEmpty(path)) {
                     ((ImageView) findViewById(R.id.iv_logo)).setImageBitmap(
-                            BitmapFactory.decodeFile(ptah));
+                            BitmapFactory.decodeFile(path));
                     skipAdTv.setVisibility(View.VISIBLE);
                     skipAdTv.setText(FunSDK.TS("skip_ad") + adTime);
 

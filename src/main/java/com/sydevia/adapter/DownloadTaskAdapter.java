@@ -325,16 +325,16 @@ public class DownloadTaskAdapter extends RecyclerView.Adapter<DownloadTaskAdapte
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = false;
         Bitmap bit = BitmapFactory.decodeFile(path, option);
-        Bitmap btimap = null;
+        Bitmap scaled = null;
         if (bit == null) {
-            btimap = null;
+            scaled = null;
         } else {
-            btimap = Bitmap.createScaledBitmap(bit, 160, 90, true);
-            if (!bit.equals(btimap)) {
+            scaled = Bitmap.createScaledBitmap(bit, 160, 90, true);
+            if (!bit.equals(scaled)) {
                 bit.recycle();
             }
         }
-        return btimap;
+        return scaled;
     }
 
 

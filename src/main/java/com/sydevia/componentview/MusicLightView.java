@@ -91,23 +91,23 @@ public class MusicLightView extends WhileLightView implements RollerRadioGroup.O
         if (mWhiteLight != null) {
             // The selected label decides the mode string sent, for example "open" sends
             // "KeepOpen".
-            String witch = (String) v.getData().get(selectedId);
-            if (witch.equals(FunSDK.TS("Auto_model"))) {
+            String choice = (String) v.getData().get(selectedId);
+            if (choice.equals(FunSDK.TS("Auto_model"))) {
                 mTimeSettingLayout.setVisibility(View.GONE);
                 mIntelligentModelLayout.setVisibility(View.GONE);
                 mWhiteLight.setWorkMode("Auto");
                 sendData();
-            } else if (witch.equals(FunSDK.TS("open"))) {
+            } else if (choice.equals(FunSDK.TS("open"))) {
                 mTimeSettingLayout.setVisibility(View.GONE);
                 mIntelligentModelLayout.setVisibility(View.GONE);
                 mWhiteLight.setWorkMode("KeepOpen");
                 sendData();
-            } else if (witch.equals(FunSDK.TS("close"))) {
+            } else if (choice.equals(FunSDK.TS("close"))) {
                 mTimeSettingLayout.setVisibility(View.GONE);
                 mIntelligentModelLayout.setVisibility(View.GONE);
                 mWhiteLight.setWorkMode("Close");
                 sendData();
-            } else if (witch.equals(FunSDK.TS("timing"))) {
+            } else if (choice.equals(FunSDK.TS("timing"))) {
                 // The stored work period is shown before switching to "Timing", and that period is
                 // sent with the mode.
                 String openTime = ParseTimeUtil.parseTime(mWhiteLight.getWorkPeriod().getSHour(), mWhiteLight.getWorkPeriod().getSMinute());
@@ -118,17 +118,17 @@ public class MusicLightView extends WhileLightView implements RollerRadioGroup.O
                 mTimeSettingLayout.setVisibility(View.VISIBLE);
                 mIntelligentModelLayout.setVisibility(View.GONE);
                 sendData();
-            } else if (witch.equals(FunSDK.TS("Atmosphere"))) {//氛围
+            } else if (choice.equals(FunSDK.TS("Atmosphere"))) {//氛围
                 mTimeSettingLayout.setVisibility(View.GONE);
                 mIntelligentModelLayout.setVisibility(View.GONE);
                 mWhiteLight.setWorkMode("Atmosphere");
                 sendData();
-            }else if(witch.equals(FunSDK.TS("Glint"))){//闪烁
+            }else if(choice.equals(FunSDK.TS("Glint"))){//闪烁
                 mTimeSettingLayout.setVisibility(View.GONE);
                 mIntelligentModelLayout.setVisibility(View.GONE);
                 mWhiteLight.setWorkMode("Glint");
                 sendData();
-            } else if (witch.equals(FunSDK.TS("Intelligent_switch"))) {
+            } else if (choice.equals(FunSDK.TS("Intelligent_switch"))) {
                 // As in the parent's radio group, a light without motion-trigger data cannot use this mode.
                 if (mWhiteLight.getMoveTrigLight() == null) {
                     Toast.makeText(mContext.getApplicationContext(), "当前灯泡不支持该模式", Toast.LENGTH_SHORT).show();

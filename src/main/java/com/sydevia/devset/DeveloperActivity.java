@@ -269,8 +269,8 @@ public class DeveloperActivity extends IDRBaseActivity implements AdapterView.On
                         } else if (("System.ManageShutDown").equals(msgContent.str)) {
                             mAutoSleepObject = JSON.parseObject(G.ToString(msgContent.pData));
                             if (mAutoSleepObject.get("System.ManageShutDown") != null) {
-                                JSONObject temp2 = (JSONObject) mAutoSleepObject.get("System.ManageShutDown");
-                                int shutDownMode = temp2.getInteger("ShutDownMode");
+                                JSONObject shutDown = (JSONObject) mAutoSleepObject.get("System.ManageShutDown");
+                                int shutDownMode = shutDown.getInteger("ShutDownMode");
                                 for (int i = 0; i < sleepArray.length; i++) {
                                     if (Integer.parseInt(sleepArray[i].replace("s", "")) == shutDownMode) {
                                         ((Spinner) findViewById(R.id.sleep_time)).setSelection(i);

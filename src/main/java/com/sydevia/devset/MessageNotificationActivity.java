@@ -234,7 +234,7 @@ public class MessageNotificationActivity
         }
 
         @Override
-        public void onBatteryLevel(int devStorageStatus, int electable, int level) {
+        public void onBatteryLevel(int devStorageStatus, int chargeState, int level) {
             // Callbacks that arrive after the timeout set the position to -1 are ignored.
             if (mClickPos >= 0) {
                 switch (devStorageStatus) {
@@ -262,18 +262,18 @@ public class MessageNotificationActivity
 
     private void searchFile(int pos) {
         LoadingDialog.getInstance(MessageNotificationActivity.this).show();
-        String Starttime = mAlarmInfos.get(pos).getStartTime().toString();
+        String startTime = mAlarmInfos.get(pos).getStartTime().toString();
         // Swapping spaces and dashes for colons splits a "yyyy-MM-dd HH:mm:ss" start time into six
         // fields: year, month, day, hour, minute, second. At least six are needed below.
-        String[] temp = Starttime.replace(" ", ":").replace("-", ":").split(":");
+        String[] fields = startTime.replace(" ", ":").replace("-", ":").split(":");
         // times is allocated once and then reused by later searches and by searchResult. Its
         // length comes from the first start time parsed.
         if (times == null) {
-            times = new int[temp.length];
+            times = new int[fields.length];
         }
 
-        for (int i = 0; i < temp.length; i++) {
-            times[i] = Integer.parseInt(temp[i]);
+        for (int i = 0; i < fields.length; i++) {
+            times[i] = Integer.parseInt(fields[i]);
         }
         fileInfo = new H264_DVR_FINDINFO();
         fileInfo.st_2_startTime.st_0_dwYear = times[0];
@@ -301,7 +301,7 @@ public class MessageNotificationActivity
         // shown above stays up until one of them dismisses it.
         mSearch.setOnSearchResultListener(this);
         mSearch.searchFile(mDevId, fileInfo);
-        Log.d(TAG, "position  " + pos + "time   :" + Starttime);
+        Log.d(TAG, "position  " + pos + "time   :" + startTime);
     }
 
 

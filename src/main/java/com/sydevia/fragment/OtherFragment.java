@@ -132,9 +132,9 @@ public class OtherFragment extends BaseFragment implements IFunSDKResult,
         switch (mFunSelectedId) {
             // 真品验证
             case R.id.fragment_other_zpyz_iv:
-                Intent zpyzIt = new Intent(getActivity(),
+                Intent verifyIntent = new Intent(getActivity(),
                         VerifiProductActivity.class);
-                startActivity(zpyzIt);
+                startActivity(verifyIntent);
                 // overridePendingTransition must follow startActivity to apply to that launch.
                 getActivity().overridePendingTransition(R.anim.push_bottom_in,
                         R.anim.turn_clear_anim);

@@ -193,11 +193,11 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
 					//第一个可见项的位置
 					int firstPos = mLinearLayout.findFirstVisibleItemPosition();
 					//相对于index左边偏移量，px表示
-					int firstFset = mRecyclerView.getChildAt(0).getLeft() * -1;
+					int firstOffsetPx = mRecyclerView.getChildAt(0).getLeft() * -1;
 					// Seconds inside the first visible item are computed from its pixel offset.
 					// Multiplying before dividing keeps integer precision. For example, with
 					// mCount 6, mTimeUnit 10, width 1080 and offset 90, 6*10*60*90/1080 = 300 s.
-					int seconds = mModel.mCount*mModel.mTimeUnit*60*firstFset / mScreenWidth;
+					int seconds = mModel.mCount*mModel.mTimeUnit*60*firstOffsetPx / mScreenWidth;
 					mModel.mMinutes = mModel.mTimeUnit * firstPos + seconds / 60;
 					mModel.mSecond = seconds % 60;
 
@@ -481,11 +481,11 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
 					&& DataCenter.Instance().mFileMap.get(i)) {
 				minutes = i;
 				int index = minutes / mModel.mTimeUnit;
-				int mok = minutes % mModel.mTimeUnit;
-				int ffset = (mScreenWidth / mModel.mCount) * mok / mModel.mTimeUnit;
-				mModel.mMinutes = index * mModel.mTimeUnit + mok;
+				int minuteInUnit = minutes % mModel.mTimeUnit;
+				int offsetPx = (mScreenWidth / mModel.mCount) * minuteInUnit / mModel.mTimeUnit;
+				mModel.mMinutes = index * mModel.mTimeUnit + minuteInUnit;
 				mModel.mSecond = 0;
-				mLinearLayout.scrollToPositionWithOffset(index , ffset * -1);
+				mLinearLayout.scrollToPositionWithOffset(index , offsetPx * -1);
 				seekToTime();
 				return;
 			}

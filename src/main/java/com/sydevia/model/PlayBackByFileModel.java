@@ -171,7 +171,7 @@ public class PlayBackByFileModel
     /** 查找录像位置 */
     public int seekFilePosition(long times)
     {
-        int flag = 0;
+        int firstSide = 0;
         // The cached file is reused only when it still contains the time and its position is
         // inside the list. Otherwise the list is scanned again.
         if (mCurData == null || !mCurData.isContain(times) || mList == null
@@ -187,13 +187,13 @@ public class PlayBackByFileModel
                     mCurData.seekPosition = position;
                     break;
                 }
-                else if (flag == 0)
+                else if (firstSide == 0)
                 {
                     // Remembers the side (sign of contrast) of the first file that does not
                     // contain the time.
-                    flag = data.contrast(times);
+                    firstSide = data.contrast(times);
                 }
-                else if (flag != 0 && (flag * data.contrast(times) == -1))
+                else if (firstSide != 0 && (firstSide * data.contrast(times) == -1))
                 {
                     mCurData = data;
                     mCurData.seekPosition = position;
@@ -212,7 +212,7 @@ public class PlayBackByFileModel
     /** 判断当前回放位置，是否正确 */
     public boolean isEffectiveTimes(long times)
     {
-        int flag = 0;
+        int firstSide = 0;
         for (H264_DVR_FILE_DATA data : mList)
         {
             if (data == null) continue;
@@ -220,11 +220,11 @@ public class PlayBackByFileModel
             {
                 return true;
             }
-            else if (flag == 0)
+            else if (firstSide == 0)
             {
-                flag = data.contrast(times);
+                firstSide = data.contrast(times);
             }
-            else if (flag != 0 && (flag * data.contrast(times) == -1))
+            else if (firstSide != 0 && (firstSide * data.contrast(times) == -1))
             {
                 return true;
             }

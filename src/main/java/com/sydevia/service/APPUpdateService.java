@@ -130,10 +130,10 @@ public class APPUpdateService extends Service {
                 file = new File(mTempApkFile);
                 fileOutputStream = new FileOutputStream(file);
                 byte[] b = new byte[1024];
-                int charb = -1;// 每次读取的字节数
-                while ((charb = is.read(b)) != -1) {
-                    fileOutputStream.write(b, 0, charb);
-                    downloadCount += charb;
+                int readCount = -1;// 每次读取的字节数
+                while ((readCount = is.read(b)) != -1) {
+                    fileOutputStream.write(b, 0, readCount);
+                    downloadCount += readCount;
                     if (updateCount == 0 || (downloadCount / (double) totalSize) * 100 - down_step >= updateCount) {
                         updateCount += down_step;
                         changeProgressStatus(updateCount);

@@ -731,18 +731,18 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 
         // curBrightness changes only when the value is clamped. The true return then lets the
         // caller move mY, so further drag counts from the clamp point.
-        float tmepBrightness = curBrightness + moveLen;
-        if (tmepBrightness < 0.f) {
-            tmepBrightness = 0.0f;
-            curBrightness = tmepBrightness;
+        float newBrightness = curBrightness + moveLen;
+        if (newBrightness < 0.f) {
+            newBrightness = 0.0f;
+            curBrightness = newBrightness;
             isTurn = true;
-        } else if (tmepBrightness > maxBrightness) {
-            tmepBrightness = maxBrightness;
-            curBrightness = tmepBrightness;
+        } else if (newBrightness > maxBrightness) {
+            newBrightness = maxBrightness;
+            curBrightness = newBrightness;
             isTurn = true;
         }
 
-        wndLayoutParams.screenBrightness = tmepBrightness;
+        wndLayoutParams.screenBrightness = newBrightness;
         window.setAttributes(wndLayoutParams);
 
         return isTurn;
@@ -755,19 +755,19 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 
         // The truncating cast drops fractions: maxVolume 15, height 1000 and a 400 px drag add
         // (int)6.0 = 6. A 50 px drag adds 0.
-        int tmepVolume = curVolume + (int) (maxVolume * moveLen);
-        if (tmepVolume < 0) {
-            tmepVolume = 0;
-            curVolume = tmepVolume;
+        int newVolume = curVolume + (int) (maxVolume * moveLen);
+        if (newVolume < 0) {
+            newVolume = 0;
+            curVolume = newVolume;
             isTurn = true;
-        } else if (tmepVolume > maxVolume) {
-            tmepVolume = maxVolume;
-            curVolume = tmepVolume;
+        } else if (newVolume > maxVolume) {
+            newVolume = maxVolume;
+            curVolume = newVolume;
             isTurn = true;
         }
 
         // Flag 0 shows no system volume UI.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, tmepVolume, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
 
         return isTurn;
     }

@@ -150,7 +150,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
                 // Posts only for a non-empty, valid serial whose "device_push_<sn>" setting is on.
                 // The setting defaults to on.
                 if (!XUtils.isEmpty(sn) && XUtils.isSn(sn) && SPUtil.getInstance(MyFireBaseMessagingService.this).getSettingParam("device_push_" + sn, true)) {
-                    Intent i1 = new Intent();
+                    Intent openIntent = new Intent();
                     // A fresh builder per alarm keeps an earlier alarm's text or channel from
                     // carrying over.
                     builder = new Notification.Builder(getApplication());
@@ -164,31 +164,31 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
 
 
                     System.out.println("alarm-->" + G.ToString(ex.pData));
-                    AlarmInfo info1 = new AlarmInfo();
-                    info1.onParse(G.ToString(ex.pData));
+                    AlarmInfo alarm = new AlarmInfo();
+                    alarm.onParse(G.ToString(ex.pData));
 
 
-                    com.xm.device.idr.define.Log.callLog("报警_" + info + "  " + info.st_7_nType + "  " + info1.getEvent() + "  " + info1.getPic());
+                    com.xm.device.idr.define.Log.callLog("报警_" + info + "  " + info.st_7_nType + "  " + alarm.getEvent() + "  " + alarm.getPic());
                     // getId must parse as a long, or parseLong throws.
-                    String temptitle = IDRMsgPushModel.msgHandle(MyFireBaseMessagingService.this, sn, info.st_7_nType, info1.getEvent(), info1.getPic(), Long.parseLong(info1.getId()), info1.getStartTime());
+                    String temptitle = IDRMsgPushModel.msgHandle(MyFireBaseMessagingService.this, sn, info.st_7_nType, alarm.getEvent(), alarm.getPic(), Long.parseLong(alarm.getId()), alarm.getStartTime());
                     // A non-empty title from msgHandle takes precedence over all the
                     // event-specific branches below.
                     if (!temptitle.equals("")) {
                         title = temptitle;
                         builder.setContentText(G.ToStringByHtml(info.st_1_Devname) + "(" + ex.str + ")");
-                        i1.setClass(MyFireBaseMessagingService.this, AlarmMessActivity.class);
+                        openIntent.setClass(MyFireBaseMessagingService.this, AlarmMessActivity.class);
                         cName = new ComponentName(getPackageName(), AlarmMessActivity.class.getName());
                     } else {
                         // Here only "433Alarm" and the two door lock events set a title and text.
                         // Any other event leaves the title empty and targets AlarmDetectionMsg.
-                        if (info1.getLinkCenterExt() != null) {
+                        if (alarm.getLinkCenterExt() != null) {
                             cName = new ComponentName(getPackageName(), AlarmDetectionMsg.class.getName());
-                            String subSn = info1.getLinkCenterExt().getSubSn();
-                            i1.putExtra("subSn", subSn);
-                            if (info1.getEvent().equals("433Alarm")) {
-                                title = info1.getEvent();
-                                builder.setContentText(info1.getPushMsg());
-                                i1.setClass(MyFireBaseMessagingService.this, AlarmDetectionMsg.class);
+                            String subSn = alarm.getLinkCenterExt().getSubSn();
+                            openIntent.putExtra("subSn", subSn);
+                            if (alarm.getEvent().equals("433Alarm")) {
+                                title = alarm.getEvent();
+                                builder.setContentText(alarm.getPushMsg());
+                                openIntent.setClass(MyFireBaseMessagingService.this, AlarmDetectionMsg.class);
                                 cName = new ComponentName(getPackageName(), AlarmDetectionMsg.class.getName());
                                 // This counter is kept per serial plus sub-serial, joined with no
                                 // separator. The broadcast lets listeners pick up the new count.
@@ -196,32 +196,32 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
                                 SPUtil.getInstance(MyFireBaseMessagingService.this).setSettingParam("sensor_push" + sn + subSn, count + 1);
                                 Intent intent = new Intent("SensorBroadcast");
                                 sendBroadcast(intent);
-                            } else if (info1.getEvent().equals("DoorLockNotify") || info1.getEvent().equals("DoorLockAlarm")) {
-                                title = FunSDK.TS(info1.getEvent().equals("DoorLockNotify") ? "Notice_Message_2" : "Exception_Message");
-                                builder.setContentText(DoorLockMsgActivity.getTitleByInfo(info1.getLinkCenterExt()));
-                                i1.setClass(MyFireBaseMessagingService.this, DoorLockMsgActivity.class);
-                                if (info1.getEvent().equals("DoorLockNotify"))
-                                    i1.putExtra("msgType", 0);
-                                if (info1.getEvent().equals("DoorLockAlarm"))
-                                    i1.putExtra("msgType", 1);
+                            } else if (alarm.getEvent().equals("DoorLockNotify") || alarm.getEvent().equals("DoorLockAlarm")) {
+                                title = FunSDK.TS(alarm.getEvent().equals("DoorLockNotify") ? "Notice_Message_2" : "Exception_Message");
+                                builder.setContentText(DoorLockMsgActivity.getTitleByInfo(alarm.getLinkCenterExt()));
+                                openIntent.setClass(MyFireBaseMessagingService.this, DoorLockMsgActivity.class);
+                                if (alarm.getEvent().equals("DoorLockNotify"))
+                                    openIntent.putExtra("msgType", 0);
+                                if (alarm.getEvent().equals("DoorLockAlarm"))
+                                    openIntent.putExtra("msgType", 1);
                                 cName = new ComponentName(getPackageName(), DoorLockMsgActivity.class.getName());
                             }
-                        } else if (info1.getEvent() == null || "VideoMotion".equals(info1.getEvent())) {
+                        } else if (alarm.getEvent() == null || "VideoMotion".equals(alarm.getEvent())) {
                             title = FunSDK.TS("Video_Motion");
                             builder.setContentText(G.ToStringByHtml(info.st_1_Devname) + "(" + ex.str + ")");
-                            i1.setClass(MyFireBaseMessagingService.this, AlarmPicViewActivity.class);
+                            openIntent.setClass(MyFireBaseMessagingService.this, AlarmPicViewActivity.class);
                             cName = new ComponentName(getPackageName(), AlarmPicViewActivity.class.getName());
                             List<AlarmInfo> infos = new ArrayList<>();
-                            infos.add(info1);
-                            String path = getAlarmPath(info1, sn);
-                            i1.putExtra("path", path);
-                            i1.putExtra("devId", sn);
+                            infos.add(alarm);
+                            String path = getAlarmPath(alarm, sn);
+                            openIntent.putExtra("path", path);
+                            openIntent.putExtra("devId", sn);
                             // ArrayList is Serializable, so the single-item list can travel as an
                             // extra.
-                            i1.putExtra("alarm", (Serializable) infos);
+                            openIntent.putExtra("alarm", (Serializable) infos);
                         } else {
                             title = FunSDK.TS("ON_AlarmCb");
-                            i1.setClass(MyFireBaseMessagingService.this, AlarmMessActivity.class);
+                            openIntent.setClass(MyFireBaseMessagingService.this, AlarmMessActivity.class);
                             cName = new ComponentName(getPackageName(), AlarmMessActivity.class.getName());
                         }
 
@@ -239,31 +239,31 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
                     // instead of stacked again.
                     if (SPUtil.ApplicationRunningState(getApplication()) == 300) {
 
-                        i1.setAction("android.intent.action.MAIN");
-                        i1.addCategory("android.intent.category.LAUNCHER");
-                        i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                        openIntent.setAction("android.intent.action.MAIN");
+                        openIntent.addCategory("android.intent.category.LAUNCHER");
+                        openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED |
                                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     }
-                    i1.putExtra("push_notice", true);
+                    openIntent.putExtra("push_notice", true);
 
-                    i1.putExtra("sn_val", ex.str);
-                    i1.putExtra("channel_val", -1);
-                    i1.putExtra("devType", info.st_7_nType);
+                    openIntent.putExtra("sn_val", ex.str);
+                    openIntent.putExtra("channel_val", -1);
+                    openIntent.putExtra("devType", info.st_7_nType);
                     // Every branch sets cName, so the component is never null here. It replaces
                     // any class set earlier with setClass.
-                    i1.setComponent(cName);
+                    openIntent.setComponent(cName);
 
-                    Intent intent5 = new Intent(this, NotificationClick.class);
+                    Intent deleteIntent = new Intent(this, NotificationClick.class);
                     // A random request code gives each notification its own PendingIntent. With
                     // FLAG_UPDATE_CURRENT, a shared code would let a newer alarm's extras
                     // overwrite an older one's.
-                    PendingIntent delete_intent = PendingIntent.getBroadcast(this, UUID.randomUUID().hashCode(), intent5, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent delete_intent = PendingIntent.getBroadcast(this, UUID.randomUUID().hashCode(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                     builder.setDeleteIntent(delete_intent);
 
-                    PendingIntent contentIntent = PendingIntent.getActivity(MyFireBaseMessagingService.this, UUID.randomUUID().hashCode(), i1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(MyFireBaseMessagingService.this, UUID.randomUUID().hashCode(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(contentIntent);
 
                     // The fixed id 1 means each alarm replaces the previous notification, so only
@@ -272,7 +272,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
 
                     // For a "LocalAlarm" while the call UI applies, the ring is stopped rather
                     // than played.
-                    if (("LocalAlarm".equals(info1.getEvent()) && IDRMsgPushModel.isOpenCallUI(MyFireBaseMessagingService.this, sn))) {
+                    if (("LocalAlarm".equals(alarm.getEvent()) && IDRMsgPushModel.isOpenCallUI(MyFireBaseMessagingService.this, sn))) {
                         AlarmRingManager.getInstance(getApplicationContext()).stopPlay();
                     } else {
                         playSound(MyFireBaseMessagingService.this);

@@ -386,7 +386,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
     };
 
     /**
-     * Reports storage status, charge state and battery level. electable 3 means the device reports
+     * Reports storage status, charge state and battery level. chargeState 3 means the device reports
      * no battery. 1 means charging.
      */
     private DevBatteryManager.OnBatteryLevelListener mOnBatteryLevelListener = new DevBatteryManager.OnBatteryLevelListener() {
@@ -394,7 +394,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
         private boolean mLowPowPrompted = false;
 
         @Override
-        public void onBatteryLevel(int devStorageStatus, int electable, int level) {
+        public void onBatteryLevel(int devStorageStatus, int chargeState, int level) {
             // Storage status: -2 hides the label, -1 and 0 mean no card, 1 asks for the card size,
             // 2 means still loading. checkSDCard uses the same values.
             switch (devStorageStatus) {
@@ -414,16 +414,16 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                     break;
             }
             //没有电池字段
-            if (electable != 3) {
+            if (chargeState != 3) {
                 //原来是隐藏的，显示出来
                 if (mBatteryView.getVisibility() != View.VISIBLE) {
                     mBatteryView.setVisibility(View.VISIBLE);
                 }
-                mBatteryView.setCharging(electable == 1);
+                mBatteryView.setCharging(chargeState == 1);
                 mBatteryView.setLevel(level);
                 // The low-battery toast appears at most once per listener, only when not charging,
                 // at a level of 0 to 2, and only if low-battery push is enabled for the device.
-                if (electable != 1 && //不是充电状态
+                if (chargeState != 1 && //不是充电状态
                         level <= 2 && //电量小于等于两格
                         level >= 0 && !mLowPowPrompted && Define.getLowBatteryPush(DoorLockMonitorActivity.this, GetCurDevId()) //已开启低电提醒
                 ) {

@@ -95,7 +95,7 @@ public class DoorLockMainSetActivity extends BaseActivity {
 	 */
 	private PwdErrorManager.OnRepeatSendMsgListener onRepeatSendMsgListener = new PwdErrorManager.OnRepeatSendMsgListener() {
 		@Override
-		public void onSendMsg(int userId) {
+		public void onSendMsg(int seq) {
 			getLoadingDlg().show();
 			getConfig();
 		}

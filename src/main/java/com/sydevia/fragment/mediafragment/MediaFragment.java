@@ -198,17 +198,17 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
         views.add(recyclerView);
 
         //第二个页面的view
-        View recyclerView2 = LayoutInflater.from(getContext()).inflate(R.layout.fragment_media_recyc, viewPager, false);
+        View recordPage = LayoutInflater.from(getContext()).inflate(R.layout.fragment_media_recyc, viewPager, false);
 
-        recordList = (RecyclerView) recyclerView2.findViewById(R.id.recycler_view);
-        GridLayoutManager manager2 = new GridLayoutManager(getContext(), 4);
-        recordList.setLayoutManager(manager2);
+        recordList = (RecyclerView) recordPage.findViewById(R.id.recycler_view);
+        GridLayoutManager recordLayoutManager = new GridLayoutManager(getContext(), 4);
+        recordList.setLayoutManager(recordLayoutManager);
 
         recordListApt = new MediaRecyclerAdapter(new ArrayList<>());
         recordList.setAdapter(recordListApt);
         recordListApt.setOnMediaItemClickListener(onItemListener);
 
-        views.add(recyclerView2);
+        views.add(recordPage);
 
         viewPager.setAdapter(new SimpleViewPagerAdapter(views));
         indicatorView.setupWithViewPager(viewPager);

@@ -21,10 +21,10 @@ public class DevBatteryManager implements IFunSDKResult {
 
     public interface OnBatteryLevelListener {
         /**
-         * devStorageStatus: -1 and 0 no SD card, 1 ready, 2 loading; electable: 0 on battery,
+         * devStorageStatus: -1 and 0 no SD card, 1 ready, 2 loading; chargeState: 0 on battery,
          * 1 charging, 3 no battery; level 0-6.
          */
-        void onBatteryLevel(int devStorageStatus, int electable, int level);
+        void onBatteryLevel(int devStorageStatus, int chargeState, int level);
     }
 
     /** Told of each report, before the listener. */

@@ -21,8 +21,8 @@ public class LowPowerPrompt implements DevBatteryManager.OnBatteryLevelListener 
     }
 
     @Override
-    public void onBatteryLevel(int devStorageStatus, int electable, int level) {
-        if (mPrompted || electable == 1 || electable == 3 || level < 0 || level > 2) {
+    public void onBatteryLevel(int devStorageStatus, int chargeState, int level) {
+        if (mPrompted || chargeState == 1 || chargeState == 3 || level < 0 || level > 2) {
             return;
         }
         if (mActivity.isFinishing() || !Define.getLowBatteryPush(mActivity, mSN)) {

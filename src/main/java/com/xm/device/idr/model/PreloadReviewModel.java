@@ -62,16 +62,16 @@ public class PreloadReviewModel {
     }
 
     private PreloadReview compareEach() {
-        PreloadReview temp = null;
+        PreloadReview picked = null;
         Set<Map.Entry<String, PreloadReview>> entrySet = mPreloadMap.entrySet();
         for (Map.Entry<String, PreloadReview> entry : entrySet) {
-            if (temp == null)
-                temp = entry.getValue();
-            else if (temp.compareTo(entry.getValue()) == 1) {
-                temp = entry.getValue();
+            if (picked == null)
+                picked = entry.getValue();
+            else if (picked.compareTo(entry.getValue()) == 1) {
+                picked = entry.getValue();
             }
         }
-        return temp;
+        return picked;
     }
 
     public void onDestroy() {

@@ -45,17 +45,17 @@ public class BitmapUtils {
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            int verhalten= reqHeight;
+            int largerReq= reqHeight;
 
             if(reqHeight>reqWidth){
-                verhalten=reqHeight;
+                largerReq=reqHeight;
             }else{
-                verhalten=reqWidth;
+                largerReq=reqWidth;
             }
             // Calculate ratios of height and width to the larger requested
             // dimension
-            final int heightRatio = Math.round((float) height / (float) verhalten);
-            final int widthRatio = Math.round((float) width / (float) verhalten);
+            final int heightRatio = Math.round((float) height / (float) largerReq);
+            final int widthRatio = Math.round((float) width / (float) largerReq);
             // Choose the larger ratio as inSampleSize value.
             inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
         }
