@@ -91,7 +91,7 @@ public class LocalVideoActivity extends BaseActivity implements MultiWinLayout.O
         mWndLP = (RelativeLayout.LayoutParams) mWndLayout.getLayoutParams();
         // The window height equals the screen width, so a 1080-pixel-wide screen gives a 1080×1080
         // window.
-        mWndLP.height = (int) (mScreenWidth / 1.0f);
+        mWndLP.height = mScreenWidth;
 
         mTimeSB = (SeekBar) findViewById(R.id.bottom_seekbar);
         mTimeSB.setOnSeekBarChangeListener(this);

@@ -266,7 +266,7 @@ implements AdapterView.OnItemSelectedListener , AdapterView.OnItemClickListener,
 
 	@Override
 	public Object getItem(int arg0) {
-		return mList == null ? null : (H264_DVR_FILE_DATA)mList.get(arg0);
+		return mList == null ? null : mList.get(arg0);
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class MusicLightView extends WhileLightView implements RollerRadioGroup.O
         if (mWhiteLight != null) {
             // The selected label decides the mode string sent, for example "open" sends
             // "KeepOpen".
-            String choice = (String) v.getData().get(selectedId);
+            String choice = v.getData().get(selectedId);
             if (choice.equals(FunSDK.TS("Auto_model"))) {
                 mTimeSettingLayout.setVisibility(View.GONE);
                 mIntelligentModelLayout.setVisibility(View.GONE);

@@ -574,8 +574,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.OnRightC
 	String getTime(String filePath, int[] times) {
 		File file = new File(filePath);
 		String fileName = file.getName();
-		String time =  fileName.substring(0, fileName.lastIndexOf(".")).split("_")[2].split(" ")[0];
-		return time;
+		return fileName.substring(0, fileName.lastIndexOf(".")).split("_")[2].split(" ")[0];
 
     }
 

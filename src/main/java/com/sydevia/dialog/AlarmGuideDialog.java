@@ -44,8 +44,7 @@ public class AlarmGuideDialog extends DialogFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View mView = LayoutInflater.from(mActivity).inflate(R.layout.alarm_guide_dialog, null, false);
-        return mView;
+        return LayoutInflater.from(mActivity).inflate(R.layout.alarm_guide_dialog, null, false);
     }
 
     @Override

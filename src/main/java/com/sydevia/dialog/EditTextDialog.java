@@ -50,8 +50,7 @@ public class EditTextDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.edit_text_dialog, null);
-        return view;
+        return inflater.inflate(R.layout.edit_text_dialog, null);
     }
 
 

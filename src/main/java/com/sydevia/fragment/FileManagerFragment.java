@@ -58,8 +58,7 @@ public class FileManagerFragment extends ListFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.xm_ui_lib_filemanager, null);
-		return view;
+		return LayoutInflater.from(getActivity()).inflate(R.layout.xm_ui_lib_filemanager, null);
 	}
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -156,7 +156,7 @@ public class SquareLiveFragment extends BaseFragment implements OnPlayStateListe
                 // A fisheye stream gets a square window, height equal to width (for example 1080).
                 // The page is told so its layout matches. mVideoHeight is kept so later portrait
                 // changes also use the square height.
-                mVideoHeight = (int) (mScreenWidth * 1f);
+                mVideoHeight = mScreenWidth;
                 mWndLP.height = mVideoHeight;
                 mWebView.loadUrl("javascript:AppVideo.setPlayHeight(" + mVideoHeight + ")");
             }
@@ -224,7 +224,7 @@ public class SquareLiveFragment extends BaseFragment implements OnPlayStateListe
             isChangeWnd = true;
         }
         if (isChangeWnd) {
-            mVideoHeight = (int) (mScreenWidth * 1f);
+            mVideoHeight = mScreenWidth;
             mWndLP.height = mVideoHeight;
             mWebView.loadUrl("javascript:AppVideo.setPlayHeight(" + mVideoHeight + ")");
         }

@@ -76,8 +76,7 @@ public class XMPushManager implements IFunSDKResult{
         AlarmPushLinkInfoDao alarmPushLinkInfoDao= AlarmPushDataBase.getDaoSession(context).getAlarmPushLinkInfoDao();
         // The query runs on the calling thread, and devId is bound to the placeholder rather than
         // pasted into the SQL.
-        List<AlarmPushLinkInfo> alarmPushLinkInfos=alarmPushLinkInfoDao.queryRaw("where DEV_SN=?",devId);
-        return alarmPushLinkInfos;
+        return alarmPushLinkInfoDao.queryRaw("where DEV_SN=?",devId);
     }
 
     public static void savePushLinkInfo(Context context,AlarmPushLinkInfo alarmPushLinkInfo){

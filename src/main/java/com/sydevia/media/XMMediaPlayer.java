@@ -789,7 +789,7 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
 	private void dump(byte[] data) {
 		String dmpStr = "";
 		for (int i = 0; i < data.length; i++) {
-			dmpStr += String.format("%02x ", (int) (data[i] & 0xFF));
+			dmpStr += String.format("%02x ", data[i] & 0xFF);
 		}
 		Log.d("test", "--> Frame : " + dmpStr);
 	}

@@ -254,9 +254,7 @@ public class ListSelectItem extends LinearLayout {
 			extraRoller.setOnRollerListener(new RollerRadioGroup.OnRollerListener() {
 				@Override
 				public void onItemSelected(RollerRadioGroup view, int selectedId, int lastSelectedId) {
-					// The roller's data entry at selectedId must be a String, or this cast throws
-					// ClassCastException.
-					String result = (String) view.getData().get(selectedId);
+					String result = view.getData().get(selectedId);
 					TextView tv_r = (TextView) findViewById(R.id.tv_right);
 					if(tv_r!=null){
 						tv_r.setText(result+"");

@@ -128,8 +128,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
 
 
     String getAlarmPath(AlarmInfo info, String devId) {
-        String path = MyApplication.PATH_PHOTO_TEMP + File.separator + devId + "_" + info.getId() + "_" + info.getStartTime() + "_1" + "_alarm_temp.jpg";
-        return path;
+        return MyApplication.PATH_PHOTO_TEMP + File.separator + devId + "_" + info.getId() + "_" + info.getStartTime() + "_1" + "_alarm_temp.jpg";
     }
 
     @Override

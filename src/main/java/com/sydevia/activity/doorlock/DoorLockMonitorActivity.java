@@ -608,7 +608,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
         mWndLP = (RelativeLayout.LayoutParams) mWndLayout.getLayoutParams();
         // The surface view needs a concrete height, so the video area is made square: a screen
         // 1080 wide gives a height of 1080.
-        mWndLP.height = (int) (mScreenWidth / 1.f);
+        mWndLP.height = mScreenWidth;
 
         mFullLayout = findViewById(R.id.monitor_controls_layout_scr);
         mFullLayoutRight = findViewById(R.id.monitor_controls_right_scr);

@@ -61,8 +61,7 @@ public class CloudRecordPlayer extends RecordPlayer<RecordPlayerAttribute<Search
 		int[] end = new int[] { time[0], time[1], time[2], 23, 59, 59 };
 		t_begin = FunSDK.ToTimeType(begin);
 		t_end = FunSDK.ToTimeType(end);
-		int ret = CloudDirectory.SearchMediaByTime(mPlayerAttribute._userId,mPlayerAttribute.devId,mPlayerAttribute.nChnnel,"", t_begin, t_end,0);
-		return ret;
+		return CloudDirectory.SearchMediaByTime(mPlayerAttribute._userId,mPlayerAttribute.devId,mPlayerAttribute.nChnnel,"", t_begin, t_end,0);
 	}
 
 	@Override

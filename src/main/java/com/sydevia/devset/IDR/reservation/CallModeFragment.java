@@ -33,8 +33,7 @@ public class CallModeFragment extends BaseFragment {
 
     public static CallModeFragment newInstance() {
         //暂时为空，不需要传递数据
-        CallModeFragment callModeFragment = new CallModeFragment();
-        return callModeFragment;
+        return new CallModeFragment();
     }
 
     private void initView() {

@@ -91,8 +91,7 @@ public class MediaRecyclerAdapter extends TimeHeaderRecyclerAdapter {
     @Override
     protected RecyclerView.ViewHolder onCreateNormalViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.head_recycler_view_item, parent, false);
-        NormalViewHolder vh = new NormalViewHolder(v);
-        return vh;
+        return new NormalViewHolder(v);
     }
 
     @Override

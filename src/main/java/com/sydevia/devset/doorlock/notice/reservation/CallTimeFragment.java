@@ -34,8 +34,7 @@ public class CallTimeFragment extends BaseFragment implements DateNumberPickDial
     private View root;
 
     public static CallTimeFragment newInstances() {
-        CallTimeFragment timeSet = new CallTimeFragment();
-        return timeSet;
+        return new CallTimeFragment();
     }
 
     @Override

@@ -474,14 +474,12 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
     private Bitmap compressFrame2Bitmap(byte[] rectData, int width, int height, int desWidth, int desHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = BitmapUtils.calculateInSampleSize(width, height, desWidth, desHeight);//计算压缩比例
-        Bitmap bitmap = BitmapFactory.decodeByteArray(rectData, 0, rectData.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(rectData, 0, rectData.length, options);
     }
 
     private Bitmap compressFrame2Bitmap(byte[] rectData, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(rectData, 0, rectData.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(rectData, 0, rectData.length, options);
     }
 
     /**
