@@ -1015,7 +1015,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                 public void OnCreateLinkResult(int result) {
                     // Result 17 takes the success path and 18 the failure path, as the toasts
                     // show.
-                    if (result == 17) {
+                    if (result == TalkManager.TALK_SUCCESS) {
 
                         // For IDR devices, a reminder appears after 60 s (1000 * 60 ms) if the
                         // selected player is still talking. Each new link replaces the previous
@@ -1036,7 +1036,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                         toast.setMargin(0f, 0.15f);
                         toast.setGravity(Gravity.BOTTOM, 0, 0);
                         toast.show();
-                    } else if (result == 18) {
+                    } else if (result == TalkManager.TALK_FAILED) {
                         Log.d(TAG, "对讲创建连接失败");
                         Toast toast = Toast.makeText(getApplication(), FunSDK.TS("Open_Talk_Failed"), Toast.LENGTH_SHORT);
                         toast.setMargin(0f, 0.15f);
@@ -1076,7 +1076,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                     // Type 1 with result 17 marks the speaker as on. The intercom and audio
                     // handlers read this flag.
                     if (type == 1) {
-                        if (result == 17) {
+                        if (result == TalkManager.TALK_SUCCESS) {
                             mMonitorPlayers[mSurface.getSelectedId()].setVoice(true);
                         }
                     }

@@ -756,9 +756,9 @@ public class QuickConfigResultActivity extends APBaseActivity {
                 mDefaultName = FunSDK.TS("device_beye");
             } else if (DataCenter.Instance().common.st_15_DeviceType == 23) {
                 mDefaultName = FunSDK.TS("device_drum");
-            } else if (DataCenter.Instance().common.st_15_DeviceType == 21) { // doorbell
+            } else if (DataCenter.Instance().common.st_15_DeviceType == Define.DEV_DOOR_BELL) { // doorbell
                 mDefaultName = FunSDK.TS("Device_door_bell");
-            } else if (DataCenter.Instance().common.st_15_DeviceType == 26) { // peephole
+            } else if (DataCenter.Instance().common.st_15_DeviceType == Define.DEV_PEEPHOLE) { // peephole
                 mDefaultName = FunSDK.TS("PEEPHOLE");
             } else if (DataCenter.Instance().common.st_15_DeviceType == 286457857) {
                 mDefaultName = FunSDK.TS("DEV_CZ_IDR");

@@ -972,7 +972,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                 @Override
                 public void OnCreateLinkResult(int Result) {
                     // 17 means the talk link opened, 18 that it failed.
-                    if (Result == 17) {
+                    if (Result == TalkManager.TALK_SUCCESS) {
                         if (Define.isIDR(mDevTypes[0])) {//对讲1分钟之后提醒功耗过高
                             // For door bells a single reminder fires after 60 s if still talking.
                             // Any earlier reminder is removed first.
@@ -991,7 +991,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                         toast.setGravity(Gravity.BOTTOM, 0, 0);
                         toast.show();
 
-                    } else if (Result == 18) {
+                    } else if (Result == TalkManager.TALK_FAILED) {
                         Log.d(TAG, "对讲创建连接失败");
                         Toast toast = Toast.makeText(getApplication(), FunSDK.TS("Open_Talk_Failed"), Toast.LENGTH_SHORT);
                         toast.setMargin(0, 0.15f);
@@ -1023,7 +1023,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                 @Override
                 public void OnVoiceOperateResult(int Type, int result) {
                     // Type 1 with result 17 marks the selected player's voice as on.
-                    if (Type == 1 && result == 17) {
+                    if (Type == 1 && result == TalkManager.TALK_SUCCESS) {
                         mMonitorPlayers[mSurface.getSelectedId()].setVoice(true);
                     }
                 }

@@ -171,7 +171,7 @@ public class NoDisturbActivity extends MVPBaseActivity<NoDisturbContract.Present
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 241:
+            case StartEndTimeSetActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // Either extra may be missing. The label only changes when both arrays are
                     // present.

@@ -392,7 +392,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
             switch (resultCode) {
                 // Update result: replace the entry, then clear linkedSensor on every other entry
                 // with the same value. Two empty values also count as the same.
-                case 242:
+                case PresetEditActivity.RESULT_UPDATE_PRESET:
                     PresetBean resultData = (PresetBean) data
                             .getSerializableExtra("UPDATE_PRESET_BEAN");
                     onUpdatePreset(resultData);
@@ -408,7 +408,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
                         refreshUI();
                     }
                     break;
-                case 241:
+                case PresetEditActivity.RESULT_DELETE_PRESET:
                     // -1 means no id was returned, so nothing is removed.
                     int id = data.getIntExtra("DELETE_PRESET_ID", -1);
                     if (id != -1) {
