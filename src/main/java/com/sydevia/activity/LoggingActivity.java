@@ -47,7 +47,7 @@ public class LoggingActivity extends BaseActivity {
     private ImageView back;
     private RelativeLayout title;
     List<String> mDatas = new ArrayList<String>();
-    ArrayAdapter mAA = null;
+    ArrayAdapter mAdapter = null;
     private ListView mContent;
 
     private ListSelectItem huaweiPushSwitch;
@@ -68,8 +68,9 @@ public class LoggingActivity extends BaseActivity {
         String StrTmp = "";
         File fr = new File(MyApplication.PATH_LOGO + "/log.txt");
         if (fr.exists()) {
+            InputStream instream = null;
             try {
-                InputStream instream = new FileInputStream(fr);
+                instream = new FileInputStream(fr);
                 // The log is decoded as GBK. Reading it in another charset would garble non-ASCII
                 // text.
                 InputStreamReader inputStreamReader = new InputStreamReader(instream, "gbk");
@@ -90,6 +91,14 @@ public class LoggingActivity extends BaseActivity {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+            } finally {
+                if (instream != null) {
+                    try {
+                        instream.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
 
             // The last entry is added only after the loop. This still happens after a read error,
@@ -98,8 +107,8 @@ public class LoggingActivity extends BaseActivity {
                 mDatas.add(0, StrReadString);
             }
 
-            mAA = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mDatas);
-            mContent.setAdapter(mAA);
+            mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mDatas);
+            mContent.setAdapter(mAdapter);
             // Scrolls to the last item, which is the oldest entry.
             mContent.smoothScrollToPosition(mContent.getCount() - 1);
         }
@@ -179,10 +188,10 @@ public class LoggingActivity extends BaseActivity {
                     file.delete();
                 }
                 mDatas.clear();
-                // mAA is null when no log file existed at start, because the list then never got
+                // mAdapter is null when no log file existed at start, because the list then never got
                 // an adapter.
-                if (mAA != null) {
-                    mAA.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.tv_Head:

@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -455,8 +456,13 @@ public class MonitorActivity extends BasePermissionActivity implements
                 DataCenter.Instance().strOptDevID = mDevIds[mSurface
                         .getSelectedId()];
                 if (Define.isIDR(mDevTypes[mSurface.getSelectedId()])) {
-                    IDRMainSetActivity.actionStart(MonitorActivity.this,
-                            mIDRModel[0].getLastStorageStatus(), 0);
+                    if (mDevTypes[mSurface.getSelectedId()] == 286326823) {
+                        startActivity(new Intent(MonitorActivity.this,
+                                DoorLockMainSetActivity.class));
+                    } else {
+                        IDRMainSetActivity.actionStart(MonitorActivity.this,
+                                mIDRModel[0].getLastStorageStatus(), 0);
+                    }
                 } else
                     startActivity(new Intent(MonitorActivity.this, DevSettingActivity.class));
             }
@@ -614,7 +620,7 @@ public class MonitorActivity extends BasePermissionActivity implements
         if (sDevId == null || sDevId.length() == 0)
             return;
 
-        int abitity = FunSDK.GetDSSAbility(mDevIds[0], 0);
+        int abitity = FunSDK.GetDSSAbility(sDevId, nChannel);
         int[] nIconType = new int[]{com.xm.csee.R.drawable.smooth, com.xm.csee.R.drawable.sd,
                 com.xm.csee.R.drawable.hd, com.xm.csee.R.drawable.fhd, com.xm.csee.R.drawable.super_d,
                 com.xm.csee.R.drawable.video_2k, com.xm.csee.R.drawable.video_3k, com.xm.csee.R.drawable.video_4k};
@@ -1009,7 +1015,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                 public void OnCreateLinkResult(int result) {
                     // Result 17 takes the success path and 18 the failure path, as the toasts
                     // show.
-                    if (result == 17) {
+                    if (result == TalkManager.TALK_SUCCESS) {
 
                         // For IDR devices, a reminder appears after 60 s (1000 * 60 ms) if the
                         // selected player is still talking. Each new link replaces the previous
@@ -1030,7 +1036,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                         toast.setMargin(0f, 0.15f);
                         toast.setGravity(Gravity.BOTTOM, 0, 0);
                         toast.show();
-                    } else if (result == 18) {
+                    } else if (result == TalkManager.TALK_FAILED) {
                         Log.d(TAG, "对讲创建连接失败");
                         Toast toast = Toast.makeText(getApplication(), FunSDK.TS("Open_Talk_Failed"), Toast.LENGTH_SHORT);
                         toast.setMargin(0f, 0.15f);
@@ -1070,7 +1076,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                     // Type 1 with result 17 marks the speaker as on. The intercom and audio
                     // handlers read this flag.
                     if (type == 1) {
-                        if (result == 17) {
+                        if (result == TalkManager.TALK_SUCCESS) {
                             mMonitorPlayers[mSurface.getSelectedId()].setVoice(true);
                         }
                     }
@@ -1172,7 +1178,7 @@ public class MonitorActivity extends BasePermissionActivity implements
      * last window started. Button value 1 always pairs with stream 0.
      */
     private void startPlayers(int id) {
-        for (int i = 0; i < mWndCount; i++) {
+        for (int i = 0; i < mMonitorPlayers.length; i++) {
             if (id != i) {
                 String sn = mMonitorPlayers[i].getDevId();
                 int devType = mMonitorPlayers[i].getDevType();
@@ -1223,7 +1229,7 @@ public class MonitorActivity extends BasePermissionActivity implements
      * Same skip rule; -1 stops every window.
      */
     private void stopPlayers(int id) {
-        for (int i = 0; i < mWndCount; i++) {
+        for (int i = 0; i < mMonitorPlayers.length; i++) {
             if (id != i) {
                 mMonitorPlayers[i].stop();
             }
@@ -1586,6 +1592,10 @@ public class MonitorActivity extends BasePermissionActivity implements
                 changeStream();
                 return true;
             case com.xm.csee.R.id.monitor_split_scr:
+                if (mDevIds.length == 1) {
+                    Toast.makeText(getApplication(), FunSDK.TS("Direct_Link_Not_Support"), Toast.LENGTH_SHORT).show();
+                    return false;
+                }
                 splitWnd();
                 mViewHideManager.hide();
                 return true;
@@ -1882,7 +1892,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                     // Zero sizes mean full screen was never entered, so there is nothing to
                     // restore.
                     if (mSurfaceWidth != 0 && mSurfaceHeight != 0) {
-                        mMonitorPlayers[i].changeSurfaceViewRatio(mMonitorPlayers[mSurface.getSelectedId()].getScale(), 4, mSurfaceWidth, mSurfaceHeight);
+                        mMonitorPlayers[i].changeSurfaceViewRatio(mMonitorPlayers[i].getScale(), 4, mSurfaceWidth, mSurfaceHeight);
                     }
                 }
             }
@@ -2059,8 +2069,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                 mBcChangeStreamScr.setBtnValue(1);
             }
             // Recording state is checked for the newly selected window before the rings are reset.
-            if (mMonitorPlayers[id].stopRecord(0) != null
-                    && mMonitorPlayers[id].isRecord(0)) {
+            if (mMonitorPlayers[id].isRecord(0)) {
             } else {
                 mBcMontage.onStop();
                 mBcMontageScr.onStop();
@@ -2628,11 +2637,10 @@ public class MonitorActivity extends BasePermissionActivity implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Clears every task pending on the shared mHandler, not only earlier network
-            // callbacks. A burst of connectivity changes therefore collapses into one run. It also
-            // drops a pending hide of the notice text and any rotation handling still queued.
-            mHandler.removeCallbacksAndMessages(null);
-            mHandler.post(new Runnable() {
+            // Clears the network tasks still pending on the shared mHandler, tagged with this
+            // receiver. A burst of connectivity changes therefore collapses into one run.
+            mHandler.removeCallbacksAndMessages(this);
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -2674,7 +2682,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                         }
                     }
                 }
-            });
+            }, this, SystemClock.uptimeMillis());
         }
     }
 
@@ -2814,7 +2822,7 @@ public class MonitorActivity extends BasePermissionActivity implements
         private boolean mLowPowPrompted = false;
 
         @Override
-        public void onBatteryLevel(int sdCardStatue, int electable, int level) {
+        public void onBatteryLevel(int sdCardStatue, int chargeState, int level) {
             if (sdCardStatue == -2) {
                 mTxtSD.setVisibility(View.GONE);
             } else if (sdCardStatue == 2) {
@@ -2826,15 +2834,15 @@ public class MonitorActivity extends BasePermissionActivity implements
                 mIDRModel[0].requestStorageSize(mStorageSizeCallBack);
             }
             // 3 means the device reports no battery
-            if (electable != 3) {
+            if (chargeState != 3) {
                 if (mBatteryView.getVisibility() != View.VISIBLE)
                     mBatteryView.setVisibility(View.VISIBLE);
-                mBatteryView.setCharging(electable == 1);
+                mBatteryView.setCharging(chargeState == 1);
                 mBatteryView.setLevel(level);
 
                 // Warns once per activity, only when not charging, at level 0 to 2, and only if
                 // low-battery push is enabled for the device.
-                if (electable != 1 &&
+                if (chargeState != 1 &&
                         (level >= 0 && level <= 2) && !mLowPowPrompted && Define.getLowBatteryPush(MonitorActivity.this, GetCurDevId())) {
                     mLowPowPrompted = true;
                     Toast.makeText(MonitorActivity.this, FunSDK.TS("Door_Bell_Low_Electric"), Toast.LENGTH_LONG).show();

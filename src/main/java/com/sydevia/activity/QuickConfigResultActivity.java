@@ -441,7 +441,7 @@ public class QuickConfigResultActivity extends APBaseActivity {
         info.append("gateway:").append(gateway).append("ip:").append(ip).append("submask:").append(submask).append("dns1:")
                 .append(dns1).append("dns2:").append(dns2).append("mac:").append(mac).append(" ");
         int nGetType = 2;
-        System.out.println("data.toString()-->" + data.toString());
+        System.out.println("data.toString()-->" + "S:" + ssid + "T:" + pwdType);
         FunSDK.DevStartAPConfig(GetId(), nGetType, ssid, data.toString(), info.toString(), gateway, pwdType, 0, mac, -1);
     }
 
@@ -731,7 +731,7 @@ public class QuickConfigResultActivity extends APBaseActivity {
                     getPackageName(), PackageManager.GET_META_DATA);
             customerDeviceDefaultName = applicationInfo.metaData.getString("DEFAULT_DEVICE_NAME");
             if (customerDeviceDefaultName != null) {
-                customerDeviceDefaultName.trim();
+                customerDeviceDefaultName = customerDeviceDefaultName.trim();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -756,9 +756,9 @@ public class QuickConfigResultActivity extends APBaseActivity {
                 mDefaultName = FunSDK.TS("device_beye");
             } else if (DataCenter.Instance().common.st_15_DeviceType == 23) {
                 mDefaultName = FunSDK.TS("device_drum");
-            } else if (DataCenter.Instance().common.st_15_DeviceType == 21) { // doorbell
+            } else if (DataCenter.Instance().common.st_15_DeviceType == Define.DEV_DOOR_BELL) { // doorbell
                 mDefaultName = FunSDK.TS("Device_door_bell");
-            } else if (DataCenter.Instance().common.st_15_DeviceType == 26) { // peephole
+            } else if (DataCenter.Instance().common.st_15_DeviceType == Define.DEV_PEEPHOLE) { // peephole
                 mDefaultName = FunSDK.TS("PEEPHOLE");
             } else if (DataCenter.Instance().common.st_15_DeviceType == 286457857) {
                 mDefaultName = FunSDK.TS("DEV_CZ_IDR");

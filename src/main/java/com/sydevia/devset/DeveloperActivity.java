@@ -136,7 +136,7 @@ public class DeveloperActivity extends IDRBaseActivity implements AdapterView.On
         LoadingDialog.getInstance(this).show();
         // This starts the save chain. Each 5129 result sends the next config in the same order as
         // the load chain.
-        FunSDK.DevSetConfigByJson(GetId(), GetCurDevId(), "NetWork.PMS", mMessagePush.toJSONString(), -1, 500, 0);
+        FunSDK.DevSetConfigByJson(GetId(), GetCurDevId(), "NetWork.PMS", mMessagePush.toJSONString(), -1, 5000, 0);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class DeveloperActivity extends IDRBaseActivity implements AdapterView.On
                     }
                     break;
                 case R.id.sleep_time:
-                    if (mAutoSleepObject != null) {
+                    if (mAutoSleepObject != null && mAutoSleepObject.getJSONObject("System.ManageShutDown") != null) {
                         int time = Integer.parseInt(sleepArray[position].replace("s", ""));
                         mAutoSleepObject.getJSONObject("System.ManageShutDown").put("ShutDownMode", time);
                     }
@@ -269,8 +269,8 @@ public class DeveloperActivity extends IDRBaseActivity implements AdapterView.On
                         } else if (("System.ManageShutDown").equals(msgContent.str)) {
                             mAutoSleepObject = JSON.parseObject(G.ToString(msgContent.pData));
                             if (mAutoSleepObject.get("System.ManageShutDown") != null) {
-                                JSONObject temp2 = (JSONObject) mAutoSleepObject.get("System.ManageShutDown");
-                                int shutDownMode = temp2.getInteger("ShutDownMode");
+                                JSONObject shutDown = (JSONObject) mAutoSleepObject.get("System.ManageShutDown");
+                                int shutDownMode = shutDown.getInteger("ShutDownMode");
                                 for (int i = 0; i < sleepArray.length; i++) {
                                     if (Integer.parseInt(sleepArray[i].replace("s", "")) == shutDownMode) {
                                         ((Spinner) findViewById(R.id.sleep_time)).setSelection(i);

@@ -50,8 +50,7 @@ public class EditTextDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.edit_text_dialog, null);
-        return view;
+        return inflater.inflate(R.layout.edit_text_dialog, null);
     }
 
 
@@ -74,10 +73,10 @@ public class EditTextDialog extends DialogFragment {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The entered value is stored in the same field that refreshUI shows as the title.
-                text = editText.getText().toString();
+                // The entered value is passed on without changing the title that refreshUI shows.
+                String value = editText.getText().toString();
                 if (listener != null) {
-                    listener.onResult(text);
+                    listener.onResult(value);
                 }
                 dismiss();
             }
@@ -102,7 +101,7 @@ public class EditTextDialog extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (textWatcher != null) {
-                    // The first afterTextChanged after show() is not forwarded, and any
+                    // An afterTextChanged while the flag is set is not forwarded, and any
                     // afterTextChanged clears the flag, even with no watcher set.
                     if (!first) {
                         textWatcher.afterTextChanged(s);
@@ -112,6 +111,7 @@ public class EditTextDialog extends DialogFragment {
             }
         });
         refreshUI();
+        first = false;
     }
 
     /**

@@ -242,6 +242,13 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
 			if (info.bRecord && XUtils.notEmpty(info.recordFileName)) {
 				mFileUpdate.onUpdateVideoFile(1, info.recordFileName);
 			}
+			synchronized (mRecordLock) {
+				if (mCutService != null) {
+					mCutService.shutdown();
+					mCutService = null;
+					mCutCountdown = null;
+				}
+			}
 			FunSDK.MediaStop(info.lPlayHandle);
 			info.lPlayHandle = 0;
 			info.bRecord = false;
@@ -782,13 +789,13 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
 	private void dump(byte[] data) {
 		String dmpStr = "";
 		for (int i = 0; i < data.length; i++) {
-			dmpStr += String.format("%02x ", (int) (data[i] & 0xFF));
+			dmpStr += String.format("%02x ", data[i] & 0xFF);
 		}
 		Log.d("test", "--> Frame : " + dmpStr);
 	}
 
 	/**
-	 * Returns the player's nChnnel, not the loop index, or -1 when no window owns this handle.
+	 * Returns the window index, not the player's nChnnel, or -1 when no window owns this handle.
 	 * Only the first mChnCount windows are scanned.
 	 */
 	private int getIndex(int handler) {
@@ -796,7 +803,7 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
 		for (int i = 0; i < mChnCount; i++) {
 			PlayerAttribute info = (PlayerAttribute) mVideo.GetObject(i);
 			if (info.lPlayHandle == handler) {
-				chnIndex = info.nChnnel;
+				chnIndex = i;
 				break;
 			}
 		}

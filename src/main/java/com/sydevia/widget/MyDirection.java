@@ -71,6 +71,8 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
      * touch-up, so one drag starts the camera only once.
      */
     private boolean isPTZState;// 当前云台是否处于移动状态
+    private final Handler mPTZStopHandler = new Handler();
+    private Runnable mPendingPTZStop;
     public static final int PTZ_CTRL = 1;
     public static final int VOLUME_CTRL = 2;
     public static final int BRIGHTNESS_CTRL = 3;
@@ -144,7 +146,7 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
-
+        FunSDK.UnRegUser(mUserId);
     }
 
     /**
@@ -186,7 +188,7 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
         // If the setting is absent, the exception is caught and curBrightness keeps its 0.5
         // default.
         try {
-            curBrightness = android.provider.Settings.System.getInt(APP.CurActive().getContentResolver(), "screen_brightness") / 225.f;
+            curBrightness = android.provider.Settings.System.getInt(APP.CurActive().getContentResolver(), "screen_brightness") / 255.f;
             Log.e("View", "curBrightness:" + curBrightness);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -300,6 +302,11 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 
         mLastMoveX = x_p;
         mLastMoveY = y_p;
+
+        if (mPendingPTZStop != null) {
+            mPTZStopHandler.removeCallbacks(mPendingPTZStop);
+            mPendingPTZStop.run();
+        }
 
         mPTZ_s_time = System.currentTimeMillis();
     }
@@ -590,16 +597,18 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
         // Slower drags stop at once. Both paths clear the arrow and isPTZState.
         if (bPTZEnable && isPTZState) {
             if (isFastSliding()) {
-                // The no-argument Handler posts to the calling thread's looper, which is the UI
-                // thread for touch callbacks.
-                new Handler().postDelayed(new Runnable() {
+                // The handler posts to the looper of the thread that built the view, which is the
+                // UI thread.
+                mPendingPTZStop = new Runnable() {
                     @Override
                     public void run() {
+                        mPendingPTZStop = null;
                         FunSDK.DevPTZControl(mUserId, DataCenter.Instance().strOptDevID, 0, mPTZDirection, 1, 4, 0);
                         setDirection(-1);
                         isPTZState = false;
                     }
-                }, (mPTZDirection==2 || mPTZDirection==3)?ptzMoveHTime:ptzMoveVTime);
+                };
+                mPTZStopHandler.postDelayed(mPendingPTZStop, (mPTZDirection==2 || mPTZDirection==3)?ptzMoveHTime:ptzMoveVTime);
             } else {
                 FunSDK.DevPTZControl(mUserId, DataCenter.Instance().strOptDevID, 0, mPTZDirection, 1, 4, 0);
                 setDirection(-1);
@@ -634,6 +643,9 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
             return super.onTouchEvent(event);
         }
         if (event.getPointerCount() >= 2) {
+            if (mScaleDetector != null) {
+                mScaleDetector.onTouchEvent(event);
+            }
             return super.onTouchEvent(event);
         }
         Log.i("MyDirection", "Mydirection---->" + event.getPointerCount() + "event-->" + event.getAction());
@@ -719,18 +731,18 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 
         // curBrightness changes only when the value is clamped. The true return then lets the
         // caller move mY, so further drag counts from the clamp point.
-        float tmepBrightness = curBrightness + moveLen;
-        if (tmepBrightness < 0.f) {
-            tmepBrightness = 0.0f;
-            curBrightness = tmepBrightness;
+        float newBrightness = curBrightness + moveLen;
+        if (newBrightness < 0.f) {
+            newBrightness = 0.0f;
+            curBrightness = newBrightness;
             isTurn = true;
-        } else if (tmepBrightness > maxBrightness) {
-            tmepBrightness = maxBrightness;
-            curBrightness = tmepBrightness;
+        } else if (newBrightness > maxBrightness) {
+            newBrightness = maxBrightness;
+            curBrightness = newBrightness;
             isTurn = true;
         }
 
-        wndLayoutParams.screenBrightness = tmepBrightness;
+        wndLayoutParams.screenBrightness = newBrightness;
         window.setAttributes(wndLayoutParams);
 
         return isTurn;
@@ -743,19 +755,19 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 
         // The truncating cast drops fractions: maxVolume 15, height 1000 and a 400 px drag add
         // (int)6.0 = 6. A 50 px drag adds 0.
-        int tmepVolume = curVolume + (int) (maxVolume * moveLen);
-        if (tmepVolume < 0) {
-            tmepVolume = 0;
-            curVolume = tmepVolume;
+        int newVolume = curVolume + (int) (maxVolume * moveLen);
+        if (newVolume < 0) {
+            newVolume = 0;
+            curVolume = newVolume;
             isTurn = true;
-        } else if (tmepVolume > maxVolume) {
-            tmepVolume = maxVolume;
-            curVolume = tmepVolume;
+        } else if (newVolume > maxVolume) {
+            newVolume = maxVolume;
+            curVolume = newVolume;
             isTurn = true;
         }
 
         // Flag 0 shows no system volume UI.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, tmepVolume, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
 
         return isTurn;
     }

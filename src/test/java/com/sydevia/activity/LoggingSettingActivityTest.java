@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J67: log-server settings, opened from the log screen's title. */
+/** Log-server settings, opened from the log screen's title. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingSettingActivityTest {
     private LoggingSettingActivity screen;
@@ -50,6 +50,13 @@ public class LoggingSettingActivityTest {
         assertEquals(1, sp.getSettingParam("logging_ui", -1));
         assertEquals(2, sp.getSettingParam("logging_file", -1));
         assertEquals(4, sp.getSettingParam("logging_net", -1));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void emptyPortKeepsTheStoredPort() {
+        save("127.0.0.1", "");
+        assertEquals(9911, SPUtil.getInstance(RuntimeEnvironment.getApplication()).getSettingParam("logging_port", 0));
         assertTrue(screen.isFinishing());
     }
 }

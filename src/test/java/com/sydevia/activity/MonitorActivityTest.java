@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41-J54: the live view, opened from the device list the way DeviceFragment.openChannel does. */
+/** The live view, opened from the device list the way DeviceFragment.openChannel does. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorActivityTest {
     private static final String CAM = "1a2b3c4d5e6f0001";
@@ -323,6 +323,19 @@ public class MonitorActivityTest {
         chooseSplit(one, 2);
         assertEquals("Not supported in direct connection mode", lastToast());
         assertTrue(((MultiWinLayout) one.findViewById(R.id.mywndviews)).isSingleWnd());
+    }
+
+    @Test
+    public void fullScreenSplitIsRefusedWithOneDevice() {
+        // opened with one device, as SwitchNetWorkActivity does
+        AppRobot.loginDemo();
+        MonitorActivity one = AppRobot.start(MonitorActivity.class, AppRobot.intent(MonitorActivity.class)
+                .putExtra("devIds", new String[]{CAM}).putExtra("devTypes", new int[]{0}));
+        AppRobot.idle(1);
+        click(one, R.id.monitor_split_scr);
+        assertEquals("Not supported in direct connection mode", lastToast());
+        assertTrue(((MultiWinLayout) one.findViewById(R.id.mywndviews)).isSingleWnd());
+        assertNotNull(live(CAM));
     }
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J71: storage of the camera: capacity, formatting the card, overwrite or stop when full. */
+/** Storage of the camera: capacity, formatting the card, overwrite or stop when full. */
 @RunWith(RobolectricTestRunner.class)
 public class DevStorageSettingActivityTest {
 
@@ -80,5 +80,12 @@ public class DevStorageSettingActivityTest {
         assertEquals(View.VISIBLE, s.findViewById(R.id.no_sd_card).getVisibility());
         s.findViewById(R.id.sto_fat).performClick();
         assertEquals(FunSDK.TS("No_SDcard"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyStorageListShowsTheNoCardTip() {
+        DeviceHost.device("1a2b3c4d5e6f0004").setConfig("StorageInfo", -1, new com.alibaba.fastjson.JSONArray());
+        DevStorageSettingActivity s = openStorage("1a2b3c4d5e6f0004");
+        assertEquals(View.VISIBLE, s.findViewById(R.id.no_sd_card).getVisibility());
     }
 }

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J111 video square tab: its page, video links and the live player over the page. */
+/** Video square tab: its page, video links and the live player over the page. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSquareFragmentTest {
 
@@ -92,6 +92,20 @@ public class VideoSquareFragmentTest {
         AppRobot.idle(1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_bar).getVisibility());
         assertTrue(!(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SquareLiveFragment));
+    }
+
+    @Test
+    public void livePageCallingShowPlayerAfterLiveAddsThePlayerOnce() {
+        VideoSquareFragment square = square();
+        square.live("live42", 640, 360, "");
+        square.showPlayer();
+        AppRobot.idle(1);
+        int players = 0;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            players += f instanceof SquareLiveFragment && f.getId() == R.id.content ? 1 : 0;
+        }
+        assertEquals(1, players);
+        assertTrue(playing("live42"));
     }
 
     @Test

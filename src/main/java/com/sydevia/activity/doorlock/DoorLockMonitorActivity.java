@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -385,7 +386,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
     };
 
     /**
-     * Reports storage status, charge state and battery level. electable 3 means the device reports
+     * Reports storage status, charge state and battery level. chargeState 3 means the device reports
      * no battery. 1 means charging.
      */
     private DevBatteryManager.OnBatteryLevelListener mOnBatteryLevelListener = new DevBatteryManager.OnBatteryLevelListener() {
@@ -393,7 +394,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
         private boolean mLowPowPrompted = false;
 
         @Override
-        public void onBatteryLevel(int devStorageStatus, int electable, int level) {
+        public void onBatteryLevel(int devStorageStatus, int chargeState, int level) {
             // Storage status: -2 hides the label, -1 and 0 mean no card, 1 asks for the card size,
             // 2 means still loading. checkSDCard uses the same values.
             switch (devStorageStatus) {
@@ -413,16 +414,16 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                     break;
             }
             //没有电池字段
-            if (electable != 3) {
+            if (chargeState != 3) {
                 //原来是隐藏的，显示出来
                 if (mBatteryView.getVisibility() != View.VISIBLE) {
                     mBatteryView.setVisibility(View.VISIBLE);
                 }
-                mBatteryView.setCharging(electable == 1);
+                mBatteryView.setCharging(chargeState == 1);
                 mBatteryView.setLevel(level);
                 // The low-battery toast appears at most once per listener, only when not charging,
                 // at a level of 0 to 2, and only if low-battery push is enabled for the device.
-                if (electable != 1 && //不是充电状态
+                if (chargeState != 1 && //不是充电状态
                         level <= 2 && //电量小于等于两格
                         level >= 0 && !mLowPowPrompted && Define.getLowBatteryPush(DoorLockMonitorActivity.this, GetCurDevId()) //已开启低电提醒
                 ) {
@@ -516,7 +517,11 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
             public void onRightClick() {
                 DataCenter.Instance().strOptDevID = mDevIds[mSurface.getSelectedId()];
                 if (Define.isIDR(mDevTypes[mSurface.getSelectedId()])) {
-                    IDRMainSetActivity.actionStart(DoorLockMonitorActivity.this, mIDRModel[0].getLastStorageStatus(), 0);
+                    if (mDevTypes[mSurface.getSelectedId()] == 286326823) {
+                        startActivity(new Intent(DoorLockMonitorActivity.this, DoorLockMainSetActivity.class));
+                    } else {
+                        IDRMainSetActivity.actionStart(DoorLockMonitorActivity.this, mIDRModel[0].getLastStorageStatus(), 0);
+                    }
                 } else {
                     startActivity(new Intent(DoorLockMonitorActivity.this, DevSettingActivity.class));
                 }
@@ -603,7 +608,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
         mWndLP = (RelativeLayout.LayoutParams) mWndLayout.getLayoutParams();
         // The surface view needs a concrete height, so the video area is made square: a screen
         // 1080 wide gives a height of 1080.
-        mWndLP.height = (int) (mScreenWidth / 1.f);
+        mWndLP.height = mScreenWidth;
 
         mFullLayout = findViewById(R.id.monitor_controls_layout_scr);
         mFullLayoutRight = findViewById(R.id.monitor_controls_right_scr);
@@ -967,7 +972,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                 @Override
                 public void OnCreateLinkResult(int Result) {
                     // 17 means the talk link opened, 18 that it failed.
-                    if (Result == 17) {
+                    if (Result == TalkManager.TALK_SUCCESS) {
                         if (Define.isIDR(mDevTypes[0])) {//对讲1分钟之后提醒功耗过高
                             // For door bells a single reminder fires after 60 s if still talking.
                             // Any earlier reminder is removed first.
@@ -986,7 +991,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                         toast.setGravity(Gravity.BOTTOM, 0, 0);
                         toast.show();
 
-                    } else if (Result == 18) {
+                    } else if (Result == TalkManager.TALK_FAILED) {
                         Log.d(TAG, "对讲创建连接失败");
                         Toast toast = Toast.makeText(getApplication(), FunSDK.TS("Open_Talk_Failed"), Toast.LENGTH_SHORT);
                         toast.setMargin(0, 0.15f);
@@ -1018,7 +1023,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                 @Override
                 public void OnVoiceOperateResult(int Type, int result) {
                     // Type 1 with result 17 marks the selected player's voice as on.
-                    if (Type == 1 && result == 17) {
+                    if (Type == 1 && result == TalkManager.TALK_SUCCESS) {
                         mMonitorPlayers[mSurface.getSelectedId()].setVoice(true);
                     }
                 }
@@ -1806,7 +1811,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                 for (int i = 0; i < 4; i++) {
                     // Skipped while no portrait size has been saved yet (both still 0).
                     if (mSurfaceWidth != 0 && mSurfaceHeight != 0) {
-                        mMonitorPlayers[i].changeSurfaceViewRatio(mMonitorPlayers[mSurface.getSelectedId()].getScale(), 4, mSurfaceWidth, mSurfaceHeight);
+                        mMonitorPlayers[i].changeSurfaceViewRatio(mMonitorPlayers[i].getScale(), 4, mSurfaceWidth, mSurfaceHeight);
                     }
                 }
             }
@@ -1934,11 +1939,11 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
             } else {
                 for (int i = 0; i < 4; i++) {
                     if (getPosition() == 0) {
-                        mMonitorPlayers[mSurface.getSelectedId()].changeVideoSize(mScreenWidth / 2, mScreenWidth / 2);
+                        mMonitorPlayers[i].changeVideoSize(mScreenWidth / 2, mScreenWidth / 2);
                     } else {
                         // Quarter-size variant of the fill height. Example: 1080 / (2 × 16/9) ≈
                         // 303.
-                        mMonitorPlayers[mSurface.getSelectedId()].changeVideoSize(mScreenWidth / 2, (int) (mScreenWidth / (2.0F * mMonitorPlayers[mSurface.getSelectedId()].getScale())));
+                        mMonitorPlayers[i].changeVideoSize(mScreenWidth / 2, (int) (mScreenWidth / (2.0F * mMonitorPlayers[i].getScale())));
                     }
                 }
             }
@@ -1986,9 +1991,8 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                 mBcChangeStreamScr.setBtnValue(1);
             }
 
-            // stopRecord is always evaluated first. Selecting a window therefore stops any
-            // recording on it before the record buttons are reset.
-            if (mMonitorPlayers[id].stopRecord(0) == null || !mMonitorPlayers[id].isRecord(0)) {
+            // The record buttons are reset unless the newly selected window is recording.
+            if (!mMonitorPlayers[id].isRecord(0)) {
                 mBcMontage.onStop();
                 mBcMontageScr.onStop();
             }
@@ -2769,10 +2773,9 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
         @Override
         public void onReceive(final Context context, Intent intent) {
             // Bursts of connectivity broadcasts collapse into one run, because each broadcast
-            // drops whatever is still queued on mHandler. That also drops any pending notice-hide
-            // runnable posted by showOperateMsg, since both share mHandler.
-            mHandler.removeCallbacksAndMessages(null);
-            mHandler.post(new Runnable() {
+            // drops the network tasks still queued on mHandler, tagged with this receiver.
+            mHandler.removeCallbacksAndMessages(this);
+            mHandler.postAtTime(new Runnable() {
 
                 @Override
                 public void run() {
@@ -2829,7 +2832,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                     }
                 }
 
-            });
+            }, this, SystemClock.uptimeMillis());
         }
     }
 

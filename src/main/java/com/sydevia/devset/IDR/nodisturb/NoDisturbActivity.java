@@ -66,6 +66,16 @@ public class NoDisturbActivity extends MVPBaseActivity<NoDisturbContract.Present
         lsCall = (ListSelectItem) findViewById(R.id.ls_call);
         lsPush = (ListSelectItem) findViewById(R.id.ls_push);
         lsDeepSleep = (ListSelectItem) findViewById(R.id.ls_deep_sleep);
+        ListSelectItem.OnRightImageClickListener modifiedListener = new ListSelectItem.OnRightImageClickListener() {
+            @Override
+            public void onClick(ListSelectItem item, View v) {
+                hasModified = true;
+            }
+        };
+        lsBreathLamp.setOnRightClick(modifiedListener);
+        lsCall.setOnRightClick(modifiedListener);
+        lsPush.setOnRightClick(modifiedListener);
+        lsDeepSleep.setOnRightClick(modifiedListener);
 
         // The master switch controls whether the detail items are shown. A right value of 1 means
         // on.
@@ -161,13 +171,14 @@ public class NoDisturbActivity extends MVPBaseActivity<NoDisturbContract.Present
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 241:
+            case StartEndTimeSetActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // Either extra may be missing. The label only changes when both arrays are
                     // present.
                     iStartTime = data.getIntArrayExtra("startTime");
                     iEndTime = data.getIntArrayExtra("endTime");
                     isInterDay = data.getBooleanExtra("interDay", false);
+                    hasModified = true;
                     if (iStartTime != null && iEndTime != null) {
                         // Example: {22,0} and {7,30} with interDay give "22:00-07:30(" + Next_Day
                         // + ")".

@@ -79,6 +79,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
 
     private PresetGuideDialog guideDialog;
     private int smartType = -1;
+    private Handler mStartHandler = new Handler();
 
     /**
      * smartType is passed on to the edit screen; it is -1 when the extra is absent.
@@ -168,7 +169,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
         super.onResume();
         mPresetPresenter.onResume(this);
         isActive = true;
-        new Handler().postDelayed(new Runnable() {
+        mStartHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //延时1秒后开始播放
@@ -391,7 +392,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
             switch (resultCode) {
                 // Update result: replace the entry, then clear linkedSensor on every other entry
                 // with the same value. Two empty values also count as the same.
-                case 242:
+                case PresetEditActivity.RESULT_UPDATE_PRESET:
                     PresetBean resultData = (PresetBean) data
                             .getSerializableExtra("UPDATE_PRESET_BEAN");
                     onUpdatePreset(resultData);
@@ -407,7 +408,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
                         refreshUI();
                     }
                     break;
-                case 241:
+                case PresetEditActivity.RESULT_DELETE_PRESET:
                     // -1 means no id was returned, so nothing is removed.
                     int id = data.getIntExtra("DELETE_PRESET_ID", -1);
                     if (id != -1) {
@@ -423,6 +424,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
         super.onPause();
         // Cleared here so presenter callbacks received while paused are ignored.
         isActive = false;
+        mStartHandler.removeCallbacksAndMessages(null);
         mMonitorPlayer.stop();
     }
 

@@ -91,8 +91,7 @@ public class MediaRecyclerAdapter extends TimeHeaderRecyclerAdapter {
     @Override
     protected RecyclerView.ViewHolder onCreateNormalViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.head_recycler_view_item, parent, false);
-        NormalViewHolder vh = new NormalViewHolder(v);
-        return vh;
+        return new NormalViewHolder(v);
     }
 
     @Override
@@ -179,6 +178,9 @@ public class MediaRecyclerAdapter extends TimeHeaderRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     if (editMode) {
                         // In edit mode every normal row's bean must be a MediaItemBean or this
@@ -198,6 +200,9 @@ public class MediaRecyclerAdapter extends TimeHeaderRecyclerAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
 
                     if (listener != null) {
                         listener.onLongClick(v, wrapedDatas.get(pos), pos, editMode);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J77: door-bell name and sleep time. */
+/** Door-bell name and sleep time. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicSetActivityTest {
 
@@ -49,5 +49,20 @@ public class BasicSetActivityTest {
         assertEquals("Back Door", BellRobot.config("AVEnc.VideoWidget").getJSONObject("ChannelTitle").getString("Name"));
         assertEquals(30, BellRobot.config("System.ManageShutDown").getIntValue("ShutDownMode"));
         assertEquals("Back Door", G.ToString(Cloud.account("demo").device(BellRobot.SN).st_1_Devname));
+    }
+
+    @Test
+    public void talkModeRowAndItsSwitchEachToggleOnce() {
+        BasicSetActivity basic = (BasicSetActivity) AppRobot.open(BellRobot.openHub(), R.id.basic_set);
+        ListSelectItem talk = basic.findViewById(R.id.basic_talk_mode);
+        int before = talk.getRightValue();
+        talk.performClick();
+        assertEquals(1 - before, talk.getRightValue());
+        BellRobot.toggle(basic, R.id.basic_talk_mode);
+        assertEquals(before, talk.getRightValue());
+        talk.performClick();
+        ((XTitleBar) basic.findViewById(R.id.dev_set_title)).getRightBtn().performClick();
+        AppRobot.idle(2);
+        assertEquals(before == 0, com.xm.device.idr.define.Define.getTalkMode(basic, BellRobot.SN));
     }
 }

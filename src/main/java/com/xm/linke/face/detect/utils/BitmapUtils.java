@@ -45,17 +45,17 @@ public class BitmapUtils {
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            int verhalten= reqHeight;
+            int largerReq= reqHeight;
 
             if(reqHeight>reqWidth){
-                verhalten=reqHeight;
+                largerReq=reqHeight;
             }else{
-                verhalten=reqWidth;
+                largerReq=reqWidth;
             }
             // Calculate ratios of height and width to the larger requested
             // dimension
-            final int heightRatio = Math.round((float) height / (float) verhalten);
-            final int widthRatio = Math.round((float) width / (float) verhalten);
+            final int heightRatio = Math.round((float) height / (float) largerReq);
+            final int widthRatio = Math.round((float) width / (float) largerReq);
             // Choose the larger ratio as inSampleSize value.
             inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
         }
@@ -108,8 +108,7 @@ public class BitmapUtils {
         int bytes = bitmap.getByteCount();
         ByteBuffer buffer = ByteBuffer.allocate(bytes); //Create a new buffer
         bitmap.copyPixelsToBuffer(buffer); //Move the byte data to the buffer
-        byte[] array = buffer.array();
-        return array;
+        return buffer.array();
     }
 
     /**
@@ -205,7 +204,7 @@ public class BitmapUtils {
             int width = (int) (bitmap.getWidth() / detectSize);
             int height = (int) (bitmap.getHeight() / detectSize);
             if (width < 200 || height < 200) {
-                detectSize = 200 / (float) (bitmap.getWidth());
+                detectSize = bitmap.getWidth() / 200f;
             }
             Matrix matrix = new Matrix();
             matrix.postScale(1.0f / detectSize, 1.0f / detectSize);
@@ -234,11 +233,12 @@ public class BitmapUtils {
         int inSample = calculateInSampleSize(srcWidth,srcHeight, targetWidth, targetHeight);
         bRowCount = inSample;
         bColumnCount = inSample;
-        int[] pixelsResult = new int[pixels.length / bRowCount / bColumnCount];
+        int[] pixelsResult = new int[((srcHeight - 1 - bRowCount / 2) / bRowCount + 1)
+                * ((srcWidth - 1 - bColumnCount / 2) / bColumnCount + 1)];
         int index = 0;
         for (int r = bRowCount / 2; r < srcHeight; r += bRowCount) {
             for (int c = bColumnCount / 2; c < srcWidth; c += bColumnCount) {
-                pixelsResult[index] = pixels[r * c + c];
+                pixelsResult[index++] = pixels[r * srcWidth + c];
             }
         }
         return pixelsResult;

@@ -225,6 +225,9 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
     }
 
     public void setCameraRotation(int degrees){
+        if (mCameraSurface == null) {
+            return;
+        }
         // 根据屏幕旋转角度计算相机预览的显示方向
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         android.hardware.Camera.getCameraInfo(CAMERA_ID, info);
@@ -270,6 +273,7 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
             hintText = FunSDK.TS("wrong_coner");
         }else if(faces[0].detectResult == 0){
             responseCode = 0;
+            final Bitmap faceBitmap = bitmap != null ? bitmap.copy(bitmap.getConfig(), false) : null;
 
         	// Writes the last decoded frame as a JPEG on an io thread, then uploads the path on
         	// the main thread.
@@ -284,9 +288,14 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
                     }
                     filePath = filePath + File.separator + "tempFaceImage.jpg";
                     FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                    if (bitmap != null) {
-                        //进行压缩
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    try {
+                        if (faceBitmap != null) {
+                            //进行压缩
+                            faceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        }
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
                     }
                     e.onNext(filePath);
                 }
@@ -391,7 +400,9 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
     public void stopFaceDetect(){
         startFaceDetect = false;
         detecting = false;
-        mSurfaceDrawView.drawFaceFeature(null);
+        if (mSurfaceDrawView != null) {
+            mSurfaceDrawView.drawFaceFeature(null);
+        }
         if (mFaceDetectCallback != null) {
             mFaceDetectCallback.onDetectStop();
         }
@@ -463,14 +474,12 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
     private Bitmap compressFrame2Bitmap(byte[] rectData, int width, int height, int desWidth, int desHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = BitmapUtils.calculateInSampleSize(width, height, desWidth, desHeight);//计算压缩比例
-        Bitmap bitmap = BitmapFactory.decodeByteArray(rectData, 0, rectData.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(rectData, 0, rectData.length, options);
     }
 
     private Bitmap compressFrame2Bitmap(byte[] rectData, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(rectData, 0, rectData.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(rectData, 0, rectData.length, options);
     }
 
     /**
