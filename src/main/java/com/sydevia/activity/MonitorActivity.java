@@ -420,7 +420,8 @@ public class MonitorActivity extends BasePermissionActivity implements
                 finish();
             }
         });
-        xTitleBar.setRightIvClick(new XTitleBar.OnRightClickListener() {
+        // The portrait and the full-screen title bars open the same settings.
+        final XTitleBar.OnRightClickListener openSettings = new XTitleBar.OnRightClickListener() {
             @Override
             public void onRightClick() {
                 DataCenter.Instance().strOptDevID = mDevIds[mSurface
@@ -438,7 +439,8 @@ public class MonitorActivity extends BasePermissionActivity implements
                 } else
                     startActivity(new Intent(MonitorActivity.this, DevSettingActivity.class));
             }
-        });
+        };
+        xTitleBar.setRightIvClick(openSettings);
         XTitleBar xTitleBarScr = (XTitleBar) findViewById(com.xm.csee.R.id.monitor_title_scr);
         xTitleBarScr.setLeftClick(new XTitleBar.OnLeftClickListener() {
             @Override
@@ -450,23 +452,7 @@ public class MonitorActivity extends BasePermissionActivity implements
                 }
             }
         });
-        xTitleBarScr.setRightIvClick(new XTitleBar.OnRightClickListener() {
-            @Override
-            public void onRightClick() {
-                DataCenter.Instance().strOptDevID = mDevIds[mSurface
-                        .getSelectedId()];
-                if (Define.isIDR(mDevTypes[mSurface.getSelectedId()])) {
-                    if (mDevTypes[mSurface.getSelectedId()] == 286326823) {
-                        startActivity(new Intent(MonitorActivity.this,
-                                DoorLockMainSetActivity.class));
-                    } else {
-                        IDRMainSetActivity.actionStart(MonitorActivity.this,
-                                mIDRModel[0].getLastStorageStatus(), 0);
-                    }
-                } else
-                    startActivity(new Intent(MonitorActivity.this, DevSettingActivity.class));
-            }
-        });
+        xTitleBarScr.setRightIvClick(openSettings);
         mSurface = (MultiWinLayout) findViewById(com.xm.csee.R.id.mywndviews);
 
         mSurface.setViewCount(1);

@@ -485,7 +485,8 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                 finish();
             }
         });
-        ((XTitleBar) findViewById(R.id.monitor_title)).setRightIvClick(new XTitleBar.OnRightClickListener() {
+        // The portrait and the full-screen title bars open the same settings.
+        final XTitleBar.OnRightClickListener openSettings = new XTitleBar.OnRightClickListener() {
 
             @Override
             public void onRightClick() {
@@ -501,7 +502,8 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                     startActivity(new Intent(DoorLockMonitorActivity.this, DevSettingActivity.class));
                 }
             }
-        });
+        };
+        ((XTitleBar) findViewById(R.id.monitor_title)).setRightIvClick(openSettings);
 
         ((XTitleBar) findViewById(R.id.monitor_title_scr)).setLeftClick(new XTitleBar.OnLeftClickListener() {
             @Override
@@ -511,22 +513,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
                 }
             }
         });
-        ((XTitleBar) findViewById(R.id.monitor_title_scr)).setRightIvClick(new XTitleBar.OnRightClickListener() {
-
-            @Override
-            public void onRightClick() {
-                DataCenter.Instance().strOptDevID = mDevIds[mSurface.getSelectedId()];
-                if (Define.isIDR(mDevTypes[mSurface.getSelectedId()])) {
-                    if (mDevTypes[mSurface.getSelectedId()] == 286326823) {
-                        startActivity(new Intent(DoorLockMonitorActivity.this, DoorLockMainSetActivity.class));
-                    } else {
-                        IDRMainSetActivity.actionStart(DoorLockMonitorActivity.this, mIDRModel[0].getLastStorageStatus(), 0);
-                    }
-                } else {
-                    startActivity(new Intent(DoorLockMonitorActivity.this, DevSettingActivity.class));
-                }
-            }
-        });
+        ((XTitleBar) findViewById(R.id.monitor_title_scr)).setRightIvClick(openSettings);
 
         // 多窗口控件
         mSurface = findViewById(R.id.mywndviews);
