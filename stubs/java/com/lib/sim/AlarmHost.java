@@ -123,6 +123,10 @@ public class AlarmHost {
     }
 
     public static synchronized void unlink(int h, String sn, int seq) {
+        if (DeviceHost.device(sn) == null) {
+            Sim.reply(h, 6001, EFUN_ERROR.DEVICE_NOT_EXIST, sn, null, seq);
+            return;
+        }
         sLinked.remove(sn);
         Sim.reply(h, 6001, 0, sn, null, seq);
     }

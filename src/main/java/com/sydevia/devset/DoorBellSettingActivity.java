@@ -442,7 +442,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PwdErrorMan
             case 5065: {//微信报警关闭
                 APP.DismissWait();
                 if (msg.arg1 < 0) {
-                    mCbWeChatAlarm.setChecked(false);
+                    mCbWeChatAlarm.setChecked(true);
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, ex.str, false, null);
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PwdErrorMan
                     }else {
                         ErrorManager.Instance().ShowError(msg.what,msg.arg1,ex.str,true,DoorBellSettingActivity.this);
                     }
-                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(true);
+                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(false);
                 }else{
                     Toast.makeText(this,FunSDK.TS("Save_Success"),Toast.LENGTH_SHORT).show();
                     // Persisted under the same key initData reads, so the switch state survives
@@ -527,7 +527,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PwdErrorMan
             case 6001:
                 LoadingDialog.getInstance(DoorBellSettingActivity.this).dismiss();
                 if (msg.arg1 < 0) {
-                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(false);
+                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(true);
                     ErrorManager.Instance().ShowError(msg.what,msg.arg1,ex.str,true,DoorBellSettingActivity.this);
                 }else{
                     Toast.makeText(this,FunSDK.TS("Save_Success"),Toast.LENGTH_SHORT).show();

@@ -192,7 +192,7 @@ public class IDRNoticeSetActivity extends IDRBaseActivity implements PwdErrorMan
             case 5065: {
                 APP.DismissWait();
                 if (msg.arg1 < 0) {
-                    mCbWeChatAlarm.setChecked(false);
+                    mCbWeChatAlarm.setChecked(true);
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, ex.str, false, null);
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class IDRNoticeSetActivity extends IDRBaseActivity implements PwdErrorMan
                     } else {
                         ErrorManager.Instance().ShowError(msg.what, msg.arg1, ex.str, true, this);
                     }
-                    mCheckBoxMsgPush.setChecked(true);
+                    mCheckBoxMsgPush.setChecked(false);
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                     SPUtil.getInstance(this).setSettingParam("device_push_" + GetCurDevId(), true);
@@ -267,7 +267,7 @@ public class IDRNoticeSetActivity extends IDRBaseActivity implements PwdErrorMan
             case 6001: {
                 LoadingDialog.getInstance(this).dismiss();
                 if (msg.arg1 < 0) {
-                    mCheckBoxMsgPush.setChecked(false);
+                    mCheckBoxMsgPush.setChecked(true);
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, ex.str, true, this);
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();

@@ -3,6 +3,9 @@ package com.sydevia.devset;
 import android.widget.CheckBox;
 
 import com.lib.sim.AlarmHost;
+import com.lib.sim.Cloud;
+import com.lib.sim.DeviceHost;
+import com.mobile.utils.SPUtil;
 import com.sydevia.devset.IDR.BellRobot;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
@@ -11,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,5 +46,27 @@ public class DoorBellSettingActivityTest {
         assertEquals(IDRBasicSettingActivity.class.getName(), AppRobot.nextIntent(set).getComponent().getClassName());
         set.findViewById(R.id.developer_setting).performClick();
         assertEquals(DeveloperActivity.class.getName(), AppRobot.nextIntent(set).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedPushOrWeChatChangeTurnsItsSwitchBack() {
+        Cloud.account("demo").wxOpenId = "wx-demo";
+        Cloud.account("demo").wxAlarm.add(BellRobot.SN);
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("device_push_" + BellRobot.SN, false);
+        DoorBellSettingActivity set = BellRobot.startForBell(DoorBellSettingActivity.class);
+        CheckBox wx = set.findViewById(R.id.cbWeChatAlarm);
+        CheckBox push = set.findViewById(R.id.Open_alarm_switch);
+        assertTrue(wx.isChecked());
+        assertFalse(push.isChecked());
+
+        // The bell has left the account and the server.
+        Cloud.account("demo").devices.removeIf(d -> d.getSN().equals(BellRobot.SN));
+        DeviceHost.all().remove(BellRobot.bell());
+        wx.performClick();
+        AppRobot.idle(2);
+        assertTrue(wx.isChecked());
+        push.performClick();
+        AppRobot.idle(2);
+        assertFalse(push.isChecked());
     }
 }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.lib.sim.Cloud;
+import com.lib.sim.DeviceHost;
+import com.mobile.utils.SPUtil;
 import com.sydevia.devset.IDR.BellRobot;
 import com.xm.csee.AppRobot;
 import com.xm.csee.R;
@@ -45,5 +47,33 @@ public class IDRNoticeSetActivityTest {
         assertTrue(call.isChecked());
         call.performClick();
         assertFalse(IDRMsgPushModel.isOpenCallUI(notice, BellRobot.SN));
+    }
+
+    @Test
+    public void aRefusedPushOrWeChatChangeTurnsItsSwitchBack() {
+        Cloud.account("demo").wxOpenId = "wx-demo";
+        Cloud.account("demo").wxAlarm.add(BellRobot.SN);
+        IDRNoticeSetActivity notice = BellRobot.startForBell(IDRNoticeSetActivity.class);
+        CheckBox wx = notice.findViewById(R.id.cbWeChatAlarm);
+        CheckBox push = notice.findViewById(R.id.Open_alarm_switch);
+        assertTrue(wx.isChecked());
+        assertTrue(push.isChecked());
+
+        // The bell has left the account and the server.
+        Cloud.account("demo").devices.removeIf(d -> d.getSN().equals(BellRobot.SN));
+        DeviceHost.all().remove(BellRobot.bell());
+        wx.performClick();
+        AppRobot.idle(2);
+        assertTrue(wx.isChecked());
+        push.performClick();
+        AppRobot.idle(2);
+        assertTrue(push.isChecked());
+
+        SPUtil.getInstance(notice).setSettingParam("device_push_" + BellRobot.SN, false);
+        push = AppRobot.start(IDRNoticeSetActivity.class).findViewById(R.id.Open_alarm_switch);
+        AppRobot.idle(2);
+        push.performClick();
+        AppRobot.idle(2);
+        assertFalse(push.isChecked());
     }
 }
