@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
-import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -113,7 +112,7 @@ public class APPUpdateService extends Service {
         HttpGet get = new HttpGet(url);
         FileOutputStream fileOutputStream = null;
         InputStream is = null;
-        mTempApkFile = Environment.getExternalStorageDirectory() + File.separator + (Define.IS_NEUTRAL ? "iCSee.apk" : "XMCSee.apk");
+        mTempApkFile = getExternalFilesDir(null) + File.separator + (Define.IS_NEUTRAL ? "iCSee.apk" : "XMCSee.apk");
         removeFile(mTempApkFile);
         try {
             HttpResponse response = client.execute(get);

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 import com.xm.csee.AppRobot;
@@ -96,7 +95,8 @@ public class APPUpdateServiceTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.xm.csee.fileProvider", install.getData().getAuthority());
-        File apk = new File(Environment.getExternalStorageDirectory(), "iCSee.apk");
+        // The file lies in the app's own folder, which other apps cannot write.
+        File apk = new File(app.getExternalFilesDir(null), "iCSee.apk");
         assertArrayEquals(mApk, Files.readAllBytes(apk.toPath()));
     }
 
