@@ -3,6 +3,7 @@ package com.sydevia.devset.IDR.advanced;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.basic.G;
 import com.sydevia.devset.IDR.BellRobot;
 import com.sydevia.widget.SpinnerSelectItem;
 import com.ui.controls.XTitleBar;
@@ -54,5 +55,22 @@ public class AdvancedActivityTest {
         // 45 s shows as 120 s; the PIR clip of 10 s as 10 s
         assertEquals(2, spinner(adv, R.id.adv_push_interval).getSelectedItemPosition());
         assertEquals(1, spinner(adv, R.id.adv_PIR_record_length).getSelectedItemPosition());
+    }
+
+    @Test
+    public void aNewRecordTypeReachesTheBell() {
+        AdvancedActivity adv = (AdvancedActivity) AppRobot.open(BellRobot.openHub(), R.id.advanced_set);
+        assertEquals(0, spinner(adv, R.id.adv_record_type).getSelectedItemPosition());
+        spinner(adv, R.id.adv_record_type).setSelection(1);
+        ((XTitleBar) adv.findViewById(R.id.dev_set_title)).getRightBtn().performClick();
+        AppRobot.idle(2);
+
+        assertTrue(adv.isFinishing());
+        // Alarm recording all day, every day
+        JSONObject record = BellRobot.config("Record");
+        assertEquals("ConfigRecord", record.getString("RecordMode"));
+        for (int day = 0; day < 7; day++) {
+            assertEquals(6, G.getIntFromHex(record.getJSONArray("Mask").getJSONArray(day).getString(0)));
+        }
     }
 }

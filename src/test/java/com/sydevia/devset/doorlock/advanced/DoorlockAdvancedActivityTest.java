@@ -6,6 +6,7 @@ import android.widget.Spinner;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.basic.G;
 import com.lib.sim.DeviceHost;
 import com.sydevia.devset.doorlock.LockRobot;
 import com.sydevia.widget.SpinnerSelectItem;
@@ -47,5 +48,18 @@ public class DoorlockAdvancedActivityTest {
 
         assertTrue(adv.isFinishing());
         assertEquals(120, config("NetWork.PMS").getIntValue("PushInterval"));
+    }
+
+    @Test
+    public void aNewRecordTypeReachesTheLock() {
+        DoorlockAdvancedActivity adv = (DoorlockAdvancedActivity) AppRobot.open(LockRobot.openHub(), R.id.advanced_set);
+        Spinner type = ((SpinnerSelectItem) adv.findViewById(R.id.adv_record_type)).getSpinner();
+        assertEquals(0, type.getSelectedItemPosition());
+        type.setSelection(1);
+        ((XTitleBar) adv.findViewById(R.id.dev_set_title)).getRightBtn().performClick();
+        AppRobot.idle(2);
+
+        assertTrue(adv.isFinishing());
+        assertEquals(6, G.getIntFromHex(config("Record").getJSONArray("Mask").getJSONArray(0).getString(0)));
     }
 }
