@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Message;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.basic.G;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -107,9 +108,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
             Iterator<Map.Entry<String, String>> iterator = data.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
-                s.append("\"").append(entry.getKey()).append("\"");
+                s.append(JSON.toJSONString(entry.getKey()));
                 s.append(":");
-                s.append("\"").append(entry.getValue()).append("\"");
+                s.append(JSON.toJSONString(entry.getValue()));
                 if (iterator.hasNext()) {
                     s.append(",");
                 }
@@ -148,7 +149,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
                 SDBDeviceInfo info = DataCenter.Instance().GetDBDeviceInfo2(sn);
                 // Posts only for a non-empty, valid serial whose "device_push_<sn>" setting is on.
                 // The setting defaults to on.
-                if (!XUtils.isEmpty(sn) && XUtils.isSn(sn) && SPUtil.getInstance(MyFireBaseMessagingService.this).getSettingParam("device_push_" + sn, true)) {
+                if (!XUtils.isEmpty(sn) && XUtils.isSn(sn) && info != null && SPUtil.getInstance(MyFireBaseMessagingService.this).getSettingParam("device_push_" + sn, true)) {
                     Intent openIntent = new Intent();
                     // A fresh builder per alarm keeps an earlier alarm's text or channel from
                     // carrying over.

@@ -118,4 +118,19 @@ public class MyFireBaseMessagingServiceTest {
         assertEquals(AlarmDetectionMsg.class.getName(), it.getComponent().getClassName());
         assertEquals("0a01", it.getStringExtra("subSn"));
     }
+
+    @Test
+    public void aPushTextWithQuotesAndLineBreaksIsShownAsSent() {
+        push("SerialNo", CAM, "Event", "433Alarm", "StartTime", now(), "PushMsg", "\"Front\" window\nopened",
+                "LinkCenterExt", "{'SubSn':'0a01','MsgType':'Door'}");
+        assertEquals("\"Front\" window\nopened", shadowOf(shown()).getContentText().toString());
+    }
+
+    @Test
+    public void aPushBeforeTheDeviceListHasLoadedShowsNothing() {
+        // The password was changed on another phone, so the device list does not load.
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("user_password", "old-password");
+        push("SerialNo", CAM, "Event", "VideoMotion", "StartTime", now());
+        assertNull(shown());
+    }
 }
