@@ -403,21 +403,9 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
             repository.setSimplifyEncode(devId, simplifyEncodeBean, new SimpleSetCallback<>());
         }
 
-        if (hasSDCard && recordParamBean != null) {
-            RecordParamBean record = recordParamBean.get(chn);
-            // The type is read back as on loading: ManualRecord, or ConfigRecord with mask 7, is 0.
-            int recordType = "ManualRecord".equals(record.RecordMode)
-                    || "ConfigRecord".equals(record.RecordMode) && G.getIntFromHex(record.Mask[0][0]) == 7 ? 0 : 1;
-            if (resend || recordType != saveBean.record.type) {
-                // Type 0 records always (mask 7), type 1 on alarms (mask 6), all day on every day.
-                record.RecordMode = "ConfigRecord";
-                for (int i = 0; i < 7; ++i) {
-                    record.Mask[i][0] = G.getHexFromInt(saveBean.record.type == 0 ? 7 : 6);
-                    record.TimeSection[i][0] = "1 00:00:00-24:00:00";
-                }
-                countSet.incrementAndGet();
-                repository.setRecord(devId, recordParamBean, new SimpleSetCallback<>());
-            }
+        if (hasSDCard && recordParamBean != null && putRecordType(recordParamBean.get(chn), saveBean.record.type, resend)) {
+            countSet.incrementAndGet();
+            repository.setRecord(devId, recordParamBean, new SimpleSetCallback<>());
         }
 
         if (PIRalarmInfoBean != null) {
@@ -491,6 +479,26 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
             view.dismissLoading();
             view.onSaveSuccess();
         }
+    }
+
+    /**
+     * Writes the record type of the view (0 records always, mask 7; 1 on alarms, mask 6) into the
+     * record config, all day on every day. The type is read back as on loading: ManualRecord, or
+     * ConfigRecord with mask 7, is 0. Returns false when the config already has the type and
+     * nothing is to be resent.
+     */
+    public static boolean putRecordType(RecordParamBean record, int type, boolean resend) {
+        int recordType = "ManualRecord".equals(record.RecordMode)
+                || "ConfigRecord".equals(record.RecordMode) && G.getIntFromHex(record.Mask[0][0]) == 7 ? 0 : 1;
+        if (!resend && recordType == type) {
+            return false;
+        }
+        record.RecordMode = "ConfigRecord";
+        for (int i = 0; i < 7; ++i) {
+            record.Mask[i][0] = G.getHexFromInt(type == 0 ? 7 : 6);
+            record.TimeSection[i][0] = "1 00:00:00-24:00:00";
+        }
+        return true;
     }
 
     /**

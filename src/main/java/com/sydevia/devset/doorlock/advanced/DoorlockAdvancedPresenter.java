@@ -26,6 +26,7 @@ import com.lib.sdk.bean.WifiWakeupBean;
 import com.mobile.main.DataCenter;
 import com.xm.device.idr.define.Define;
 import com.sydevia.devset.IDR.IDRCallback;
+import com.sydevia.devset.IDR.advanced.AdvancedPresenter;
 import com.sydevia.widget.FishEyePlatformBean;
 
 import java.util.List;
@@ -373,21 +374,9 @@ public class DoorlockAdvancedPresenter implements DoorlockAdvancedContract.Prese
             repository.setSimplifyEncode(devId, simplifyEncodeBean, new SimpleSetCallback<>());
         }
 
-        if (hasSDCard && recordParamBean != null) {
-            RecordParamBean record = recordParamBean.get(chn);
-            // The type is read back as on loading: ManualRecord, or ConfigRecord with mask 7, is 0.
-            int recordType = "ManualRecord".equals(record.RecordMode)
-                    || "ConfigRecord".equals(record.RecordMode) && G.getIntFromHex(record.Mask[0][0]) == 7 ? 0 : 1;
-            if (resend || recordType != saveBean.record.type) {
-                // Type 0 records always (mask 7), type 1 on alarms (mask 6), all day on every day.
-                record.RecordMode = "ConfigRecord";
-                for (int i = 0; i < 7; ++i) {
-                    record.Mask[i][0] = G.getHexFromInt(saveBean.record.type == 0 ? 7 : 6);
-                    record.TimeSection[i][0] = "1 00:00:00-24:00:00";
-                }
-                countSet.incrementAndGet();
-                repository.setRecord(devId, recordParamBean, new SimpleSetCallback<>());
-            }
+        if (hasSDCard && recordParamBean != null && AdvancedPresenter.putRecordType(recordParamBean.get(chn), saveBean.record.type, resend)) {
+            countSet.incrementAndGet();
+            repository.setRecord(devId, recordParamBean, new SimpleSetCallback<>());
         }
 
         if (PIRalarmInfoBean != null && (resend || PIRalarmInfoBean.EventHandler.RecordLatch != saveBean.record.PIRRecordLength)) {
