@@ -4,7 +4,6 @@ import android.widget.CheckBox;
 
 import com.lib.sim.AlarmHost;
 import com.lib.sim.Cloud;
-import com.lib.sim.DeviceHost;
 import com.mobile.utils.SPUtil;
 import com.sydevia.devset.IDR.BellRobot;
 import com.xm.csee.AppRobot;
@@ -59,9 +58,7 @@ public class DoorBellSettingActivityTest {
         assertTrue(wx.isChecked());
         assertFalse(push.isChecked());
 
-        // The bell has left the account and the server.
-        Cloud.account("demo").devices.removeIf(d -> d.getSN().equals(BellRobot.SN));
-        DeviceHost.all().remove(BellRobot.bell());
+        BellRobot.gone();
         wx.performClick();
         AppRobot.idle(2);
         assertTrue(wx.isChecked());

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.lib.sim.Cloud;
-import com.lib.sim.DeviceHost;
 import com.mobile.utils.SPUtil;
 import com.sydevia.devset.IDR.BellRobot;
 import com.xm.csee.AppRobot;
@@ -59,15 +58,13 @@ public class IDRNoticeSetActivityTest {
         assertTrue(wx.isChecked());
         assertTrue(push.isChecked());
 
-        // The bell has left the account and the server.
-        Cloud.account("demo").devices.removeIf(d -> d.getSN().equals(BellRobot.SN));
-        DeviceHost.all().remove(BellRobot.bell());
-        wx.performClick();
-        AppRobot.idle(2);
-        assertTrue(wx.isChecked());
+        BellRobot.gone();
         push.performClick();
         AppRobot.idle(2);
         assertTrue(push.isChecked());
+        wx.performClick();
+        AppRobot.idle(2);
+        assertTrue(wx.isChecked());
 
         SPUtil.getInstance(notice).setSettingParam("device_push_" + BellRobot.SN, false);
         push = AppRobot.start(IDRNoticeSetActivity.class).findViewById(R.id.Open_alarm_switch);

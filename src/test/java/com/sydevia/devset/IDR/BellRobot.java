@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.sim.Cloud;
 import com.lib.sim.Device;
 import com.lib.sim.DeviceHost;
 import com.mobile.main.DataCenter;
@@ -25,6 +26,12 @@ public final class BellRobot {
 
     public static Device bell() {
         return DeviceHost.device(SN);
+    }
+
+    /** The bell has left the account and the server, which refuse any change to it from now on. */
+    public static void gone() {
+        Cloud.account("demo").devices.removeIf(d -> d.getSN().equals(SN));
+        DeviceHost.all().remove(bell());
     }
 
     public static JSONObject config(String name) {
