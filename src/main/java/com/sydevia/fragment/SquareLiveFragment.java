@@ -44,16 +44,26 @@ public class SquareLiveFragment extends BaseFragment implements OnPlayStateListe
     }
 
     /**
-     * mActivity, id and mWebView are set only here. The no-argument constructor leaves them null.
+     * The id is also kept in the arguments, so a fragment the system recreates with the
+     * no-argument constructor can read it back in MyOnCreate.
      */
     public SquareLiveFragment(Activity activity, String id, WebView webView) {
         this.mActivity = activity;
         this.id = id;
         this.mWebView = webView;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        setArguments(args);
     }
 
     @Override
     public View MyOnCreate(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system: the page is the square's web view in the same activity.
+        if (mActivity == null) {
+            mActivity = getActivity();
+            id = getArguments().getString("id");
+            mWebView = (WebView) mActivity.findViewById(R.id.webview);
+        }
         v = inflater.inflate(R.layout.activity_livevideo_web, container, false);
         mVideoLayout = (RelativeLayout) v.findViewById(R.id.rtsp_videoview);
         mVideoView = (RelativeLayout) v.findViewById(R.id.rl_video);

@@ -3,10 +3,13 @@ package com.sydevia.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lib.sim.MediaHost;
 import com.sydevia.MainActivity;
@@ -18,6 +21,7 @@ import com.xm.csee.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -118,5 +122,19 @@ public class VideoSquareFragmentTest {
         assertEquals("The page could not be loaded. Tap to try again.", retry.getText().toString());
         retry.performClick();
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLivePlayerTheSystemRecreatesPlaysOn() {
+        square().live("live42", 640, 360, "");
+        AppRobot.idle(1);
+        // The system closes the app in the background and recreates the screen from its saved state.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+        AppRobot.idle(1);
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SquareLiveFragment);
+        assertTrue(playing("live42"));
     }
 }
