@@ -152,8 +152,11 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The new intent's extras are not read, so the query keeps the device and message type
-        // from the first launch.
+        // The new intent may name another lock or message type, so its extras and title are read
+        // again before the query.
+        setIntent(intent);
+        handleIntent();
+        initView();
         initData();
     }
 

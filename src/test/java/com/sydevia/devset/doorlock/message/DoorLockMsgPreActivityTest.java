@@ -2,6 +2,7 @@ package com.sydevia.devset.doorlock.message;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,5 +115,22 @@ public class DoorLockMsgPreActivityTest {
         Activity stats = AppRobot.next((Activity) notices.getContext());
         assertEquals(FunSDK.TS("Data_exception"), ShadowToast.getTextOfLatestToast());
         assertTrue(stats.isFinishing());
+    }
+
+    @Test
+    public void aListOpenedAgainForExceptionsShowsTheExceptions() {
+        push("DoorLockNotify", "{\"SubSn\":\"0001\",\"MsgType\":\"FingerPrint\",\"Msg\":\"Alice\"}");
+        push("DoorLockAlarm", "{\"SubSn\":\"0001\",\"MsgType\":\"PasswdError\"}");
+        ListView list = open(R.id.dl_notify);
+        DoorLockMsgActivity msg = (DoorLockMsgActivity) list.getContext();
+        assertEquals(1, list.getAdapter().getCount());
+
+        // An exception push opens the list on top again.
+        msg.onNewIntent(new Intent(msg.getIntent()).putExtra("msgType", DoorLockMsgActivity.TYPE_ALARM));
+        AppRobot.idle(2);
+        assertTrue(LockRobot.shows(msg.findViewById(R.id.dev_set_title), FunSDK.TS("Exception_Message")));
+        list = msg.findViewById(R.id.dl_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(-1, row(list, "Alice" + FunSDK.TS("Has_go_home")));
     }
 }
