@@ -114,6 +114,12 @@ public class DeviceMediaActivity extends IDRBaseActivity implements ButtonCheck.
         mAdapter.onUpdate();
         super.onRestart();
     }
+
+    @Override
+    public void onDestroy() {
+        mAdapter.onDestroy();
+        super.onDestroy();
+    }
     
     private void initView() {
         mTitle = (XTitleBar) findViewById(R.id.device_media_title);

@@ -353,4 +353,9 @@ public class DeviceMediaAdapter extends ImageBaseAdapter implements AbsListView.
     public void setFishEyeType(boolean fishEyeType) {
         isFishEyeType = fishEyeType;
     }
+
+    /** Releases the RegUser id, so the SDK no longer holds this adapter. */
+    public void onDestroy() {
+        FunSDK.UnRegUser(userId);
+    }
 }

@@ -3,9 +3,13 @@ package com.sydevia.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.lib.sim.DeviceHost;
+import com.lib.sim.Sim;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
 import com.ui.controls.XTitleBar;
@@ -17,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The pictures on the device's card. */
@@ -68,5 +74,15 @@ public class DeviceMediaActivityTest {
         DeviceMediaActivity a = open();
         assertEquals(View.VISIBLE, a.findViewById(R.id.dev_album_empty).getVisibility());
         assertEquals(0, ((ListView) a.findViewById(R.id.devPicture)).getAdapter().getCount());
+    }
+
+    @Test
+    public void closingTheAlbumReleasesItsListFromTheSdk() {
+        DeviceMediaActivity a = open();
+        ListAdapter adapter = ((ListView) a.findViewById(R.id.devPicture)).getAdapter();
+        int handle = ReflectionHelpers.getField(adapter, "userId");
+        assertTrue(Sim.isRegistered(handle));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertFalse(Sim.isRegistered(handle));
     }
 }
