@@ -85,7 +85,7 @@ public class CustomDialogTip extends DialogFragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         }, delayTime);
     }

@@ -1,8 +1,12 @@
 package com.sydevia.devset.IDR.notice;
 
+import android.app.Fragment;
+import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lib.FunSDK;
 import com.lib.sim.AlarmHost;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Door-bell notifications. */
@@ -71,5 +76,22 @@ public class NoticeActivityTest {
 
         assertEquals(-1, Define.getRing(notice, BellRobot.SN));
         assertEquals(FunSDK.TS("ring_sys_default"), ((ListSelectItem) notice.findViewById(R.id.notice_ring)).getRightText());
+    }
+
+    @Test
+    public void theWechatTipClosesItselfAfterTheUserLeftTheApp() {
+        Cloud.account("demo").wxOpenId = "wx-demo";
+        NoticeActivity notice = (NoticeActivity) AppRobot.open(BellRobot.openHub(), R.id.alarm_set);
+        BellRobot.toggle(notice, R.id.notice_wx_alarm);
+        AppRobot.idle(1);
+        Fragment guide = notice.getFragmentManager().findFragmentByTag("mAlarmGuideDialog");
+        guide.getView().findViewById(R.id.i_know).performClick();
+        AppRobot.idle(1);
+        assertNotNull(notice.getFragmentManager().findFragmentByTag("dialogTip"));
+
+        // The user leaves the app before the tip's four seconds are over.
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(notice, new Bundle());
+        AppRobot.idle(5);
+        assertNull(notice.getFragmentManager().findFragmentByTag("dialogTip"));
     }
 }
