@@ -101,6 +101,8 @@ public class MarqueeView extends View {
             }
         }
         if (getMeasuredWidth() < textWidth) {
+            // A draw not caused by the handler would otherwise start a second chain of frames.
+            mHandler.removeMessages(0);
             // A pass ends once the text's right edge reaches the view's right edge. The next frame
             // then restarts from the gravity start. Example: width 300, text 500, centre start
             // 150: (150+200)/2 = 175 frames, about 17.5s.
@@ -125,6 +127,7 @@ public class MarqueeView extends View {
     public void setDrawText(String drawText) {
         this.drawText = drawText;
         reInit();
+        requestLayout();
         invalidate();
     }
 
@@ -162,11 +165,7 @@ public class MarqueeView extends View {
                 }
                 break;
             case MeasureSpec.UNSPECIFIED:
-                if (widthSize > textWidth) {
-                    width = (int) textWidth;
-                } else {
-                    width = widthSize;
-                }
+                width = (int) textWidth;
                 break;
         }
 

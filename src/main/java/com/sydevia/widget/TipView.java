@@ -63,8 +63,10 @@ public class TipView extends View implements Runnable {
         Log.i("TipView", "distance  :" + distance);
         paddingBottom = distance;
         // Apex x in view coordinates: the window x given to setTriangleTopPositionInWindow minus
-        // this view's left edge.
-        mTrianglePosition = mTrianglePositionXInWindows - getLeft();
+        // this view's left edge in the window.
+        int[] location = new int[2];
+        getLocationInWindow(location);
+        mTrianglePosition = mTrianglePositionXInWindows - location[0];
         drawPath(canvas);
         drawCenterText(canvas);
     }
@@ -157,7 +159,7 @@ public class TipView extends View implements Runnable {
                 measureWidth = widthSpecSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
-                measureWidth = widthSpecSize > textWidth ? (int) textWidth : widthSpecSize;
+                measureWidth = (int) (textWidth + paddingRight + paddingLeft);
                 break;
         }
 
@@ -222,11 +224,11 @@ public class TipView extends View implements Runnable {
     }
 
     /**
-     * Only redraws. There is no requestLayout, so the size stays as measured for the previous
-     * text.
+     * Measures again, so a wrap_content tip fits the new text.
      */
     public void setText(String text) {
         drawText = text;
+        requestLayout();
         invalidate();
     }
 }

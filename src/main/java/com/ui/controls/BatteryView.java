@@ -85,7 +85,7 @@ public class BatteryView extends View
 
     public BatteryView(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     public BatteryView(Context context, AttributeSet attrs)
