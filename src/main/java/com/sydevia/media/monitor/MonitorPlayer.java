@@ -548,10 +548,10 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
             case 5501:// 开始播放结果
                 super.OnFunSDKResult(msg,ex);
                 // On failure the window is stopped, which also ends talk, and is retried after 500
-                // ms unless isRestart excludes the code.
+                // ms unless isRestart excludes the code. -210009 is retried on stream type 1.
                 if (msg.arg1 < 0) {
                     stop();
-                    if (isRestart(msg.arg1)) {
+                    if (isRestart(msg.arg1) || msg.arg1 == -210009) {
                         if (msg.arg1 == -210009) {
                             mDssfail = true;
                             Toast.makeText(mContext, FunSDK.TS("DSS_open_fail"), Toast.LENGTH_SHORT).show();
