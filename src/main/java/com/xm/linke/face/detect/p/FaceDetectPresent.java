@@ -147,9 +147,9 @@ public class FaceDetectPresent implements IFaceDetectPresent {
     }
 
     /**
-     * Offsets each face rectangle by the origin of the view's bound rectangle and scales only its
-     * size. For example, with a bound of 400x300 at (100,50) and a raw image of 800x600, xr is
-     * 0.5, so a rect with left 200 and width 100 becomes left 300 and width 50. Landmark points
+     * Scales each face rectangle into the view's bound rectangle and offsets it by the bound's
+     * origin. For example, with a bound of 400x300 at (100,50) and a raw image of 800x600, xr is
+     * 0.5, so a rect with left 200 and width 100 becomes left 200 and width 50. Landmark points
      * are not mapped. If the bound rectangle is null, nothing changes.
      */
     private void reviseFaceFeatureToUser(FaceFeature[] faceFeatures, int detectRawWidth, int detectRawHeight) {
@@ -164,8 +164,8 @@ public class FaceDetectPresent implements IFaceDetectPresent {
                 float ow = faceFeature.faceRect.width() * xr;
                 float oh = faceFeature.faceRect.height() * yr;
                 Log.e("face detect", "revising " + ow + " * " + oh);
-                faceFeature.faceRect.left = faceFeature.faceRect.left + r.left;
-                faceFeature.faceRect.top = faceFeature.faceRect.top + r.top;
+                faceFeature.faceRect.left = faceFeature.faceRect.left * xr + r.left;
+                faceFeature.faceRect.top = faceFeature.faceRect.top * yr + r.top;
                 // right and bottom are built from the already shifted left and top, so the width
                 // and height come out as exactly ow and oh.
                 faceFeature.faceRect.right = faceFeature.faceRect.left + ow;
