@@ -529,7 +529,6 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
             case -215121:
             case -215103:
             case -215102:
-            case -210009:
             case -99985:
             case -11301:
             case -11300:
@@ -551,7 +550,7 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
                 // ms unless isRestart excludes the code. -210009 is retried on stream type 1.
                 if (msg.arg1 < 0) {
                     stop();
-                    if (isRestart(msg.arg1) || msg.arg1 == -210009) {
+                    if (isRestart(msg.arg1)) {
                         if (msg.arg1 == -210009) {
                             mDssfail = true;
                             Toast.makeText(mContext, FunSDK.TS("DSS_open_fail"), Toast.LENGTH_SHORT).show();
