@@ -33,6 +33,7 @@ public class TipView extends View implements Runnable {
     private float mTrianglePosition;
     private float mTrianglePositionXInWindows = 0;
     private float mTrianglePositionYInWindows = 0;
+    private final int[] mLocationInWindow = new int[2];
     private Path mPath;
     private Paint mPaint;
     private float shaderWidth = 2;
@@ -64,9 +65,8 @@ public class TipView extends View implements Runnable {
         paddingBottom = distance;
         // Apex x in view coordinates: the window x given to setTriangleTopPositionInWindow minus
         // this view's left edge in the window.
-        int[] location = new int[2];
-        getLocationInWindow(location);
-        mTrianglePosition = mTrianglePositionXInWindows - location[0];
+        getLocationInWindow(mLocationInWindow);
+        mTrianglePosition = mTrianglePositionXInWindows - mLocationInWindow[0];
         drawPath(canvas);
         drawCenterText(canvas);
     }
